@@ -548,6 +548,11 @@ public class WifiBroadcast extends BroadcastReceiver {
             case BluetoothAdapter.ACTION_STATE_CHANGED:
                 systemBtStatuChange(intent);
                 break;
+            case Intent.ACTION_BATTERY_CHANGED:
+                Communication.getInstance().phoneleve = intent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0) * 100 / intent.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+                Communication.getInstance().phonelevestatus = intent.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, 0);
+                EventBus.getDefault().post(new BroadcastActionEvent("action_battery_changed"));
+                break;
             case "action_user_request_close_wifi"://只关闭WiFi
                 closeWifi(false);
                 break;

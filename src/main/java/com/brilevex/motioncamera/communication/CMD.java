@@ -5,6 +5,7 @@ package com.brilevex.motioncamera.communication;
  */
 public class CMD {
     public static final String CMDIP="192.168.0.1";
+    public static final int CMDPORT=8088;
     /**
      * Scheme prefix to put in front of the host in CMDIP.
      */

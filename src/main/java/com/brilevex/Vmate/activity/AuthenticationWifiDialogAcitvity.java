@@ -1,0 +1,34 @@
+package com.brilevex.Vmate.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.brilevex.Vmate.R;
+import com.brilevex.common.activity.BaseActivity;
+import com.brilevex.common.model.BroadcastActionEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Shown when the camera gives no key for this phone: the user confirms the connection on the
+ * camera and goes on, which asks the camera for the key again, or cancels.
+ */
+public class AuthenticationWifiDialogAcitvity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.shell_authentication_wifi_dialog);
+        setFinishOnTouchOutside(false);
+        findViewById(R.id.shell_auth_continue).setOnClickListener(this);
+        findViewById(R.id.shell_auth_cancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.shell_auth_continue) {
+            EventBus.getDefault().post(new BroadcastActionEvent("action_continue_authenticationwifi"));
+        }
+        finish();
+    }
+}
