@@ -22,6 +22,7 @@ import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.Log;
 import com.brilevex.common.utils.SharedPreferencesUtils;
 import com.brilevex.motioncamera.R;
+import com.brilevex.motioncamera.communication.CMD;
 import com.brilevex.motioncamera.codeModel.CodeRunnable;
 import com.brilevex.motioncamera.codeModel.SendAudioData;
 import com.brilevex.motioncamera.codeModel.TrackObject;
@@ -1073,7 +1074,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         if (isForeground && hasAuthenticationWifi && !isPreviewing && isTopActivity) {
             try {
                 // The preview stream address is fixed.
-                ijkVideoView.setVideoPath("rtsp://192.168.0.1:8554/12");
+                ijkVideoView.setVideoPath("rtsp://" + CMD.CMDIP + ":8554/12");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1258,7 +1259,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         mHandler.removeMessages(msg_update_upload_file_write_timeout);
         // Watchdog armed for 20 s and re-armed on every progress callback.
         mHandler.sendEmptyMessageDelayed(msg_update_upload_file_write_timeout, 20 * 1000);
-        uploadClient = new UploadClient("192.168.0.1", 80, path, "/sd", yuntaidata, new UploadClient.CallBack() {
+        uploadClient = new UploadClient(CMD.CMDIP, 80, path, "/sd", yuntaidata, new UploadClient.CallBack() {
             @Override
             public void process(long bs) {
                 if (hintUpdateDialog != null && hintUpdateDialog.isShowing()) {

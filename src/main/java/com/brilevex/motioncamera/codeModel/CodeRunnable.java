@@ -21,6 +21,7 @@ import com.brilevex.common.utils.NDKTrackerUtils;
 import com.brilevex.common.utils.OpenGLUtils;
 import com.brilevex.common.utils.TextureRotationUtil;
 import com.brilevex.motioncamera.codeModel.preview.PreviewThread;
+import com.brilevex.motioncamera.communication.CMD;
 import com.brilevex.motioncamera.communication.Communication;
 import com.brilevex.motioncamera.communication.MediaFileUtils;
 import com.brilevex.motioncamera.encoder.DisplayRotation;
@@ -410,10 +411,10 @@ public class CodeRunnable extends CodeBase implements Runnable {
                 return;
             }
             String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Vmate/";
-            // Drops the first 19 characters of path and turns the rest into a flat file name. For
-            // example, a remainder of "a/b.mp4" gives ".../Vmate/a_b.mp4". A path shorter than 19
-            // characters throws here and is caught below.
-            String searchPath = path.substring(19).replace("/", "_");
+            // Drops the camera's URL prefix from path and turns the rest into a flat file name. For
+            // example, a remainder of "a/b.mp4" gives ".../Vmate/a_b.mp4". A path shorter than the
+            // prefix throws here and is caught below.
+            String searchPath = path.substring(CMD.CMDURL.length()).replace("/", "_");
             File reNameFile = new File(externalPath + searchPath);
             file.renameTo(reNameFile);
             MediaFileUtils.getInstance().MediaScannerUpdate(reNameFile.getAbsolutePath(), true, true);

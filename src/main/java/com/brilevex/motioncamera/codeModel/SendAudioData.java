@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.brilevex.motioncamera.communication.CMD;
 import com.brilevex.motioncamera.oksocket.client.impl.client.PulseManager;
 import com.brilevex.motioncamera.oksocket.client.impl.client.action.ActionDispatcher;
 import com.brilevex.motioncamera.oksocket.client.sdk.OkSocket;
@@ -213,7 +214,7 @@ public class SendAudioData {
     }
 
     private void initSocket() {
-        audioConnectionInfo = new ConnectionInfo("192.168.0.1", 8089);
+        audioConnectionInfo = new ConnectionInfo(CMD.CMDIP, 8089);
 
         audioOkSocketOptions =
                 new OkSocketOptions.Builder()

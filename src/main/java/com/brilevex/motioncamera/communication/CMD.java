@@ -4,12 +4,20 @@ package com.brilevex.motioncamera.communication;
  * Shared protocol constants: connection strings, status values and command or push message ids.
  */
 public class CMD {
-    public static final String CMDIP="192.168.0.1";
+    /**
+     * The camera's address: the system property "camera.ip" where a run sets it (runs and tests
+     * point it at this machine), else the camera's own 192.168.0.1.
+     */
+    public static final String CMDIP=System.getProperty("camera.ip", "192.168.0.1");
     public static final int CMDPORT=8088;
     /**
      * Scheme prefix to put in front of the host in CMDIP.
      */
     public static final String CMDHead="http://";
+    /**
+     * Prefix of the camera's file URLs, "http://" + CMDIP + "/".
+     */
+    public static final String CMDURL=CMDHead + CMDIP + "/";
     public static final String WifiContainVmate="vmate";
     /**
      * Statuses are strings, not ints. "0" means both stop and success, so compare against the

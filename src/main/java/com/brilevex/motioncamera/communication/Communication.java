@@ -2329,7 +2329,7 @@ public class Communication {
                 // Drops the "/app/" prefix before asking for file info and building the path.
                 s = s.substring(5);
                 MediaFileUtils.getInstance().getfileinfo(s);
-                path = "http://192.168.0.1/" + s;
+                path = CMD.CMDURL + s;
             } else if (s.contains("Ret:")) {
                 String value = s.substring(s.lastIndexOf(":") + 1);
                 value = value.trim();
@@ -2795,7 +2795,7 @@ public class Communication {
                 // Drops the first five characters, the "/app/" prefix. For example, "/app/a.jpg"
                 // becomes "a.jpg".
                 String substring = s.substring(5);
-                path = "http://192.168.0.1/" + substring;
+                path = CMD.CMDURL + substring;
                 // In shooting model "0" with pictureFormat 1, a path ending in "JPG" returns here.
                 // Ret is not read, the status is left as it was, and no event is posted.
                 if ("0".equals(MotioncameraAccount.getInstance().userInfo.returnSucceedShootingModel)

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.Log;
 import com.brilevex.motioncamera.R;
+import com.brilevex.motioncamera.communication.CMD;
 import com.brilevex.motioncamera.communication.MediaFileUtils;
 import com.brilevex.motioncamera.utils.UtilFunction;
 import com.brilevex.motioncamera.view.AbsLinearView;
@@ -137,12 +138,10 @@ public class L_PlayBackLayout extends AbsLinearView implements View.OnClickListe
             // The overlay is dismissed before the delete request is sent. In small-preview mode
             // the player only stops when the 150 ms slide-out ends.
             dismissPlayBackView(0);
-            // filePath must be at least 19 characters long, or substring throws
-            // StringIndexOutOfBoundsException.
             String filename;
 
-            // strip the fixed-length prefix to get the file name known to the camera
-            filename = filePath.substring(19);
+            // strip the camera's URL prefix to get the file name known to the camera
+            filename = filePath.substring(CMD.CMDURL.length());
             MediaFileUtils.getInstance().deletefile(filename);
             delectview.setVisibility(GONE);
         } else if (view.getId() == R.id.cancle_delect) {
