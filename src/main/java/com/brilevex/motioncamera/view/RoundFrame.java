@@ -2,19 +2,19 @@ package com.brilevex.motioncamera.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Path;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.view.View;
 
 /**
- * Frame that clips its children to rounded corners while it shows the small preview, and draws
- * them square when full screen.
+ * Rounded frame drawn over the playback while it shows the small preview; nothing when full screen.
  */
-public class RoundFrame extends FrameLayout {
+public class RoundFrame extends View {
 
     private boolean littleView = true;
     private final float radius;
-    private final Path clipPath = new Path();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public RoundFrame(Context context) {
         this(context, null);
@@ -22,7 +22,11 @@ public class RoundFrame extends FrameLayout {
 
     public RoundFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = 8 * getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
+        radius = 8 * density;
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2 * density);
     }
 
     public boolean isLittleView() {
@@ -35,16 +39,10 @@ public class RoundFrame extends FrameLayout {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        if (!littleView) {
-            super.dispatchDraw(canvas);
-            return;
+    protected void onDraw(Canvas canvas) {
+        if (littleView) {
+            float inset = paint.getStrokeWidth() / 2;
+            canvas.drawRoundRect(inset, inset, getWidth() - inset, getHeight() - inset, radius, radius, paint);
         }
-        clipPath.reset();
-        clipPath.addRoundRect(0, 0, getWidth(), getHeight(), radius, radius, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clipPath);
-        super.dispatchDraw(canvas);
-        canvas.restore();
     }
 }
