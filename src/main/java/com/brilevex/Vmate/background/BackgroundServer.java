@@ -185,7 +185,8 @@ public class BackgroundServer extends Service {
         headers.put("auth-deviceid", "YOUR_APP_DEVICE_ID");
         headers.put("auth-timestamp", time);
         headers.put("auth-signature", signature);
-        String urltest = "https://firmware.example/app/user/auth.do?cmd=queryromversion";
+        // The setting "update.server" where a run sets it, else the firmware server's own address.
+        String urltest = System.getProperty("update.server", "https://firmware.example") + "/app/user/auth.do?cmd=queryromversion";
 
         OkHttpUtils.post(params,urltest,headers, new okhttp3.Callback() {
             @Override
@@ -332,7 +333,7 @@ public class BackgroundServer extends Service {
         Log.e(TAG, "notificationManagerNewVer: version =" +version );
         String channelId = "channel_001";
         NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "name", NotificationManager.IMPORTANCE_LOW);

@@ -44,7 +44,9 @@ public class UpdateVersionUtil {
         heads.put("auth-deviceid","APP_DEVICE_ID_PLACEHOLDER");
         heads.put("auth-timestamp",  timestamp);
         heads.put("auth-signature",  resultMd5);
-        OkHttpUtils.post(params, "https://www.vendor.example/vendor/user/auth.do?cmd=queryappversion", heads, new Callback() {
+        // The server is the setting "update.server" where a run sets it (runs and tests point it at
+        // this machine), else the vendor's own.
+        OkHttpUtils.post(params, System.getProperty("update.server", "https://www.vendor.example") + "/vendor/user/auth.do?cmd=queryappversion", heads, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "请求APP版本 网络异常 onFaild: ");

@@ -50,7 +50,8 @@ public class MotionCameraUpdateUtils {
         headers.put("auth-deviceid", "YOUR_AUTH_DEVICE_ID");
         headers.put("auth-timestamp", timeStamp);
         headers.put("auth-signature", sign);
-        OkHttpUtils.post(params, "https://service.firmware.example/api/user/auth.do?cmd=queryromversion", headers, new Callback() {
+        // The setting "update.server" where a run sets it, else the firmware server's own address.
+        OkHttpUtils.post(params, System.getProperty("update.server", "https://service.firmware.example") + "/api/user/auth.do?cmd=queryromversion", headers, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "网络连接失败");
