@@ -14,7 +14,8 @@
  * [--host 127.0.0.1] [--cmd-port 8088] [--http-port 80] [--preview-port 8554] [--audio-port 8089]
  * [--refuse-keys] [--clock-offset <minutes>] [--battery <0..100>] [--charge <0|1>]
  * [--total-size <bytes, or with K/M/G>] [--version a.b.c.d] [--mode <0..9>] [--no-sd] [--quiet].
- * Tests call start(args...) and stop(), and read what arrived through the getters.
+ * Tests call start(args...) and stop(), act as the user at the camera (powerOff, setRefuseKeys,
+ * setSdCardPresent, setBattery) and read what arrived through the getters.
  */
 package com.brilevex.standin;
 
@@ -298,9 +299,7 @@ public class CameraStandIn {
                 durations.clear();
                 return m + " Ret:0;";
             case 525:
-                poweredOff = true;
-                push(529, "state:0");
-                new Thread(this::stop).start();
+                powerOff();
                 return null;
             case 527: // the phone's firmware download/upload state: state:1, state:0, state:-1
                 upgradeState = m;
@@ -902,6 +901,18 @@ public class CameraStandIn {
         if (present == sdPresent) return;
         sdPresent = present;
         push(263, "hintId:" + (present ? 265 : 257) + ";");
+    }
+
+    /** The camera's own power button: it tells the app it closes (529), then goes off. */
+    public synchronized void powerOff() {
+        poweredOff = true;
+        push(529, "state:0");
+        new Thread(this::stop).start();
+    }
+
+    /** Whether the camera refuses to hand out keys (518); the user confirming the phone on the camera lifts it. */
+    public synchronized void setRefuseKeys(boolean refuse) {
+        refuseKeys = refuse;
     }
 
     public synchronized void setBattery(int capacity, int charge) {

@@ -113,7 +113,7 @@ public class ConnectDeviceFragment extends BaseFragment implements View.OnClickL
                 getcodeconnetlayout.setVisibility(View.VISIBLE);
                 normalconnetlayout.setVisibility(View.GONE);
             }
-        } else {
+        } else if (hasInitView) {
             getcodeconnetlayout.setVisibility(View.GONE);
             normalconnetlayout.setVisibility(View.VISIBLE);
         }

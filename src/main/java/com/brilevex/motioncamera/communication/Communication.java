@@ -521,6 +521,7 @@ public class Communication {
                 //设备关闭推送
                 if (msg.trim().equals("state:0") && context != null) {
                     context.sendBroadcast(new Intent("action_user_close_vmate"));
+                    EventBus.getDefault().post(new BroadcastActionEvent("action_exist_app"));
                 }
                 break;
 
