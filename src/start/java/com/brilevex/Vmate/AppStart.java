@@ -25,6 +25,9 @@ import java.io.FileOutputStream;
  * Starts the app in its host, Robolectric, as a launcher does: the Application and the launcher
  * activity come from the manifest. Prints the texts the screen shows and writes a PNG of it.
  * Run: mvn -B -q test -Dtest=AppStart
+ * With -Dstart.camera=<folder> it also starts the camera stand-in on that folder (or uses one that
+ * runs already) and walks a user's way to the camera: the connect-device tile, the camera found by
+ * the BLE scan, the tap on it; it shows the connect page and the camera screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,10 +36,25 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity activity = Robolectric.buildActivity(HomePageActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
-        show(activity, "home");
+        String camera = System.getProperty("start.camera");
+        if (camera == null) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity activity = Robolectric.buildActivity(HomePageActivity.class, launcher).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(activity, "home");
+            return;
+        }
+        Host host = Host.withCamera(camera);
+        try {
+            HomePageActivity home = host.launch();
+            show(home, "home");
+            host.tapToConnectPage(home);
+            show(home, "connect");
+            host.tapCamera();
+            show(host.cameraScreen(), "camera");
+        } finally {
+            host.close();
+        }
     }
 
     static void show(Activity activity, String name) throws Exception {

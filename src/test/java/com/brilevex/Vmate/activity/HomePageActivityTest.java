@@ -2,27 +2,42 @@ package com.brilevex.Vmate.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import com.brilevex.Vmate.Host;
 import com.brilevex.Vmate.R;
+import com.brilevex.Vmate.view.RequstOpenGPSDialog;
 import com.brilevex.common.BrilevexApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
+    private Host host;
+
+    @After
+    public void tearDown() {
+        if (host != null) host.close();
+    }
 
     @Test
     public void theAppStartsOnTheHomePageWithItsTiles() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BrilevexApp);
-        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        host = new Host(null);
+        HomePageActivity activity = host.launch();
 
         assertTrue(activity.findViewById(R.id.homefragment).isShown());
         assertTrue(!activity.findViewById(R.id.connectfragment).isShown());
@@ -32,5 +47,48 @@ public class HomePageActivityTest {
             assertTrue(activity.findViewById(id).isShown());
         }
         assertTrue(BrilevexApp.isForeground);
+    }
+
+    @Test
+    public void theTilesOpenTheirScreensAndEightTapsOnTheHiddenOneReset() {
+        host = new Host(null);
+        HomePageActivity home = host.launch();
+        for (int tile : new int[]{R.id.courseClickView, R.id.customerClickView}) {
+            home.findViewById(tile).performClick();
+            host.idle(100);
+            assertTrue(host.top() instanceof MyWebViewActivity);
+            assertTrue(host.top().getIntent().getStringExtra("weburl").startsWith("https://"));
+            host.top().onBackPressed();
+            host.idle(100);
+        }
+        home.findViewById(R.id.myworksClickView).performClick();
+        host.idle(100);
+        assertTrue(host.top() instanceof MyWorksActivity);
+        host.top().onBackPressed();
+        host.idle(100);
+        home.findViewById(R.id.editClickView).performClick();
+        host.idle(100);
+        assertEquals("com.frontrow.vlog", host.otherApps.get(host.otherApps.size() - 1).getComponent().getPackageName());
+
+        home.getSharedPreferences("vmateparameter", Context.MODE_PRIVATE).edit().putBoolean("set", true).commit();
+        for (int i = 0; i < 8; i++) home.findViewById(R.id.clickdata).performClick();
+        assertTrue(home.isFinishing());
+        assertTrue(home.getSharedPreferences("vmateparameter", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void withLocationOffTheAppAsksForItAndHintsWhenItStaysOff() {
+        host = new Host(null);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomePageActivity home = host.launch();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RequstOpenGPSDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.shell_gps_open).performClick();
+        host.idle(100);
+        Intent settings = host.otherApps.get(host.otherApps.size() - 1);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(home.getString(R.string.s_gps_hint),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.mymessage)).getText().toString());
     }
 }
