@@ -123,7 +123,7 @@ public class Host {
     /** A host with the camera stand-in started in-process on a new folder, with the stand-in's options. */
     public static Host withStandIn(String... options) throws IOException {
         String dir = Files.createTempDirectory("camera").toString();
-        List<String> args = new ArrayList<>(List.of("--dir", dir, "--quiet"));
+        List<String> args = new ArrayList<>(List.of("--dir", dir, "--host", CMD.CMDIP, "--quiet"));
         Collections.addAll(args, options);
         return new Host(CameraStandIn.start(args.toArray(new String[0])));
     }
@@ -135,7 +135,7 @@ public class Host {
             System.out.println("== using the camera stand-in running on " + CMD.CMDIP);
             return new Host(null);
         } catch (IOException notRunning) {
-            return new Host(CameraStandIn.start("--dir", dir));
+            return new Host(CameraStandIn.start("--dir", dir, "--host", CMD.CMDIP));
         }
     }
 
