@@ -13,7 +13,8 @@
  * DCIM/100MEDIA. Run: java -cp target/classes com.brilevex.standin.CameraStandIn --dir <folder>
  * [--host 127.0.0.1] [--cmd-port 8088] [--http-port 80] [--preview-port 8554] [--audio-port 8089]
  * [--refuse-keys] [--clock-offset <minutes>] [--battery <0..100>] [--charge <0|1>]
- * [--total-size <bytes, or with K/M/G>] [--version a.b.c.d] [--mode <0..9>] [--no-sd] [--quiet].
+ * [--total-size <bytes, or with K/M/G>] [--version a.b.c.d] [--mode <0..9>] [--no-sd] [--quiet]
+ * [--no-reply <code>] (commands of that code are taken but not answered, as by a busy camera).
  * Tests call start(args...) and stop(), act as the user at the camera (powerOff, setRefuseKeys,
  * setSdCardPresent, setBattery) and read what arrived through the getters.
  */
@@ -85,6 +86,7 @@ public class CameraStandIn {
     private int capacity = 80, charge = 0;
     private long totalSize = 32L << 30;
     private String version = "1.0.0.0";
+    private int noReply = Integer.MIN_VALUE;
 
     // state
     private boolean sdPresent = true;
@@ -141,6 +143,7 @@ public class CameraStandIn {
                 case "--total-size": totalSize = parseSize(v); break;
                 case "--version": version = v; break;
                 case "--mode": mode = v; break;
+                case "--no-reply": noReply = Integer.parseInt(v); break;
                 default: throw new IllegalArgumentException("unknown option " + a);
             }
         }
@@ -227,7 +230,7 @@ public class CameraStandIn {
                 int code;
                 try { code = Integer.parseInt(p[1].trim()); } catch (NumberFormatException e) { continue; }
                 String reply = answer(code, p[3]);
-                if (reply != null) send(s, p[0] + "&" + code + "&" + p[2] + "&" + reply + "#");
+                if (reply != null && code != noReply) send(s, p[0] + "&" + code + "&" + p[2] + "&" + reply + "#");
             }
         } finally {
             clients.remove(s);

@@ -25,6 +25,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ import java.util.function.BooleanSupplier;
  * the app starts and takes down those it finishes (the activity manager), reports the BLE scan
  * result of the camera's name to the scanner the app registered, joins the WiFi network the app
  * enabled and sends the broadcasts a phone sends, reports that network to the network requests
- * for WiFi, and idles the main looper while the app's threads and the camera stand-in work.
+ * for WiFi (and a cellular one to those for cellular when mobile data is on), and idles the main looper while the app's threads and the camera stand-in work.
  * toCameraScreen() walks a user's taps from the start to the camera screen.
  */
 public class Host {
@@ -94,6 +95,7 @@ public class Host {
     /** The clock of the app's Rx timers, moved with the main looper's. */
     private final TestScheduler clock = new TestScheduler();
     private Network wifi;
+    private final Network cellular = ShadowNetwork.newInstance(2);
 
     /** A host for the app; camera is the stand-in this run started, or null (none, or one running on its own). */
     public Host(CameraStandIn camera) {
@@ -123,7 +125,7 @@ public class Host {
     /** A host with the camera stand-in started in-process on a new folder, with the stand-in's options. */
     public static Host withStandIn(String... options) throws IOException {
         String dir = Files.createTempDirectory("camera").toString();
-        List<String> args = new ArrayList<>(List.of("--dir", dir, "--quiet"));
+        List<String> args = new ArrayList<>(List.of("--dir", dir, "--host", CMD.CMDIP, "--quiet"));
         Collections.addAll(args, options);
         return new Host(CameraStandIn.start(args.toArray(new String[0])));
     }
@@ -135,7 +137,7 @@ public class Host {
             System.out.println("== using the camera stand-in running on " + CMD.CMDIP);
             return new Host(null);
         } catch (IOException notRunning) {
-            return new Host(CameraStandIn.start("--dir", dir));
+            return new Host(CameraStandIn.start("--dir", dir, "--host", CMD.CMDIP));
         }
     }
 
@@ -230,15 +232,18 @@ public class Host {
 
     /**
      * The connectivity service's part: once the phone is on the camera's WiFi, each request for a
-     * WiFi network that has not had it is told it is available.
+     * WiFi network that has not had it is told it is available; with mobile data on, so is each
+     * request for a cellular network.
      */
     private void networkAvailable() {
-        if (wifi == null) return;
+        boolean data = app.getSystemService(TelephonyManager.class).isDataEnabled();
         Map<ConnectivityManager.NetworkCallback, Object> callbacks = ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
         for (Map.Entry<ConnectivityManager.NetworkCallback, Object> e : new ArrayList<>(callbacks.entrySet())) {
             NetworkRequest request = ReflectionHelpers.getField(e.getValue(), "request");
             Set<Network> available = ReflectionHelpers.getField(e.getValue(), "availableNetworks");
-            if (request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && available.add(wifi)) e.getKey().onAvailable(wifi);
+            Network network = request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? wifi
+                    : request.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) && data ? cellular : null;
+            if (network != null && available.add(network)) e.getKey().onAvailable(network);
         }
     }
 

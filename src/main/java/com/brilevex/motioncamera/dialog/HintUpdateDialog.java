@@ -519,6 +519,7 @@ public class HintUpdateDialog extends BaseDialog {
                         // The new message gets the old bundle, because msg is recycled once
                         // handleMessage returns.
                         Message sp_load_upgrade_fw_state_timeout1 = new Message();
+                        sp_load_upgrade_fw_state_timeout1.what = msg_sp_load_upgrade_fw_state_timeout;
                         sp_load_upgrade_fw_state_timeout1.setData(bundle1);
                         dialog.handler.sendMessageDelayed(sp_load_upgrade_fw_state_timeout1,5000);
                         String type = bundle1.getString("type");
