@@ -22,6 +22,7 @@ import com.brilevex.Vmate.view.UpdateAppDialog;
 import com.brilevex.common.model.VersionInfo;
 import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.UpdateVersionUtil;
+import com.brilevex.common.utils.FileUtil;
 import com.brilevex.common.utils.UrlUtils;
 import com.brilevex.standin.UpdateServerStandIn;
 
@@ -97,6 +98,8 @@ public class UpdateTest {
         if (home != null) home.pause().stop().destroy();
         if (server != null) server.stop();
         if (setting != null) System.setProperty("update.server", setting);
+        // the firmware folder outlives a run: later runs start with no firmware on the phone
+        FileUtil.deleteAllFiles(new File(UrlUtils.FirmwareDriPath_tpm));
     }
 
     @Test
