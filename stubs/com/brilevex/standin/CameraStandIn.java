@@ -4,7 +4,8 @@
  *  - the command port (CMD.CMDPORT, where the app's SocketHelper connects): frames
  *    "cmdType&code&serialType&msg#" both ways; each command is answered in the form
  *    Communication's parser for that code accepts, and state changes are pushed as "1&code&4&msg#"
- *    (SD card, recording time, shot counts, tracking boxes, upgrade steps);
+ *    (SD card, recording time, shot counts, tracking boxes, upgrade steps), and the battery and card
+ *    status (513, 261) every 2 s;
  *  - HTTP (port 80): GET of files and thumbnails from its folder with Range, uploads into it;
  *  - 8554: the preview stream (connections are accepted, held open and counted);
  *  - 8089: the phone's microphone frames "00 00 00 01 | index u32 LE | len u32 LE | PCM" (counted).
@@ -16,7 +17,7 @@
  * [--total-size <bytes, or with K/M/G>] [--version a.b.c.d] [--mode <0..9>] [--no-sd] [--quiet]
  * [--no-reply <code>] (commands of that code are taken but not answered, as by a busy camera).
  * Tests call start(args...) and stop(), act as the user at the camera (powerOff, setRefuseKeys,
- * setSdCardPresent, setBattery) and read what arrived through the getters.
+ * setSdCardPresent, insertUnusableCard, setBattery) and read what arrived through the getters.
  */
 package com.brilevex.standin;
 
@@ -89,7 +90,7 @@ public class CameraStandIn {
     private int noReply = Integer.MIN_VALUE;
 
     // state
-    private boolean sdPresent = true;
+    private boolean sdPresent = true, sdError;
     private String mode = "0";
     private String followMode = "3";
     private final Map<String, String> keys = new HashMap<>();
@@ -175,6 +176,11 @@ public class CameraStandIn {
         http.createContext("/", this::serveHttp);
         http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "standin-http")));
         http.start();
+        // the camera reports its battery and card every 2 s, asked or not
+        every(2000, () -> {
+            push(513, battery());
+            push(261, sdStatus());
+        });
         httpPort = http.getAddress().getPort();
         log("camera stand-in on " + host + ": commands " + cmdPort + ", http " + httpPort + ", preview "
                 + previewPort + ", audio " + audioPort + ", sd card " + dir);
@@ -272,14 +278,11 @@ public class CameraStandIn {
             case 516:
                 return setClock(m) ? "Ret:0;" : "Ret:1;";
             case 513:
-                return "capacity:" + capacity + ";charge:" + charge + ";Ret:0;";
+                return battery();
             case 514:
                 return "swInfo:" + version + ";Ret:0;";
-            case 261: {
-                long used = sdPresent ? usedBytes() : 0, total = sdPresent ? totalSize : 0;
-                return "status:" + (sdPresent ? 1 : 0) + ";totalspace:" + total + ";freespace:" + Math.max(0, total - used)
-                        + ";usespace:" + used + ";Ret:0;";
-            }
+            case 261:
+                return sdStatus();
             case 264: // a bare file count
                 return String.valueOf(sdPresent ? mediaFiles().size() : 0);
             case 265:
@@ -300,6 +303,7 @@ public class CameraStandIn {
                 if (!sdPresent || recording || shooting) return m + " Ret:1;";
                 deleteContents(dir);
                 durations.clear();
+                sdError = false;
                 return m + " Ret:0;";
             case 525:
                 powerOff();
@@ -358,10 +362,11 @@ public class CameraStandIn {
             }
             case 1024: case 1026: case 1028: case 1030: case 1536: case 1538: case 1540:
             case 1550: case 1792: case 1794: case 1799: case 1801: case 1802: case 1803:
-                if (m.isEmpty() || m.equals("null") || m.equals("-100")) return m + " Ret:1;";
+                if (m.isEmpty() || m.equals("null") || m.equals("-100") || recording || shooting) return m + " Ret:1;";
                 settings.put(code, m);
                 return m + " Ret:0;";
             case 1546: case 1547: case 1548: { // "interval:ms;totalTime:s;num:n"
+                if (recording || shooting) return getLapseParameters() + " Ret:1;"; // busy: it tells what it keeps
                 String interval = value(m, "interval"), total = value(m, "totalTime"), num = value(m, "num");
                 if (interval == null && total == null) return m + " Ret:1;";
                 if (interval != null) lapseInterval = interval;
@@ -405,6 +410,16 @@ public class CameraStandIn {
         }
     }
 
+    private String battery() {
+        return "capacity:" + capacity + ";charge:" + charge + ";Ret:0;";
+    }
+
+    private String sdStatus() {
+        long used = sdPresent ? usedBytes() : 0, total = sdPresent ? totalSize : 0;
+        return "status:" + (sdPresent && !sdError ? 1 : 0) + ";totalspace:" + total + ";freespace:" + Math.max(0, total - used)
+                + ";usespace:" + used + ";Ret:0;";
+    }
+
     // ---------------------------------------------------------------- shooting
 
     private boolean videoMode() {
@@ -413,7 +428,7 @@ public class CameraStandIn {
 
     private String video(String m) {
         if (m.equals("1")) {
-            if (!sdPresent || recording || shooting || !videoMode()) return "1 Ret:1;";
+            if (!sdPresent || sdError || recording || shooting || !videoMode()) return "1 Ret:1;";
             recording = true;
             recordStart = System.currentTimeMillis();
             // a lapse stops by itself once it has taken its frames
@@ -457,7 +472,7 @@ public class CameraStandIn {
             // light painting exposes until it is stopped
             return mode.equals("3") ? "0 /app/" + path(takePhoto("LPA", "JPG")) + " Ret:0;" : "0 Ret:0;";
         }
-        if (!sdPresent || recording || shooting || videoMode()) return "1 Ret:1;";
+        if (!sdPresent || sdError || recording || shooting || videoMode()) return "1 Ret:1;";
         shooting = true;
         switch (mode) {
             case "1": { // pano: the remaining count, then the photo, down to 0
@@ -904,6 +919,13 @@ public class CameraStandIn {
         if (present == sdPresent) return;
         sdPresent = present;
         push(263, "hintId:" + (present ? 265 : 257) + ";");
+    }
+
+    /** The user puts in a card the camera cannot use until it is formatted: it pushes 263 (storage error). */
+    public synchronized void insertUnusableCard() {
+        sdPresent = true;
+        sdError = true;
+        push(263, "hintId:263;");
     }
 
     /** The camera's own power button: it tells the app it closes (529), then goes off. */

@@ -40,7 +40,10 @@ import com.brilevex.motioncamera.communication.Communication;
 import com.brilevex.motioncamera.communication.MediaFileUtils;
 import com.brilevex.motioncamera.communication.NetworkSwitcher;
 import com.brilevex.motioncamera.communication.SocketHelper;
+import com.brilevex.motioncamera.encoder.MotionRender;
+import com.brilevex.motioncamera.media.IjkVideoView;
 import com.brilevex.motioncamera.utils.UtilFunction;
+import com.brilevex.motioncamera.view.MotionSurfaceView;
 import com.brilevex.standin.CameraStandIn;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -272,6 +275,23 @@ public class Host {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         networkAvailable();
         follow();
+    }
+
+    /**
+     * The display's part for the camera screen's preview: its GL surface comes up at the view's
+     * size (once) and draws that many frames, as a GLSurfaceView's render thread would.
+     */
+    public void drawPreview(int frames) {
+        MotionSurfaceView view = ((IjkVideoView) top().findViewById(com.brilevex.motioncamera.R.id.jklparentView)).getMotionSurfaceView();
+        MotionRender render = view.getMotionRender();
+        if (render.getOutputWidth() == 0) {
+            render.onSurfaceCreated(null, null);
+            render.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; i < frames; i++) {
+            render.onDrawFrame(null);
+            idle(50);
+        }
     }
 
     /** The activity on top. */

@@ -835,6 +835,7 @@ public class L_ParameterAdjustLayout extends AbsLinearView  implements View.OnCl
             WBview.setAlpha(1);
             parameterBlurView.setVisibility(VISIBLE);
             params.width= UtilFunction.dip2px(context,220);//设置宽度
+            parameterViewPager.setLayoutParams(params);
             return;
         }else{
             isoview.setAlpha(0);
