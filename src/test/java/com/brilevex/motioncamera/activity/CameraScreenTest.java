@@ -364,6 +364,9 @@ public class CameraScreenTest {
         assertTrue(settings().selfieSwitch && screen.findViewById(R.id.pip_textselect).isShown());
         tap(R.id.openfullscreenview);
         assertTrue(settings().openfullscreen && screen.findViewById(R.id.openfullscreen_text).isShown());
+        assertEquals(screen.getWindow().getDecorView().getHeight(), preview.getHeight());
+        tap(R.id.openfullscreenview);
+        assertEquals(preview.getWidth() * 720 / 1280, preview.getHeight()); // the 1280x720 picture whole
         tap(R.id.synchronization_save_to_phone_view);
         assertTrue(settings().saveSDSwitch);
         assertEquals(R.mipmap.icon_transmission_selected_c, background(screen.findViewById(R.id.synchronization_save_to_phone_image)));
