@@ -11,13 +11,19 @@ import java.util.Map;
  * Replaces the missing native (JNI) tracker with plain Java. initEco keeps the grey values of the
  * box as a template; updateEco searches a window around the last box for the position with the
  * smallest sum of absolute grey differences, moves the TrackObject's centre there in place and
- * blends the matched patch into the template. Handles stand for trackers kept in a map.
+ * blends the matched patch into the template. Both report failure as the callers keep it
+ * (isFailed): a box without contrast cannot be told from its surroundings, and a best match that
+ * differs from the template by more than LOST_DIFFERENCE a pixel means the object is lost.
+ * Handles stand for trackers kept in a map.
  */
 public class NDKTrackerUtils {
 
     private static final String TAG = "NDKTrackerUtils";
     /** Weight of the newly matched patch when the template is refreshed. */
     private static final float TEMPLATE_UPDATE = 0.2f;
+    /** Least grey range in a box that can be tracked, and the mean grey difference at which the object is lost. */
+    private static final float MIN_CONTRAST = 24;
+    private static final float LOST_DIFFERENCE = 48;
 
     private static final Map<Long, Tracker> trackers = new HashMap<>();
     private static long nextHandle = 1;
@@ -36,7 +42,8 @@ public class NDKTrackerUtils {
 
     /**
      * Takes the box's template from the bitmap. Returns whether that failed, as the caller keeps
-     * it (isFailed): true when the handle is unknown or the box holds no pixel of the bitmap.
+     * it (isFailed): true when the handle is unknown, the box holds no pixel of the bitmap or its
+     * pixels have no contrast.
      */
     public static synchronized boolean initEco(long handle, Bitmap bitmap, TrackObject trackObject) {
         Tracker tracker = trackers.get(handle);
@@ -60,6 +67,15 @@ public class NDKTrackerUtils {
         tracker.templateWidth = right - left;
         tracker.templateHeight = bottom - top;
         tracker.template = grey(bitmap, left, top, tracker.templateWidth, tracker.templateHeight);
+        float min = 255, max = 0;
+        for (float g : tracker.template) {
+            min = Math.min(min, g);
+            max = Math.max(max, g);
+        }
+        if (max - min < MIN_CONTRAST) {
+            tracker.template = null;
+            return true;
+        }
         trackObject.x = left + tracker.templateWidth / 2f;
         trackObject.y = top + tracker.templateHeight / 2f;
         trackObject.width = tracker.templateWidth;
@@ -68,20 +84,21 @@ public class NDKTrackerUtils {
     }
 
     /**
-     * Moves the box to its best match within half a box of its last place. The box stays as it
-     * was when the tracker has no template or the frame is smaller than the box.
+     * Moves the box to its best match within half a box of its last place. Returns whether
+     * tracking failed: the box stays as it was when the tracker has no template, the frame is
+     * smaller than the box or the best match is too far from the template (the object is lost).
      */
-    public static synchronized void updateEco(long handle, Bitmap bitmap, TrackObject trackObject) {
+    public static synchronized boolean updateEco(long handle, Bitmap bitmap, TrackObject trackObject) {
         Tracker tracker = trackers.get(handle);
         if (tracker == null || tracker.template == null || bitmap == null || trackObject == null) {
-            return;
+            return true;
         }
         int tw = tracker.templateWidth;
         int th = tracker.templateHeight;
         int frameWidth = bitmap.getWidth();
         int frameHeight = bitmap.getHeight();
         if (frameWidth < tw || frameHeight < th) {
-            return;
+            return true;
         }
         float[] frame = grey(bitmap, 0, 0, frameWidth, frameHeight);
         int lastLeft = Math.round(trackObject.x - tw / 2f);
@@ -117,6 +134,9 @@ public class NDKTrackerUtils {
                 }
             }
         }
+        if (bestDifference > LOST_DIFFERENCE * tw * th) {
+            return true;
+        }
         for (int row = 0; row < th; row++) {
             for (int column = 0; column < tw; column++) {
                 int i = row * tw + column;
@@ -125,6 +145,7 @@ public class NDKTrackerUtils {
         }
         trackObject.x = bestLeft + tw / 2f;
         trackObject.y = bestTop + th / 2f;
+        return false;
     }
 
     public static synchronized boolean destroyEco(long handle) {

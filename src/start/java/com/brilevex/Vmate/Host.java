@@ -15,6 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -25,6 +29,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +44,10 @@ import com.brilevex.motioncamera.communication.Communication;
 import com.brilevex.motioncamera.communication.MediaFileUtils;
 import com.brilevex.motioncamera.communication.NetworkSwitcher;
 import com.brilevex.motioncamera.communication.SocketHelper;
+import com.brilevex.motioncamera.encoder.MotionRender;
+import com.brilevex.motioncamera.media.IjkVideoView;
 import com.brilevex.motioncamera.utils.UtilFunction;
+import com.brilevex.motioncamera.view.MotionSurfaceView;
 import com.brilevex.standin.CameraStandIn;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -49,8 +57,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -62,14 +75,18 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * The host's part of a run, for the start and the tests: what the phone and its system do around
@@ -81,6 +98,16 @@ import java.util.function.BooleanSupplier;
  * toCameraScreen() walks a user's taps from the start to the camera screen.
  */
 public class Host {
+    private static final Path STORAGE;
+
+    static {
+        try {
+            STORAGE = Files.createTempDirectory("phone-storage");
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /** The camera's WiFi name; it advertises "bt_" + ssid over BLE. */
     public static final String SSID = "vmate_standin";
 
@@ -93,7 +120,7 @@ public class Host {
     public final List<Intent> otherApps = new ArrayList<>();
     /** The clock of the app's Rx timers, moved with the main looper's. */
     private final TestScheduler clock = new TestScheduler();
-    private Network wifi;
+    private Network wifi, cellular;
 
     /** A host for the app; camera is the stand-in this run started, or null (none, or one running on its own). */
     public Host(CameraStandIn camera) {
@@ -104,6 +131,49 @@ public class Host {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        phone();
+    }
+
+    /**
+     * The phone's parts that the media jobs meet: its shared storage, one folder for the whole run
+     * as a phone keeps it across app starts (classes fix paths in it when they load), emptied for
+     * each host; its cameras (a back one at id 0, a front one at id 1, for both camera APIs); its
+     * AAC encoder (input buffers of 8 KB, as phones have; the host's default is 512 bytes); and its
+     * microphone, which records silence at its real pace instead of returning at once.
+     */
+    private void phone() {
+        try (Stream<Path> old = Files.walk(STORAGE)) {
+            old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(STORAGE)).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, info.orientation);
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(String.valueOf(id), characteristics);
+        }
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                return readInByteArray(null, 0, size, blocking);
+            }
+        });
     }
 
     /**
@@ -238,8 +308,16 @@ public class Host {
         for (Map.Entry<ConnectivityManager.NetworkCallback, Object> e : new ArrayList<>(callbacks.entrySet())) {
             NetworkRequest request = ReflectionHelpers.getField(e.getValue(), "request");
             Set<Network> available = ReflectionHelpers.getField(e.getValue(), "availableNetworks");
-            if (request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && available.add(wifi)) e.getKey().onAvailable(wifi);
+            Network network = request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? wifi
+                    : request.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? cellular : null;
+            if (network != null && available.add(network)) e.getKey().onAvailable(network);
         }
+    }
+
+    /** The phone's mobile data is on: its setting, and a cellular network for the requests that ask for one. */
+    public void mobileData() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        cellular = ShadowNetwork.newInstance(101);
     }
 
     /** Idles the main looper for that much of its clock, letting the app's threads and the stand-in work meanwhile. */
@@ -267,6 +345,23 @@ public class Host {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         networkAvailable();
         follow();
+    }
+
+    /**
+     * The display's part for the camera screen's preview: its GL surface comes up at the view's
+     * size (once) and draws that many frames, as a GLSurfaceView's render thread would.
+     */
+    public void drawPreview(int frames) {
+        MotionSurfaceView view = ((IjkVideoView) top().findViewById(com.brilevex.motioncamera.R.id.jklparentView)).getMotionSurfaceView();
+        MotionRender render = view.getMotionRender();
+        if (render.getOutputWidth() == 0) {
+            render.onSurfaceCreated(null, null);
+            render.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; i < frames; i++) {
+            render.onDrawFrame(null);
+            idle(50);
+        }
     }
 
     /** The activity on top. */

@@ -689,11 +689,17 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onInitObjectFailed() {
             Log.w(TAG, "onInitObjectFailed: ");
-            if (surfacegridview != null) {
-                // "-1" marks a failed init and "0" a successful one, the same values the
-                // camera-side path passes to initTracking.
-                surfacegridview.initTracking("-1");
-            }
+            // The tracker calls from its own thread; the failure hint is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (surfacegridview != null) {
+                        // "-1" marks a failed init and "0" a successful one, the same values the
+                        // camera-side path passes to initTracking.
+                        surfacegridview.initTracking("-1");
+                    }
+                }
+            });
         }
 
         @Override

@@ -535,12 +535,15 @@ public class CodeRunnable extends CodeBase implements Runnable {
                         }
                         Bitmap initBitmap = trackBitmapVector.remove(0);
                         Log.d(TAG, "run: NDKTrackerUtils.initEco isFailed = " + "00000000000");
-                        // The result is only logged; the init callback below fires either way.
                         isFailed = NDKTrackerUtils.initEco(tracker_handle, scaleBitmap(initBitmap, initBitmap.getWidth() * 0.4f, initBitmap.getHeight() * 0.4f), trackObject);
 
                         Log.d(TAG, "run: NDKTrackerUtils.initEco isFailed = "+ isFailed);
                         if (onTrackRectFCallback != null){
-                            onTrackRectFCallback.onInitObjectSucceed();
+                            if (isFailed) {
+                                onTrackRectFCallback.onInitObjectFailed();
+                            } else {
+                                onTrackRectFCallback.onInitObjectSucceed();
+                            }
                         }
                         track_status = TRACK_INIT_OBJECT;
                         break;
@@ -549,8 +552,10 @@ public class CodeRunnable extends CodeBase implements Runnable {
                             continue;
                         }
                         Bitmap trackBitmap = trackBitmapVector.remove(0);
-                        NDKTrackerUtils.updateEco(tracker_handle,scaleBitmap(trackBitmap, trackBitmap.getWidth() * 0.4f, trackBitmap.getHeight() * 0.4f),trackObject);
-                        if (onTrackRectFCallback != null){
+                        isFailed = NDKTrackerUtils.updateEco(tracker_handle,scaleBitmap(trackBitmap, trackBitmap.getWidth() * 0.4f, trackBitmap.getHeight() * 0.4f),trackObject);
+                        if (onTrackRectFCallback != null && isFailed){
+                            onTrackRectFCallback.onTrackObjectFailed();
+                        } else if (onTrackRectFCallback != null){
                             // trackObject is in the 0.4-downscaled frame space. The scale passed
                             // here lets the callback map it back.
                             onTrackRectFCallback.onTrackObject(trackObject, previewThread.getFrameScale() * 0.4f);
@@ -958,8 +963,12 @@ public class CodeRunnable extends CodeBase implements Runnable {
      */
     public void startPreviewThread() {
         Log.d(TAG, "startPreviewThread: ");
-        // Only moves DEFAULT to INIT. The preview actually starts on the next camera frame, in
-        // onPreviewDraw.
+        // Moves DEFAULT to INIT; the preview actually starts on the next camera frame, in
+        // onPreviewDraw. A stop that no frame has carried out yet is withdrawn.
+        if (status == PREVIEW_THREAD_STATUS_STOP) {
+            status = PREVIEW_THREAD_STATUS_START;
+            return;
+        }
         if (status != PREVIEW_THREAD_STATUS_DEFAULT) {
             Log.w(TAG, "startPreviewThread: thread is start");
             return;

@@ -269,8 +269,8 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
             Log.e(TAG, "initFilter: " + this.cameraDisplayFilter + " , " + this.videoDisplayFilter);
             return;
         }
-        cameraDisplayFilter.setTextureId(textureId[0]);
-        videoDisplayFilter.setTextureId(textureId[1]);
+        cameraDisplayFilter.setTextureId(textureId[0], false);
+        videoDisplayFilter.setTextureId(textureId[1], false);
     }
 
 

@@ -253,7 +253,7 @@ public class LiveStreamEditorlDialog extends BaseDialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (livestreamwholeview != null) {
-                    livestreamwholeview.setId(View.GONE);
+                    livestreamwholeview.setVisibility(View.GONE);
                 }
                 dismiss();
             }

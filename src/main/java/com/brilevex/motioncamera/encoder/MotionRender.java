@@ -227,6 +227,12 @@ public class MotionRender implements GLSurfaceView.Renderer {
 
         // Rotation is rebuilt here for the front-facing id, whatever camera is open.
         resetCameraRotation(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // A video size that came before this surface size is laid out again on it.
+        if (videoWidth != 0 && videoHeight != 0) {
+            int sizeWidth = videoWidth;
+            videoWidth = 0;
+            videoSizeChange(sizeWidth, videoHeight);
+        }
     }
 
     private IntBuffer mIntBuffer;
