@@ -13,7 +13,8 @@
  * DCIM/100MEDIA. Run: java -cp target/classes com.brilevex.standin.CameraStandIn --dir <folder>
  * [--host 127.0.0.1] [--cmd-port 8088] [--http-port 80] [--preview-port 8554] [--audio-port 8089]
  * [--refuse-keys] [--clock-offset <minutes>] [--battery <0..100>] [--charge <0|1>]
- * [--total-size <bytes, or with K/M/G>] [--version a.b.c.d] [--mode <0..9>] [--no-sd] [--quiet].
+ * [--total-size <bytes, or with K/M/G>] [--version a.b.c.d] [--mode <0..9>] [--no-sd] [--quiet]
+ * [--http-rate <bytes per second, or with K/M: the WiFi link's speed for HTTP bodies>].
  * Tests call start(args...) and stop(), act as the user at the camera (powerOff, setRefuseKeys,
  * setSdCardPresent, setBattery) and read what arrived through the getters.
  */
@@ -84,6 +85,7 @@ public class CameraStandIn {
     private long clockOffsetMs;
     private int capacity = 80, charge = 0;
     private long totalSize = 32L << 30;
+    private long httpRate;
     private String version = "1.0.0.0";
 
     // state
@@ -139,6 +141,7 @@ public class CameraStandIn {
                 case "--battery": capacity = Integer.parseInt(v); break;
                 case "--charge": charge = Integer.parseInt(v); break;
                 case "--total-size": totalSize = parseSize(v); break;
+                case "--http-rate": httpRate = parseSize(v); break;
                 case "--version": version = v; break;
                 case "--mode": mode = v; break;
                 default: throw new IllegalArgumentException("unknown option " + a);
@@ -631,8 +634,9 @@ public class CameraStandIn {
     }
 
     private String json(File f) {
+        // "time": "0" for a still, else the video's duration in milliseconds, as the album formats it
         Integer seconds = durations.get(path(f));
-        String time = !isVideo(f) ? "0" : String.valueOf(seconds != null ? seconds : Math.max(1, f.length() / VIDEO_BYTES_PER_SECOND));
+        String time = !isVideo(f) ? "0" : String.valueOf(1000L * (seconds != null ? seconds : Math.max(1, f.length() / VIDEO_BYTES_PER_SECOND)));
         return "{\"path\":\"" + path(f) + "\",\"size\":\"" + f.length()
                 + "\",\"create\":\"" + format("yyyy/MM/dd HH:mm:ss", f.lastModified()) + "\",\"time\":\"" + time + "\"}";
     }
@@ -760,6 +764,9 @@ public class CameraStandIn {
                 while (length > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
                     out.write(buffer, 0, n);
                     length -= n;
+                    if (httpRate > 0) {
+                        try { Thread.sleep(n * 1000L / httpRate); } catch (InterruptedException e) { return; }
+                    }
                 }
             }
         } finally {
