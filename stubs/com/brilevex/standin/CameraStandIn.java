@@ -309,7 +309,7 @@ public class CameraStandIn {
             case 768:
                 return "mod:" + followMode + ";Ret:0;";
             case 769:
-                if (!m.matches("[123]")) return m + " Ret:1;";
+                if (!m.matches("[0-5]")) return m + " Ret:1;";
                 followMode = m;
                 return m + " Ret:0;";
             case 772: { // rocker "yaw;pitch": the gimbal turns by that much

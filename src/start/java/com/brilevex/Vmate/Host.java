@@ -39,7 +39,10 @@ import com.brilevex.motioncamera.communication.Communication;
 import com.brilevex.motioncamera.communication.MediaFileUtils;
 import com.brilevex.motioncamera.communication.NetworkSwitcher;
 import com.brilevex.motioncamera.communication.SocketHelper;
+import com.brilevex.motioncamera.encoder.MotionRender;
+import com.brilevex.motioncamera.media.IjkVideoView;
 import com.brilevex.motioncamera.utils.UtilFunction;
+import com.brilevex.motioncamera.view.MotionSurfaceView;
 import com.brilevex.standin.CameraStandIn;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -123,7 +126,7 @@ public class Host {
     /** A host with the camera stand-in started in-process on a new folder, with the stand-in's options. */
     public static Host withStandIn(String... options) throws IOException {
         String dir = Files.createTempDirectory("camera").toString();
-        List<String> args = new ArrayList<>(List.of("--dir", dir, "--quiet"));
+        List<String> args = new ArrayList<>(List.of("--dir", dir, "--host", CMD.CMDIP, "--quiet"));
         Collections.addAll(args, options);
         return new Host(CameraStandIn.start(args.toArray(new String[0])));
     }
@@ -135,7 +138,7 @@ public class Host {
             System.out.println("== using the camera stand-in running on " + CMD.CMDIP);
             return new Host(null);
         } catch (IOException notRunning) {
-            return new Host(CameraStandIn.start("--dir", dir));
+            return new Host(CameraStandIn.start("--dir", dir, "--host", CMD.CMDIP));
         }
     }
 
@@ -267,6 +270,23 @@ public class Host {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         networkAvailable();
         follow();
+    }
+
+    /**
+     * The display's part for the camera screen's preview: its GL surface comes up at the view's
+     * size (once) and draws that many frames, as a GLSurfaceView's render thread would.
+     */
+    public void drawPreview(int frames) {
+        MotionSurfaceView view = ((IjkVideoView) top().findViewById(com.brilevex.motioncamera.R.id.jklparentView)).getMotionSurfaceView();
+        MotionRender render = view.getMotionRender();
+        if (render.getOutputWidth() == 0) {
+            render.onSurfaceCreated(null, null);
+            render.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; i < frames; i++) {
+            render.onDrawFrame(null);
+            idle(50);
+        }
     }
 
     /** The activity on top. */

@@ -344,7 +344,7 @@ public class RockerView extends View {
             public void action(long number) {
                 if (onRockerViewListener != null) {
                     int x = (int) (moveX - mCenterPoint.x);
-                    int y = (int) (mRockerPosition.y - moveY);
+                    int y = (int) (mCenterPoint.y - moveY);
                     int cx, cy;
                     // A zero area radius would divide by zero below, so a fixed scale is used
                     // instead.
