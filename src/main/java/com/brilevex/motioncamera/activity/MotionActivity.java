@@ -256,7 +256,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     surfacegridview.focusResultReturn(false, false);
                     break;
                 case msg_preview_resulet_return:
-                    if (l_parameteradjustlayout != null) {
+                    if (l_displaypointimagelayout != null) {
                         // Fired 500 ms after a preview reply of (false, true); it replays those
                         // same values.
                         l_displaypointimagelayout.preViewOrderReturn(false, true);
@@ -2420,7 +2420,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     mHandler.sendEmptyMessageDelayed(msg_preview_resulet_return, 500);
                     break;
                 }
-                if (l_parameteradjustlayout != null) {
+                if (l_displaypointimagelayout != null) {
                     l_displaypointimagelayout.preViewOrderReturn(isaBoolean, isaBoolean1);
                 }
                 break;

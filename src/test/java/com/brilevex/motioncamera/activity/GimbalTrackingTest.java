@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.RectF;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,16 +20,25 @@ import android.widget.TextView;
 
 import com.brilevex.Vmate.Host;
 import com.brilevex.motioncamera.R;
+import com.brilevex.motioncamera.dialog.CompoundDialog;
+import com.brilevex.motioncamera.dialog.TrackPreviewDialog;
+import com.brilevex.motioncamera.view.SurfaceGridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The camera screen's gimbal, follow mode, calibration, tracking, track-lapse and panorama jobs, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +76,16 @@ public class GimbalTrackingTest {
             if (layout.getChildAt(i) instanceof TextView) texts.add(((TextView) layout.getChildAt(i)).getText().toString());
         }
         return texts;
+    }
+
+    /** The preview draws frames until the point list shows that many thumbnails, and a few more as a display goes on. */
+    private boolean thumbnailsShown(RecyclerView list, int count) {
+        boolean shown = host.waitFor(() -> {
+            host.drawPreview(1);
+            return list.isShown() && list.getAdapter().getItemCount() == count;
+        }, 3000);
+        host.drawPreview(3);
+        return shown;
     }
 
     private boolean sent(String frame) {
@@ -129,5 +153,88 @@ public class GimbalTrackingTest {
         assertTrue(host.waitFor(() -> !host.camera.isCalibrating() && result.isShown(), 20000));
         assertEquals(screen.getString(R.string.m_calibrationsucceed), result.getText().toString());
         assertTrue(host.waitFor(() -> !dialog.isShowing(), 3000));
+    }
+
+    @Test
+    public void aBoxDrawnInTrackingModeGoesToTheCameraInItsFrameAndItsPushesAreDrawnBack() throws Exception {
+        open("--mode", "5");
+        host.drawPreview(2);
+        screen.findViewById(R.id.trackimage).performClick();
+        assertTrue(sent("1&781&4&State:1;"));
+        assertTrue(host.waitFor(host.camera::isTracking, 3000));
+
+        SurfaceGridView grid = screen.findViewById(R.id.surfacegridview);
+        drag(grid, 100, 80, 130, 110, 130, 110);
+        assertTrue(host.waitFor(() -> hints().contains(screen.getString(R.string.m_track_init_failed)), 3000));
+        assertFalse(host.camera.getCommands().stream().anyMatch(c -> c.startsWith("1&779&")));
+
+        // the 470x320 view shows the 1280x720 picture whole: x * 426 / 470, y * 240 / 320
+        drag(grid, 100, 80, 200, 180, 200, 180);
+        assertTrue(sent("1&779&4&x:90;y:60;w:90;h:75;"));
+        assertEquals("x:90;y:60;w:90;h:75;", host.camera.getTrackBox());
+        RectF drawn = ReflectionHelpers.getField(grid, "trackingRectF");
+        assertTrue(host.waitFor(() -> drawn.width() > 0, 5000));
+        assertEquals("99 80 199 180", String.format("%.0f %.0f %.0f %.0f", drawn.left, drawn.top, drawn.right, drawn.bottom));
+    }
+
+    @Test
+    public void trackLapsePointsAreAddedWithThumbnailsSavedOnTheCameraAndPreviewed() throws Exception {
+        open("--mode", "6");
+        View points = screen.findViewById(R.id.l_displaypointimagelayout);
+        RecyclerView thumbnails = points.findViewById(R.id.bitmapgridview);
+        assertTrue(points.isShown());
+        points.findViewById(R.id.addpoint).performClick();
+        assertTrue(sent("1&777&4&point:1"));
+        assertTrue(thumbnailsShown(thumbnails, 1));
+
+        Thread.sleep(1000); // the layout takes one tap a second
+        points.findViewById(R.id.preview).performClick();
+        assertTrue(host.waitFor(() -> hints().contains(screen.getString(R.string.m_getpoint_at_least_two)), 3000));
+        assertFalse(host.camera.getCommands().contains("1&1549&4&1"));
+
+        View rocker = screen.findViewById(R.id.rockview);
+        Point c = ReflectionHelpers.getField(rocker, "mOriginalPoint");
+        drag(rocker, c.x, c.y, c.x, c.y - 100, c.x, c.y - 100);
+        Thread.sleep(1000);
+        points.findViewById(R.id.addpoint).performClick();
+        assertTrue(sent("1&777&4&point:2"));
+        assertTrue(thumbnailsShown(thumbnails, 2));
+        assertTrue(sent("1&778&4&n:2;p1:0,0;p2:0,90;"));
+        assertEquals("n:2;p1:0,0;p2:0,90;", host.camera.getLapsePoints());
+
+        Thread.sleep(1000);
+        points.findViewById(R.id.preview).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview instanceof TrackPreviewDialog && preview.isShowing());
+        assertTrue(sent("1&1549&4&1"));
+        assertTrue(host.waitFor(() -> !preview.findViewById(R.id.cancle_preview).isShown(), 3000));
+        assertTrue(host.waitFor(() -> !preview.isShowing(), 20000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void panoramaShotsAreFetchedFromTheCameraAndJoinedIntoOnePictureOnThePhone() throws Exception {
+        open("--mode", "1");
+        screen.findViewById(R.id.startrecoder).performClick();
+        assertTrue(sent("1&1804&4&1"));
+        TextView left = screen.findViewById(R.id.remainpanocnt);
+        Set<String> shown = new HashSet<>();
+        assertTrue(host.waitFor(() -> {
+            if (left.isShown()) shown.add(left.getText().toString());
+            return ShadowDialog.getLatestDialog() instanceof CompoundDialog;
+        }, 30000));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("Shots left: [1-4]")));
+        assertTrue(host.waitFor(() -> hints().contains(screen.getString(R.string.m_save_picture_succeed)), 30000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, host.camera.getHttpRequests().stream().filter(r -> r.matches("GET /sd/DCIM/100MEDIA/PANO_000[1-4].JPG")).count());
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Vmate").listFiles((d, name) -> name.endsWith("_PANO.jpg"));
+        assertEquals(1, saved.length);
+        Bitmap pano = BitmapFactory.decodeFile(saved[0].getPath());
+        Bitmap first = BitmapFactory.decodeFile(new File(host.camera.getDir(), "DCIM/100MEDIA/PANO_0001.JPG").getPath());
+        Bitmap last = BitmapFactory.decodeFile(new File(host.camera.getDir(), "DCIM/100MEDIA/PANO_0004.JPG").getPath());
+        assertEquals(4 * first.getWidth() + "x" + first.getHeight(), pano.getWidth() + "x" + pano.getHeight());
+        assertTrue(Math.abs(Color.red(pano.getPixel(10, 18)) - Color.red(first.getPixel(10, 18))) < 16);
+        assertTrue(Math.abs(Color.red(pano.getPixel(3 * 64 + 10, 18)) - Color.red(last.getPixel(10, 18))) < 16);
     }
 }
