@@ -1,5 +1,6 @@
 package com.brilevex.motioncamera.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -168,13 +170,16 @@ public class GimbalTrackingTest {
         assertTrue(host.waitFor(() -> hints().contains(screen.getString(R.string.m_track_init_failed)), 3000));
         assertFalse(host.camera.getCommands().stream().anyMatch(c -> c.startsWith("1&779&")));
 
-        // the 470x320 view shows the 1280x720 picture whole: x * 426 / 470, y * 240 / 320
-        drag(grid, 100, 80, 200, 180, 200, 180);
-        assertTrue(sent("1&779&4&x:90;y:60;w:90;h:75;"));
-        assertEquals("x:90;y:60;w:90;h:75;", host.camera.getTrackBox());
+        // the grid spans the picture, which the camera's box frame is 426x240 of
+        float w = grid.getWidth(), h = grid.getHeight();
+        drag(grid, w / 4, h / 4, w / 2, h * 3 / 4, w / 2, h * 3 / 4);
+        assertTrue(sent("1&781&4&State:0;"));
+        assertTrue(host.waitFor(() -> host.camera.getTrackBox() != null, 3000));
+        int[] box = Arrays.stream(host.camera.getTrackBox().split(";")).mapToInt(t -> Integer.parseInt(t.substring(2))).toArray();
+        assertArrayEquals(new float[] {106, 60, 106, 120}, new float[] {box[0], box[1], box[2], box[3]}, 1);
         RectF drawn = ReflectionHelpers.getField(grid, "trackingRectF");
         assertTrue(host.waitFor(() -> drawn.width() > 0, 5000));
-        assertEquals("99 80 199 180", String.format("%.0f %.0f %.0f %.0f", drawn.left, drawn.top, drawn.right, drawn.bottom));
+        assertArrayEquals(new float[] {w / 4, h / 4, w / 2, h * 3 / 4}, new float[] {drawn.left, drawn.top, drawn.right, drawn.bottom}, 2);
     }
 
     @Test
