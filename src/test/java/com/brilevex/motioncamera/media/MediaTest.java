@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public class MediaTest {
     @Test
     public void theLiveStreamGoesToTheServerInTheEditorAndItsStatesShow() throws Exception {
         MotionActivity camera = cameraScreen("--mode", "5");
-        host.mobileData();
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
         LiveStreamForwardView state = camera.findViewById(R.id.livestreamforwardview);
         receiver = FlvReceiverStandIn.start("--host", CMD.CMDIP, "--port", "0", "--quiet");
         int port = receiver.getPort();
