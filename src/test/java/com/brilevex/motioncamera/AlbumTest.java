@@ -148,10 +148,10 @@ public class AlbumTest {
     }
 
     private static boolean downloaded(File onCamera) {
-        File copy = onPhone(onCamera.getName());
         try {
+            File copy = onPhone(onCamera.getName());
             return copy.length() == onCamera.length() && Arrays.equals(Files.readAllBytes(copy.toPath()), Files.readAllBytes(onCamera.toPath()));
-        } catch (IOException e) {
+        } catch (IOException | AssertionError e) { // not read yet, or the camera's file info not come yet
             return false;
         }
     }
