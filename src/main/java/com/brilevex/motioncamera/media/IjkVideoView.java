@@ -693,11 +693,11 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
         srsFlvMuxer.setIsStereo(true);
         // This sample rate matches the 44100 given to the audio encoder.
         srsFlvMuxer.setSampleRate(44100);
-        srsFlvMuxer.start(rtmpUrl);
         liveUrl = rtmpUrl;
         // This stays 0 until onConnectionSuccessRtmp sets the real start time.
         presentTimeUs = 0;
         isClickStartLiveStream = true;
+        srsFlvMuxer.start(rtmpUrl);
 
     }
 
