@@ -173,7 +173,9 @@ public class CameraScreenTest {
         Thread.sleep(2600); // the button takes a second tap 2.5 s (of the phone's clock) after the first
         screen.findViewById(R.id.startrecoder).performClick();
         assertTrue(sent("1&1551&4&0"));
-        assertTrue(host.waitFor(() -> !host.camera.isRecording() && screen.findViewById(R.id.playbackwholeView).isShown(), 5000));
+        // the playback layout is made on first use, once the stop's reply comes
+        assertTrue(host.waitFor(() -> !host.camera.isRecording() && screen.findViewById(R.id.playbackwholeView) != null
+                && screen.findViewById(R.id.playbackwholeView).isShown(), 5000));
         assertFalse(screen.findViewById(R.id.recodereredpoint).isShown());
         String thumbnail = CMD.CMDURL + "sd/DCIM/100MEDIA/VID_0002.THM";
         ImageView playback = screen.findViewById(R.id.ijk_thumbnail);
