@@ -274,8 +274,7 @@ public class CameraScreenTest {
         touch(ev, x, y, 50, x, y, 50);
         assertTrue(host.waitFor(() -> "0.0".equals(host.camera.getSetting(1028)), 3000));
         tap(R.id.isodescribe);
-        assertTrue(host.waitFor(() -> "0".equals(host.camera.getSetting(1024)), 3000));
-        assertEquals("AUTO 0.0", text(R.id.isotext) + " " + text(R.id.evtext));
+        assertTrue(host.waitFor(() -> "0".equals(host.camera.getSetting(1024)) && "AUTO 0.0".equals(text(R.id.isotext) + " " + text(R.id.evtext)), 3000));
     }
 
     @Test

@@ -129,8 +129,9 @@ public class GimbalTrackingTest {
             String code = "031425".substring(i, i + 1);
             screen.findViewById(buttons[i]).performClick();
             assertTrue(sent("1&769&4&" + code));
-            assertTrue(host.waitFor(() -> code.equals(host.camera.getFollowMode()), 3000));
-            assertEquals(icons[i], shadowOf(icon.getBackground()).getCreatedFromResId());
+            int shown = icons[i];
+            // the icon follows the camera's reply, which comes after the camera has changed
+            assertTrue(host.waitFor(() -> code.equals(host.camera.getFollowMode()) && shown == shadowOf(icon.getBackground()).getCreatedFromResId(), 3000));
         }
 
         screen.findViewById(R.id.startrecoder).performClick();
@@ -138,8 +139,8 @@ public class GimbalTrackingTest {
         assertTrue(host.waitFor(ring::isShown, 3000));
         int w = ring.getWidth(), h = ring.getHeight();
         drag(ring, w - 10, h - 10, w - 37 - 97, h - 37 - 26, w - 37 - 97, h - 37 - 26);
-        assertTrue(host.waitFor(() -> "1".equals(host.camera.getFollowMode()), 3000));
-        assertEquals(R.mipmap.icon_fullfollow_h_c, shadowOf(icon.getBackground()).getCreatedFromResId());
+        assertTrue(host.waitFor(() -> "1".equals(host.camera.getFollowMode())
+                && R.mipmap.icon_fullfollow_h_c == shadowOf(icon.getBackground()).getCreatedFromResId(), 3000));
     }
 
     @Test
