@@ -232,13 +232,13 @@ public class CameraStandIn {
                 if (c != '#') { frame.append((char) c); continue; }
                 String f = frame.toString().trim();
                 frame.setLength(0);
-                commands.add(f);
                 log("<- " + f + "#");
                 String[] p = f.split("&", 4);
-                if (p.length < 4) continue;
-                int code;
-                try { code = Integer.parseInt(p[1].trim()); } catch (NumberFormatException e) { continue; }
-                String reply = answer(code, p[3]);
+                int code = -1;
+                try { if (p.length == 4) code = Integer.parseInt(p[1].trim()); } catch (NumberFormatException e) { }
+                // carried out before it is listed, so that whoever sees the command sees what it did
+                String reply = code < 0 ? null : answer(code, p[3]);
+                commands.add(f);
                 if (reply != null && code != noReply) send(s, p[0] + "&" + code + "&" + p[2] + "&" + reply + "#");
             }
         } finally {
