@@ -29,6 +29,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.widget.ListView;
@@ -126,21 +127,23 @@ public class Host {
     /** A host for the app; camera is the stand-in this run started, or null (none, or one running on its own). */
     public Host(CameraStandIn camera) {
         this.camera = camera;
+        phone();
         newProcess();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        phone();
     }
 
     /**
-     * The phone's parts that the media jobs meet: its shared storage, one folder for the whole run
-     * as a phone keeps it across app starts (classes fix paths in it when they load), emptied for
-     * each host; its cameras (a back one at id 0, a front one at id 1, for both camera APIs); its
-     * AAC encoder (input buffers of 8 KB, as phones have; the host's default is 512 bytes); and its
-     * microphone, which records silence at its real pace instead of returning at once.
+     * The phone's parts that the media jobs meet, set before the app's classes load (they fix paths
+     * in the storage when they do): its shared storage, one folder for the whole run as a phone
+     * keeps it across app starts, emptied for each host, with the public folders inside it; its
+     * media index of that storage (MediaIndex); its cameras (a back one at id 0, a front one at
+     * id 1, for both camera APIs); its AAC encoder (input buffers of 8 KB, as phones have; the
+     * host's default is 512 bytes); and its microphone, which records silence at its real pace
+     * instead of returning at once.
      */
     private void phone() {
         try (Stream<Path> old = Files.walk(STORAGE)) {
@@ -149,6 +152,8 @@ public class Host {
             throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.brilevex.Vmate.activity.HomePageActivity;
 import com.brilevex.common.model.motioncamera.MotioncameraAccount;
-import com.brilevex.common.utils.FileUtil;
 import com.brilevex.common.utils.UrlUtils;
 import com.brilevex.motioncamera.R;
 import com.brilevex.motioncamera.activity.MotionActivity;
@@ -21,7 +20,6 @@ import com.brilevex.motioncamera.dialog.HintUpdateDialog;
 import com.brilevex.standin.UpdateServerStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,22 +38,14 @@ import java.util.concurrent.TimeUnit;
 public class FirmwareTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final String setting = System.getProperty("update.server");
-    private final File onThePhone = new File(UrlUtils.FirmwareDriPath_tpm, "1.0.0.6_fw.bin");
     private Host host;
     private UpdateServerStandIn server;
-
-    /** The phone holds no firmware but what a test puts there (the firmware folder outlives a run). */
-    @Before
-    public void noFirmwareOnThePhone() {
-        FileUtil.deleteAllFiles(onThePhone.getParentFile());
-    }
 
     @After
     public void tearDown() {
         if (host != null) host.close();
         if (server != null) server.stop();
         if (setting != null) System.setProperty("update.server", setting);
-        noFirmwareOnThePhone();
     }
 
     /** The update server offers this firmware (68/name) to a phone with mobile data on. */
@@ -70,10 +60,15 @@ public class FirmwareTest {
         return firmware;
     }
 
-    /** From the start to the camera screen, with the camera stand-in's options and mobile data on. */
-    private MotionActivity cameraScreen(String... camera) throws Exception {
+    /** The phone, with the camera stand-in's options and mobile data on. */
+    private void phone(String... camera) throws Exception {
         host = Host.withStandIn(camera);
         shadowOf(host.app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+    }
+
+    /** From the start to the camera screen, with the camera stand-in's options and mobile data on. */
+    private MotionActivity cameraScreen(String... camera) throws Exception {
+        phone(camera);
         return host.toCameraScreen();
     }
 
@@ -126,9 +121,11 @@ public class FirmwareTest {
 
     @Test
     public void aFirmwareOnThePhoneIsRefusedOnALowBatteryAndWithoutAnSdCardAndThenSent() throws Exception {
+        phone("--version", "1.0.0.5", "--battery", "49");
+        File onThePhone = new File(UrlUtils.FirmwareDriPath_tpm, "1.0.0.6_fw.bin");
         onThePhone.getParentFile().mkdirs();
         Files.write(onThePhone.toPath(), new byte[1024]);
-        HintUpdateDialog dialog = updateDialog(cameraScreen("--version", "1.0.0.5", "--battery", "49"));
+        HintUpdateDialog dialog = updateDialog(host.toCameraScreen());
         dialog.findViewById(R.id.updateyuntai).performClick();
         assertTrue(dialog.findViewById(R.id.hintupdateNoElectric).isShown());
         dialog.findViewById(R.id.knowElectricCantUpdate).performClick();

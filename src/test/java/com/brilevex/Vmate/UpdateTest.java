@@ -12,17 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.brilevex.Vmate.activity.HomePageActivity;
 import com.brilevex.Vmate.background.BackgroundServer;
 import com.brilevex.Vmate.view.UpdateAppDialog;
 import com.brilevex.common.model.VersionInfo;
 import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.UpdateVersionUtil;
-import com.brilevex.common.utils.FileUtil;
 import com.brilevex.common.utils.UrlUtils;
 import com.brilevex.standin.UpdateServerStandIn;
 
@@ -37,11 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,7 +51,7 @@ public class UpdateTest {
     private final String setting = System.getProperty("update.server");
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServerStandIn server;
-    private ActivityController<HomePageActivity> home;
+    private Host host;
     private VersionInfo answered;
 
     /** Puts a file of that product (101 app, 68 firmware) on a new stand-in that the setting points at. */
@@ -70,20 +64,16 @@ public class UpdateTest {
         Files.write(new File(dir, name + ".txt").toPath(), "Faster preview".getBytes());
         server = UpdateServerStandIn.start("--dir", folder.getRoot().getPath(), "--port", "0", "--quiet");
         System.setProperty("update.server", "http://127.0.0.1:" + server.getPort());
-        // the phone's public folders lie in its external storage, as on a device
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        home = Robolectric.buildActivity(HomePageActivity.class).setup();
+        host = new Host(null);
+        host.launch();
         return data;
     }
 
-    /** The host brings up the cellular channel the home page asks for; waits until the version reply is handled. */
+    /** Mobile data goes on: the host brings up the cellular channel the home page asks for; waits until the version reply is handled. */
     private UpdateAppDialog cellularUp() throws Exception {
         EventBus.getDefault().register(this);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(2));
-        }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        waitFor(() -> answered != null);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        host.waitFor(() -> answered != null, 10000);
         return (UpdateAppDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -95,11 +85,9 @@ public class UpdateTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (home != null) home.pause().stop().destroy();
+        if (host != null) host.close();
         if (server != null) server.stop();
         if (setting != null) System.setProperty("update.server", setting);
-        // the firmware folder outlives a run: later runs start with no firmware on the phone
-        FileUtil.deleteAllFiles(new File(UrlUtils.FirmwareDriPath_tpm));
     }
 
     @Test
@@ -111,10 +99,9 @@ public class UpdateTest {
         assertEquals("Size： 2.0 MB", text(dialog.findViewById(R.id.updateSize)));
         assertEquals("What's new：Faster preview", text(dialog.findViewById(R.id.updateDescribe)));
         assertTrue(dialog.findViewById(R.id.cancelUpdate).isShown());
-
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
         dialog.findViewById(R.id.updateNowView).performClick();
-        Intent install = waitFor(() -> shadowOf(home.get()).getNextStartedActivity());
+        assertTrue(host.waitFor(() -> !host.otherApps.isEmpty(), 10000));
+        Intent install = host.otherApps.get(host.otherApps.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.brilevex.Vmate.fileProvider", install.getData().getAuthority());
@@ -137,7 +124,6 @@ public class UpdateTest {
         UpdateAppDialog dialog = cellularUp();
         assertFalse(dialog.findViewById(R.id.cancelUpdate).isShown());
         server.stop();
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
         dialog.findViewById(R.id.updateNowView).performClick();
         waitFor(() -> text(dialog.findViewById(R.id.dowloadprogress)).equals(app.getString(R.string.s_file_download_faild_hint)));
     }

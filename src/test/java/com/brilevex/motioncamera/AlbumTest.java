@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,6 @@ import com.brilevex.motioncamera.parameter.AlbumItem;
 import com.brilevex.motioncamera.view.CustomIjkPlayView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,13 +56,6 @@ public class AlbumTest {
     private static final long MINUTE = 60_000L;
     private Host host;
     private File media;
-
-    /** A phone without the downloads of earlier tests (the download folder is fixed when MediaFileUtils loads). */
-    @Before
-    public void freshPhone() throws IOException {
-        File downloads = new File((String) ReflectionHelpers.getStaticField(MediaFileUtils.class, "FILE_DEFAULT_FOLDER"));
-        if (downloads.exists()) Files.walk(downloads.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().compareTo(a.getPath())).forEach(File::delete);
-    }
 
     @After
     public void tearDown() {
@@ -247,7 +240,7 @@ public class AlbumTest {
         assertTrue(host.waitFor(() -> downloaded(clip) && downloaded(first) && downloaded(second), 10000));
         host.idle(1500);
 
-        assertTrue(onPhone(clip.getName()).getPath().contains("/Vmate/sd/DCIM/100MEDIA/"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Vmate/sd/DCIM/100MEDIA"), onPhone(clip.getName()).getParentFile());
         assertTrue(host.camera.getHttpRequests().containsAll(List.of("GET /sd/DCIM/100MEDIA/VID_0003.MP4 bytes=100000-300000",
                 "GET /sd/DCIM/100MEDIA/IMG_0001.JPG bytes=0-" + first.length())));
         for (int i = 0; i < 3; i++) assertFalse(cell(grid, i).findViewById(R.id.mediadownloadview).isShown());

@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.provider.Settings;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brilevex.Vmate.Host;
 import com.brilevex.Vmate.R;
 import com.brilevex.Vmate.view.RequstOpenGPSDialog;
 import com.brilevex.common.BrilevexApp;
+import com.brilevex.motioncamera.parameter.AlbumItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -74,6 +85,32 @@ public class HomePageActivityTest {
         for (int i = 0; i < 8; i++) home.findViewById(R.id.clickdata).performClick();
         assertTrue(home.isFinishing());
         assertTrue(home.getSharedPreferences("vmateparameter", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void myWorksListsThePhotosAndTheVideoThatWereOnThePhoneWithTheirSizes() throws Exception {
+        host = new Host(null);
+        File works = new File(Environment.getExternalStorageDirectory(), "Vmate");
+        works.mkdirs();
+        List<File> onPhone = new ArrayList<>();
+        for (String name : new String[]{"IMG_0001.JPG", "IMG_0002.JPG"}) {
+            onPhone.add(new File(works, name));
+            ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", onPhone.get(onPhone.size() - 1));
+        }
+        onPhone.add(Files.write(new File(works, "VID_0003.MP4").toPath(), new byte[3000]).toFile());
+
+        HomePageActivity home = host.launch();
+        home.findViewById(R.id.myworksClickView).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof MyWorksActivity
+                && ((GridView) host.top().findViewById(R.id.shell_works_grid)).getCount() == 3, 5000));
+        GridView grid = host.top().findViewById(R.id.shell_works_grid);
+        for (int i = 0; i < 3; i++) {
+            AlbumItem item = (AlbumItem) grid.getItemAtPosition(i);
+            File file = new File(item.getFilePath());
+            assertTrue(onPhone.remove(file));
+            assertEquals(file.length(), item.getContentLength());
+            assertEquals(file.getName().endsWith(".MP4"), item.isVideo());
+        }
     }
 
     @Test
