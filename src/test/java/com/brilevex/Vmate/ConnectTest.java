@@ -127,8 +127,7 @@ public class ConnectTest {
         host.toCameraScreen().onBackPressed();
         host.idle(300);
         for (int i = 0; i < 8; i++) host.top().findViewById(R.id.closeDevide).performClick();
-        assertTrue(host.waitFor(host.camera::isPoweredOff, 3000));
-        assertTrue(host.camera.getCommands().contains("1&525&4&-100"));
+        assertTrue(host.waitFor(() -> host.camera.isPoweredOff() && host.camera.getCommands().contains("1&525&4&-100"), 3000));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class FirmwareTest {
         updateDialog(backAndIn()).findViewById(R.id.updateyuntai).performClick();
         assertTrue(host.waitFor(() -> host.camera.getLastUpload() != null, 10000));
         assertArrayEquals(Files.readAllBytes(onThePhone.toPath()), Files.readAllBytes(host.camera.getLastUpload().toPath()));
-        assertEquals(1, sent("1&527&4&state:1"));
+        assertTrue(host.waitFor(() -> sent("1&527&4&state:1") == 1, 3000));
     }
 
     @Test

@@ -302,8 +302,8 @@ public class AlbumTest {
         tap(grid, 2);
         album.findViewById(R.id.delect).performClick();
         confirm(R.id.delect_file);
-        assertTrue(host.waitFor(() -> !files[1].exists() && !files[2].exists(), 3000));
-        assertTrue(host.camera.getCommands().containsAll(List.of("3&259&11&sd/DCIM/100MEDIA/IMG_0002.JPG", "3&259&11&sd/DCIM/100MEDIA/IMG_0003.JPG")));
+        assertTrue(host.waitFor(() -> !files[1].exists() && !files[2].exists() && host.camera.getCommands()
+                .containsAll(List.of("3&259&11&sd/DCIM/100MEDIA/IMG_0002.JPG", "3&259&11&sd/DCIM/100MEDIA/IMG_0003.JPG")), 3000));
         assertEquals(1, files(grid));
     }
 
@@ -372,8 +372,7 @@ public class AlbumTest {
         playback.findViewById(R.id.delect_video_icom).performClick();
         playback.findViewById(R.id.delect_file).performClick();
         assertFalse(playback.isShown());
-        assertTrue(host.waitFor(() -> !second.exists(), 3000));
-        assertTrue(host.camera.getCommands().contains("3&259&11&sd/DCIM/100MEDIA/" + second.getName()));
+        assertTrue(host.waitFor(() -> !second.exists() && host.camera.getCommands().contains("3&259&11&sd/DCIM/100MEDIA/" + second.getName()), 3000));
         assertTrue(first.exists());
     }
 
