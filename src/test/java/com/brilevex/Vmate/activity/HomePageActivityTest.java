@@ -94,8 +94,9 @@ public class HomePageActivityTest {
         works.mkdirs();
         List<File> onPhone = new ArrayList<>();
         for (String name : new String[]{"IMG_0001.JPG", "IMG_0002.JPG"}) {
-            onPhone.add(new File(works, name));
-            ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", onPhone.get(onPhone.size() - 1));
+            File photo = new File(works, name);
+            ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            onPhone.add(photo);
         }
         onPhone.add(Files.write(new File(works, "VID_0003.MP4").toPath(), new byte[3000]).toFile());
 
