@@ -266,6 +266,7 @@ public class WifiBroadcast extends BroadcastReceiver {
                 try {
                     scanner.stopScan(scanCallback);
                     scanner.startScan(filters, settings, scanCallback);
+                    isScaning = true;
                 } catch (Exception e1) {
                     Log.e(TAG, "搜索蓝牙 startScaner: 22222Exception =" + e);
                 }
@@ -512,6 +513,10 @@ public class WifiBroadcast extends BroadcastReceiver {
                 // mConnectIndex goes 0 to 10, so at most 10 retries, then the failure event is
                 // posted.
                 if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
+                    if (!needReConnect) {
+                        mAudioManager.stopBluetoothSco();
+                        break;
+                    }
                     Log.e(TAG, "UploadAudio 打开SCO success!");
                     mAudioManager.setBluetoothScoOn(true);
                     //录音来源标记为蓝牙SCO
