@@ -158,10 +158,12 @@ public class BackgroundServer extends Service {
 
     public void relaseData(){
         Log.e(TAG, "relaseData: ");
-        if(downloadcall!=null){
-            downloadcall.cancel();
+        synchronized (this) {
+            if(downloadcall!=null){
+                downloadcall.cancel();
+            }
+            downloadcall=null;
         }
-        downloadcall=null;
     }
 
 
@@ -274,11 +276,12 @@ public class BackgroundServer extends Service {
                     url_ = new URL(url);
                 }catch (MalformedURLException e){
                     e.printStackTrace();
-                    url_ = null;
+                    return;
                 }
                 try {
                     HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
                     fileSize = conn.getContentLength();
+                    conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -294,14 +297,23 @@ public class BackgroundServer extends Service {
                 String RANGE = "bytes=" + hasDownloadSize + "-" + fileSize;
                 final Request request = new Request.Builder().addHeader("RANGE", RANGE).url(url).build();
                 OkHttpClient mHttpClient = new OkHttpClient.Builder().build();
-                if(downloadcall != null){
-                    return;
+                final Call call;
+                synchronized (BackgroundServer.this) {
+                    if(downloadcall != null){
+                        return;
+                    }
+                    downloadcall = mHttpClient.newCall(request);
+                    call = downloadcall;
                 }
-                downloadcall = mHttpClient.newCall(request);
                 boolean isDownloadSuccess =false;
                 try {
-                    inputStream = downloadcall.execute().body().byteStream();
-                    out = new FileOutputStream(updateTmpFile, true);
+                    Response response = call.execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("unexpected code " + response.code());
+                    }
+                    inputStream = response.body().byteStream();
+                    out = new FileOutputStream(updateTmpFile, response.code() == 206);
                     byte[] buffer = new byte[16 * 1024];
                     int len;
                     while ((len = inputStream.read(buffer)) != -1) {
@@ -322,7 +334,11 @@ public class BackgroundServer extends Service {
                         renameVideoPath(updateFilePath_tpm,updateFilePath);
                     }
                 }
-                downloadcall = null;
+                synchronized (BackgroundServer.this) {
+                    if (downloadcall == call) {
+                        downloadcall = null;
+                    }
+                }
             }
         }).start();
     }
