@@ -164,6 +164,11 @@ public class UpdateAppDialog extends BaseDialog {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 handler.removeMessages(msg_requset_download_timeout);
+                if (response != null && !response.isSuccessful()) {
+                    response.close();
+                    handler.sendEmptyMessage(msg_requset_download_timeout);
+                    return;
+                }
                 if (response != null) {
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
                     if (file.exists()) {
@@ -174,20 +179,33 @@ public class UpdateAppDialog extends BaseDialog {
 
                     long sum = 0;
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buf = new byte[4096];
-                    int len = 0;
-                    while ((len = is.read(buf)) > 0) {
-                        fos.write(buf, 0, len);
-                        sum = sum + len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        currentProgress = progress;
-                        handler.sendEmptyMessage(msg_update_progress);
-                        Log.w(TAG, "onResponse: progress =" + progress);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file);
+                        byte[] buf = new byte[4096];
+                        int len = 0;
+                        while ((len = is.read(buf)) > 0) {
+                            fos.write(buf, 0, len);
+                            sum = sum + len;
+                            int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
+                            // 下载中
+                            currentProgress = progress;
+                            handler.sendEmptyMessage(msg_update_progress);
+                            Log.w(TAG, "onResponse: progress =" + progress);
+                        }
+                    } catch (IOException e) {
+                        Log.i("downLoadFirmware", "固件下载失败");
+                        handler.sendEmptyMessage(msg_requset_download_timeout);
+                        return;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        response.close();
                     }
-                    fos.close();
-                    is.close();
                     installNewApp(file);
                     handler.sendEmptyMessage(msg_dismiss_dialog);
                     Log.w("downLoadFirmware", "固件下载成功 ");
