@@ -451,10 +451,10 @@ public class CustomFilter extends GPUImageFilter {
                 bottom = -1;
                 break;
             case 270:
-                left = 1;
-                top = -1;
-                right = -1;
-                bottom = 1;
+                left = -1;
+                top = 1;
+                right = 1;
+                bottom = -1;
                 break;
             default:
                 left = -1;
@@ -1228,10 +1228,6 @@ public class CustomFilter extends GPUImageFilter {
         if (updateTexImage) {
             surfaceTexture.updateTexImage();
         }
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
-                GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,
-                GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glUseProgram(mGLProgId);
         setDrawBox(false);
         // Queued draw tasks run after glUseProgram so they act on this program. An uninitialized
@@ -1248,6 +1244,10 @@ public class CustomFilter extends GPUImageFilter {
             GLES20.glUniform1i(mGLUniformTexture, 0);
             OpenGLUtils.checkGlError("glUniform1i");
         }
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S,
+                GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T,
+                GLES20.GL_CLAMP_TO_EDGE);
         // The attribute pointers set below stay bound and are reused by drawForWard_background.
         mTriangleVertices.position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
         GLES20.glVertexAttribPointer(mGLAttribPosition, 3, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES,
@@ -1256,7 +1256,7 @@ public class CustomFilter extends GPUImageFilter {
         GLES20.glEnableVertexAttribArray(mGLAttribPosition);
         OpenGLUtils.checkGlError("glEnableVertexAttribArray maPositionHandle");
         mTriangleVertices.position(TRIANGLE_VERTICES_DATA_UV_OFFSET);
-        GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 3, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false,
                 TRIANGLE_VERTICES_DATA_STRIDE_BYTES, mTriangleVertices);
         OpenGLUtils.checkGlError("glVertexAttribPointer maTextureHandle");
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
@@ -1278,10 +1278,6 @@ public class CustomFilter extends GPUImageFilter {
         if (updateTexImage) {
             surfaceTexture.updateTexImage();
         }
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
-                GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,
-                GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glUseProgram(mGLProgId);
         setDrawBox(true);
         // With a count of 1, only the first vec4 of COLOR_GRAY is uploaded: gray 0.75 at alpha
@@ -1299,6 +1295,10 @@ public class CustomFilter extends GPUImageFilter {
             GLES20.glUniform1i(mGLUniformTexture, 0);
             OpenGLUtils.checkGlError("glUniform1i");
         }
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S,
+                GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T,
+                GLES20.GL_CLAMP_TO_EDGE);
 
         onDrawArraysPre();
 
