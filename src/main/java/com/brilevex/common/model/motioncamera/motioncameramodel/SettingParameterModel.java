@@ -28,11 +28,11 @@ public class SettingParameterModel extends BaseModel {
 
     @Override
     public String toString() {
-        return "TrackDelayModel{" +
+        return "SettingParameterModel{" +
                 "isGridding=" + isGridding +
-                "isGriddingAddDiagonal=" + isGriddingAddDiagonal +
+                ",isGriddingAddDiagonal=" + isGriddingAddDiagonal +
                 ",orientationSwitch=" + orientationSwitch +
-                ",selfieSwitch" + selfieSwitch +
+                ",selfieSwitch=" + selfieSwitch +
                 ",lefthandSwitch=" + lefthandSwitch +
                 ",yuntaipowerSwitch=" + yuntaipowerSwitch +
                 ",saveSDSwitch=" + saveSDSwitch +
