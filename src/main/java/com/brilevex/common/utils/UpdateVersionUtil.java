@@ -108,12 +108,14 @@ public class UpdateVersionUtil {
         }
         String[] splitOld = currentAppVersion.split("\\.");
         String[] splitLasted = serviceAppVersion.split("\\.");
-        // This check compares only the second and third parts. With a prefix-less version like
+        // This check needs a first part no lower than the installed one, then compares the second
+        // and third parts. With a prefix-less version like
         // "1.2.3", the forced check is skipped, so a higher second part gives 2 here.
         if (splitOld.length == 3 && splitLasted.length == 3) {
             try {
-                if (Integer.parseInt(splitLasted[1]) > Integer.parseInt(splitOld[1]) || (Integer.parseInt(splitLasted[1]) == Integer.parseInt(splitOld[1]) &&
-                        Integer.parseInt(splitLasted[2]) > Integer.parseInt(splitOld[2]))) {
+                if (Integer.parseInt(splitLasted[0].replaceAll("\\D", "")) >= Integer.parseInt(splitOld[0].replaceAll("\\D", "")) &&
+                        (Integer.parseInt(splitLasted[1]) > Integer.parseInt(splitOld[1]) || (Integer.parseInt(splitLasted[1]) == Integer.parseInt(splitOld[1]) &&
+                        Integer.parseInt(splitLasted[2]) > Integer.parseInt(splitOld[2])))) {
                     return 2;//提示更新
                 }
             } catch (Error error) {
@@ -132,7 +134,7 @@ public class UpdateVersionUtil {
     /**
      * Needs two non-null strings, each with three dot-separated parts and a first part of at least
      * two characters. The first character of the first part is dropped before it is parsed.
-     * "V2.0.0" against "V1.9.9" returns true because 2 > 1. If that check does not return, a
+     * "V2.0.0" against "V1.9.9" returns true because 2 > 1. If the first parts are equal, a
      * higher second part also returns true.
      */
     public static boolean checkForcesUpdate(final String versionCodeOld, final String versionCodeLasted) {
@@ -156,7 +158,7 @@ public class UpdateVersionUtil {
                 return false;
             }
             try {
-                if (Integer.parseInt(splitLasted[1]) > Integer.parseInt(splitOld[1])) {
+                if (Integer.parseInt(firLasted) == Integer.parseInt(firOld) && Integer.parseInt(splitLasted[1]) > Integer.parseInt(splitOld[1])) {
                     return true;
                 }
             } catch (Error error) {
