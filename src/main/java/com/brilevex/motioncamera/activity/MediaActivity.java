@@ -1039,11 +1039,13 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     private class MyDelectFileAsyncTask extends AsyncTask {
         private int delectType;
         private boolean delectSucceed;
+        private AlbumItem delectItem;
 
 
         public MyDelectFileAsyncTask(int delectType) {
             this.delectType = delectType;
             delectSucceed = false;
+            delectItem = currentAlbumItem;
         }
 
         @Override
@@ -1056,17 +1058,14 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         protected Object doInBackground(Object[] objects) {
             switch (delectType) {
                 case delect_local_tpye:
-                    // This runs on a worker thread. A successful delete removes the item from this
-                    // activity's own copy of the list, and onPostExecute reads that result
-                    // afterwards.
-                    if (MediaFileUtils.getInstance().deleteLocalFile(currentAlbumItem)) {
-                        mediaPathList.remove(currentAlbumItem);
+                    // This runs on a worker thread. A successful delete is recorded here, and
+                    // onPostExecute removes the item from this activity's own copy of the list.
+                    if (MediaFileUtils.getInstance().deleteLocalFile(delectItem)) {
                         delectSucceed = true;
                     }
                     break;
                 case delect_yuntai_tpye:
-                    if (MediaFileUtils.getInstance().delectYuntaiFile(currentAlbumItem)) {
-                        mediaPathList.remove(currentAlbumItem);
+                    if (MediaFileUtils.getInstance().delectYuntaiFile(delectItem)) {
                         delectSucceed = true;
                     }
                     break;
@@ -1086,8 +1085,10 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             // its flag. The adapter is refreshed either way.
             if (!delectSucceed) {
                 UtilFunction.showToast(getResources().getString(R.string.m_delect_faild), MediaActivity.this);
+            } else {
+                mediaPathList.remove(delectItem);
             }
-            EventBus.getDefault().post(new DelectAlbumItemEvent(currentAlbumItem, delectSucceed));
+            EventBus.getDefault().post(new DelectAlbumItemEvent(delectItem, delectSucceed));
             mediaPagerAdapter.setData(mediaPathList);
             // Deleting the last remaining item closes the screen, because there is nothing left to
             // show.

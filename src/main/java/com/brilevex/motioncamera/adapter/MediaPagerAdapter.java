@@ -44,8 +44,8 @@ public class MediaPagerAdapter extends PagerAdapter {
     private Context context;
     private MediaActivity mediaActivity;
     /**
-     * The adapter's own copy: the activity's list may shrink on a worker thread, and the pager
-     * sees the change only when setData hands it over.
+     * The adapter's own copy: the pager sees a change to the activity's list only when setData
+     * hands it over.
      */
     private ArrayList<AlbumItem> mediaList;
     private View mCurrentView;
