@@ -1562,8 +1562,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                             // "/sd/VID_0001.MP4" becomes "/sd/VID_0001.THM".
                             String thum = filePath.replace(filePath.substring(filePath.lastIndexOf(".")), ".THM");
                             updateAlbumIcon(thum + "?" + System.currentTimeMillis());
-                            // The playback layout is created on first use.
-                            if (l_playBackLayout == null) {
+                            // The playback layout is created on first use and again after the
+                            // container is replaced.
+                            if (l_playBackLayout == null || l_playBackLayout.getParent() != playBackContainer) {
                                 addPlayBackLayout();
                             }
                             l_playBackLayout.showPlaybackView(filePath, thum);
@@ -1605,6 +1606,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void SetOrientationListener() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
