@@ -332,7 +332,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         }
 
         if (currentLocation == UtilFunction.MediaLocation.Yuntai) {
-            if (albumItems == null && albumItems.size() == 0) {
+            if (yuntaifileInfolocation.size() == 0) {
                 nomediaview.setVisibility(View.VISIBLE);
             } else {
                 nomediaview.setVisibility(View.GONE);
@@ -576,6 +576,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             // Items already waiting or downloading are skipped. Otherwise the item joins the
             // selection and the download confirmation opens.
             if (!MediaFileUtils.getInstance().inWaitQueus(albumItem) && !MediaFileUtils.getInstance().inDownloadQueue(albumItem)) {
+                if (!SelectSatatu) {
+                    selectfilelist.clear();
+                }
                 selectfilelist.add(albumItem);
                 showDownloadDialog();
             }
@@ -850,6 +853,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected Object doInBackground(Object[] objects) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                super.onPostExecute(o);
                 if (currentLocation == UtilFunction.MediaLocation.Yuntai) {
                     if (selectfilelist.size() == yuntaifileInfolocation.size()) {
                         selectfilelist.clear();
@@ -877,12 +886,6 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                super.onPostExecute(o);
                 if (nullDialog != null && nullDialog.isShowing()) nullDialog.dismiss();
                 if (selectfilelist.size() > 0) {
                     downlaod.setAlpha(1f);
@@ -968,6 +971,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
      */
     private class MyDelectFileAsyncTask extends AsyncTask {
         private int delectType;
+        private ArrayList<AlbumItem> targets = new ArrayList<>();
+        private ArrayList<AlbumItem> deletedLocalItems = new ArrayList<>();
+        private ArrayList<AlbumItem> deleSuccessItem = new ArrayList<>();
 
         public MyDelectFileAsyncTask(int delectType) {
             this.delectType = delectType;
@@ -976,6 +982,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            targets.addAll(selectfilelist);
             showDelectingDialog();
         }
 
@@ -983,24 +990,14 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         protected Object doInBackground(Object[] objects) {
             switch (delectType) {
                 case delect_local_tpye:
-                    for (AlbumItem albumItem : selectfilelist) {
+                    for (AlbumItem albumItem : targets) {
                         if (MediaFileUtils.getInstance().deleteLocalFile(albumItem)) {
-                            if (yuntaifileInfolocation.contains(albumItem)) {
-                                AlbumItem albumItem2 = yuntaifileInfolocation.get(yuntaifileInfolocation.indexOf(albumItem));
-                                albumItem2.setExistLocal(false);
-                                albumItem2.setDownloadStatus(null);
-                                albumItem2.setDownloadLength(0);
-                            }
-                            localfileInfolocation.remove(albumItem);
+                            deletedLocalItems.add(albumItem);
                         }
                     }
                     break;
                 case delect_yuntai_tpye:
-                    ArrayList<AlbumItem> deleSuccessItem = new ArrayList<>();
-                    deleSuccessItem.addAll(MediaFileUtils.getInstance().delectYuntaiFiles(selectfilelist));
-                    for (AlbumItem i : deleSuccessItem) {
-                        yuntaifileInfolocation.remove(i);
-                    }
+                    deleSuccessItem.addAll(MediaFileUtils.getInstance().delectYuntaiFiles(targets));
                     break;
             }
             return null;
@@ -1009,6 +1006,18 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            for (AlbumItem albumItem : deletedLocalItems) {
+                if (yuntaifileInfolocation.contains(albumItem)) {
+                    AlbumItem albumItem2 = yuntaifileInfolocation.get(yuntaifileInfolocation.indexOf(albumItem));
+                    albumItem2.setExistLocal(false);
+                    albumItem2.setDownloadStatus(null);
+                    albumItem2.setDownloadLength(0);
+                }
+                localfileInfolocation.remove(albumItem);
+            }
+            for (AlbumItem i : deleSuccessItem) {
+                yuntaifileInfolocation.remove(i);
+            }
             setlectAlbum(currentLocation);
             if (executingDialog != null && executingDialog.isShowing()) executingDialog.dismiss();
         }
