@@ -126,8 +126,8 @@ public class AlbumAdapter extends BaseAdapter implements TrustyGridSimpleAdapter
             convertView.setVisibility(View.INVISIBLE);
             return convertView;
         }
-        String key = albumItem.getFilePath();    //文件路径，作为tag避免重复加载同一张图片
-        String key1 ;   //实际加载的资源：本地路径或缩略图地址
+        String key = albumItem.getFilePath();    //文件路径
+        String key1 ;   //实际加载的资源：本地路径或缩略图地址，作为tag避免重复加载同一张图片
         int degree;
         // Local files, and remote items already on disk, take rotation from the file's EXIF data.
         // Remote items not yet downloaded load the thumbnail URL with no rotation.
@@ -150,9 +150,9 @@ public class AlbumAdapter extends BaseAdapter implements TrustyGridSimpleAdapter
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             requestOptions.centerCrop();
             requestOptions.dontAnimate();
-            // The file path stored as a tag on videotime records which image this recycled view
-            // already shows, so the same path is not loaded again. A null path always loads.
-            if (key== null||!key.equals(holder.videotime.getTag())){
+            // The loaded source stored as a tag on videotime records which image this recycled view
+            // already shows, so the same source is not loaded again. A null source always loads.
+            if (key1== null||!key1.equals(holder.videotime.getTag())){
                 if (degree == 0) {
                     Glide.with(mContext)
                             .asBitmap()
@@ -168,7 +168,7 @@ public class AlbumAdapter extends BaseAdapter implements TrustyGridSimpleAdapter
                             .apply(requestOptions)
                             .into(holder.ivImage );
                 }
-                holder.videotime.setTag(key);
+                holder.videotime.setTag(key1);
             }
 
 
