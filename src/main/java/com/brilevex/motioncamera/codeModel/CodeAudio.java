@@ -83,8 +83,8 @@ public class CodeAudio  extends  CodeBase {
 
 
     private Vector<AudioBuffer> dataQueue;
-    private boolean recording;
-    private boolean encoding;
+    private volatile boolean recording;
+    private volatile boolean encoding;
     private boolean frameEncoding;
     private double inputOutRatio;
     private LoopTask inputTask;
@@ -214,17 +214,19 @@ public class CodeAudio  extends  CodeBase {
         long v = 0;
 
         for (int i = 0; i < data.length; i += 2) {
-            // Combines a byte pair into a rough sample value; the sum of squares is averaged over
-            // the byte count.
-            long valuesTemp = data[i + 1] * 128 + data[i];
+            // Combines a little-endian byte pair into a 16-bit sample; the sum of squares is
+            // averaged over the byte count.
+            long valuesTemp = (data[i + 1] << 8) | (data[i] & 0xFF);
             v += (valuesTemp) * valuesTemp;
+        }
+        if (v == 0) {
+            return 0.0;
         }
 
         double amplitude = v / (double) sizeRead;
         double ratio =  2*amplitude;
 
-        // The result is in decibels; an all-silent chunk gives log10(0), which is negative
-        // infinity.
+        // The result is in decibels; an all-silent chunk gives 0.
         return 10 * Math.log10(ratio);
     }
 
@@ -273,11 +275,16 @@ public class CodeAudio  extends  CodeBase {
             audioSampleTimestamp = System.nanoTime();
             try {
                 audioRecord.startRecording(); //开始记录音频数据
+                if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                    throw new IllegalStateException("audio record not started");
+                }
                 startReadSamples(); //开始读数据
                 startEncoding(); //开始发送数据
 
             } catch (Exception e) {
                 e.printStackTrace();
+                recording = false;
+                recordStarted = false;
             }
         }
     }
@@ -332,6 +339,7 @@ public class CodeAudio  extends  CodeBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 while (encoding) {
 
 
@@ -360,7 +368,9 @@ public class CodeAudio  extends  CodeBase {
                     }
 
                 }
-                release();
+                } finally {
+                    release();
+                }
             }
         }).start();
     }
@@ -371,11 +381,12 @@ public class CodeAudio  extends  CodeBase {
         if( frameEncoding)return;
 
         frameEncoding = true;
+        boolean inputQueued = false;
 
         while (frameEncoding ) {
 
             // 数据通知编码器进行编码
-            int idx = encoder.dequeueInputBuffer(TIME_OUT); //循环查询得到可用的缓存器，返回缓存区索引
+            int idx = inputQueued ? -1 : encoder.dequeueInputBuffer(TIME_OUT); //循环查询得到可用的缓存器，返回缓存区索引
             if (idx >= 0) {
                 ByteBuffer bb = inputBufs[idx];
                 bb.clear();
@@ -390,6 +401,7 @@ public class CodeAudio  extends  CodeBase {
                     //将数据放入编码缓存区
                     encoder.queueInputBuffer(idx, 0, sBuffer.sizeInbyte, presentationTimeUs, 0);
                 }
+                inputQueued = true;
 
             }
 
@@ -403,6 +415,7 @@ public class CodeAudio  extends  CodeBase {
                     break;
                 case MediaCodec.INFO_TRY_AGAIN_LATER: //timeout 再次尝试
                     Log.w(TAG,"encoder try agin later");
+                    if (inputQueued && !isComplete) frameEncoding = false;
                     break;
                 // The listener needs this format to add a track before frames are muxed, so a
                 // second change is treated as an error.
@@ -446,7 +459,7 @@ public class CodeAudio  extends  CodeBase {
                         buf.limit(bufferInfo.offset + bufferInfo.size);
 
                         byte[] data = new byte[buf.limit()];
-                        buf.get(data);
+                        buf.get(data, bufferInfo.offset, bufferInfo.size);
 
                         //真正的时间校准
                         audioTimeStamp += sampleTimeUs;
@@ -473,9 +486,10 @@ public class CodeAudio  extends  CodeBase {
                         prePTUS = bufferInfo.presentationTimeUs;
                     }
 
-                    // Clearing the flag is the only way out of the loop, so each call ends after
-                    // one real output buffer; status codes keep it looping.
-                    frameEncoding = false;
+                    // Clearing the flag is the only way out of the loop; a chunk call ends after
+                    // one real output buffer or, once queued, when none is ready; the end-of-stream
+                    // call only with the final buffer.
+                    frameEncoding = isComplete && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0;
                     encoder.releaseOutputBuffer(outputBufferIndex, false);
 
                     // are we ending, after this frame?
