@@ -243,6 +243,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
         Log.d(TAG, "adfadsdf local_prepareEncoder: getMediaData =" + getMediaData);
         if (getMediaData != null) {
             codeVideo = new CodeVideo(null, getMediaData);
+            codeAudio = null;
         } else {
             codeVideo = new CodeVideo(null);
             codeAudio = new CodeAudio(null);
@@ -435,8 +436,8 @@ public class CodeRunnable extends CodeBase implements Runnable {
         private int bitmapWidth,bitmapHeight;
         @Override
         public void onTrackFrame(IntBuffer intBuffer, int width,int height) {
-            // A new Bitmap is allocated only on first use or when the frame size changes.
-            // Otherwise the same instance is refilled and queued again.
+            // A new Bitmap is allocated for every frame, because a queued instance belongs to
+            // the tracker.
             if (bitmap == null || (width != bitmapWidth || height != bitmapHeight)){
                bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
                bitmapWidth = width;
@@ -450,6 +451,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
             }else{
                 trackBitmapVector.add(bitmap);
             }
+            bitmap = null;
         }
     };
 
@@ -504,13 +506,14 @@ public class CodeRunnable extends CodeBase implements Runnable {
             track_status = 2;
             try {
                 // Blocks until TrackThread sees TRACK_STOP and returns.
-                trackThread.join();
+                if (trackThread != null)
+                    trackThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
-    private int track_status = TRACK_STOP;
+    private volatile int track_status = TRACK_STOP;
     /**
      * -999 means no native tracker exists. initTracker and destroyTracker check it, so repeated
      * calls do nothing.
