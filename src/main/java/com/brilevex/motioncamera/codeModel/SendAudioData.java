@@ -24,6 +24,7 @@ import com.brilevex.motioncamera.oksocket.core.utils.SLog;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class SendAudioData {
@@ -31,8 +32,8 @@ public class SendAudioData {
     private static final int AUDIO_VECTOR_MAX = 300;
     private Vector<AudioData> audioVector;
     private int audioDataIndex;
-    private boolean isStart;
-    private boolean isDataSending;
+    private volatile boolean isStart;
+    private volatile boolean isDataSending;
 
     private VolumeInterface volumeInterface;
     private int mSampleRateInHZ = 48000;
@@ -45,7 +46,7 @@ public class SendAudioData {
     private static final int MESSAGE_SEND_AUDIO_DATA_CONNECT_FAILED = 101;
     private static final int MESSAGE_SEND_AUDIO_DATA_CONNECT_DISCONNECT = 102;
     private SendDataSocket mSendDataSocket;
-    private boolean isStartSend;
+    private volatile boolean isStartSend;
     /*Audio Socket 配置*/
     private ConnectionInfo audioConnectionInfo;
     private IConnectionManager audioIConnectionManager;
@@ -313,6 +314,13 @@ public class SendAudioData {
             mAudioRecorder.stopRecorder();
         }
         mAudioRecorder = null;
+        if (mSendDataSocket != null && mSendDataSocket != Thread.currentThread()) {
+            try {
+                mSendDataSocket.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mSendDataSocket = null;
         audioVector.clear();
         disconnectSocket();
@@ -379,7 +387,8 @@ public class SendAudioData {
     }
 
     private class AudioRecorder extends Thread {
-        private AudioRecord mAudioRecord;
+        private volatile AudioRecord mAudioRecord;
+        private volatile boolean isRunning = true;
         private int mAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
         private int mChannelConfig = AudioFormat.CHANNEL_IN_STEREO;
 
@@ -407,13 +416,19 @@ public class SendAudioData {
                 // Drops chunks left over from an earlier session before recording begins.
                 audioVector.clear();
                 mAudioRecord.startRecording();
-                while (isStart) {
+                while (isStart && isRunning) {
                     // A new array is needed for each read, because the queued AudioData keeps this
                     // reference.
                     byte[] audioData = new byte[mRecorderBufferSize];
                     int readSize = mAudioRecord.read(audioData, 0, audioData.length);
                     if (volumeInterface != null) {
                         volumeInterface.volume(computeVol(audioData, readSize));
+                    }
+                    if (readSize <= 0) {
+                        continue;
+                    }
+                    if (readSize < audioData.length) {
+                        audioData = Arrays.copyOf(audioData, readSize);
                     }
                     try {
                         controlAudioVector(audioData, audioDataIndex);
@@ -422,13 +437,17 @@ public class SendAudioData {
                         Log.e(TAG, "startRecorder:mFlvTagCache 数据满了" + " Exception =" + e);
                     }
                 }
+                stopRecorder();
             } catch (Exception e) {
                 Log.e(TAG, "startRecorder " + "Exception: " + e);
-                stopSendData();
+                if (isRunning) {
+                    stopSendData();
+                }
             }
         }
 
-        public void stopRecorder() {
+        public synchronized void stopRecorder() {
+            isRunning = false;
             if (mAudioRecord != null) {
                 try {
                     mAudioRecord.stop();
@@ -446,9 +465,12 @@ public class SendAudioData {
                 return 0d;
             }
             long v = 0;
-            for (int i = 0; i < buffer.length; i += 2) {
-                long sample = buffer[i + 1] * 128 + buffer[i];
+            for (int i = 0; i + 1 < readSize; i += 2) {
+                long sample = (buffer[i + 1] << 8) | (buffer[i] & 0xFF);
                 v += sample * sample;
+            }
+            if (v == 0) {
+                return 0d;
             }
 
             //平方和除以数据总长度，得到音量大小。
