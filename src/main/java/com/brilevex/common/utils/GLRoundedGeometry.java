@@ -49,9 +49,7 @@ public class GLRoundedGeometry {
         // straight edge from the previous one ends.
         float[] cornerRadii = {radii.top, radii.left, radii.bottom, radii.right};
         int outline = 4 * (CORNER_SEGMENTS + 1);
-        // One spare float at the end: the filters read u, v as a 3-float attribute, so the last
-        // vertex reads one float past its own five.
-        float[] vertices = new float[(1 + outline) * 5 + 1];
+        float[] vertices = new float[(1 + outline) * 5];
         putVertex(vertices, 0, 0, 0, textureRect);
         int index = 1;
         for (int corner = 0; corner < 4; corner++) {

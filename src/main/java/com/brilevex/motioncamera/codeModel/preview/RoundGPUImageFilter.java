@@ -84,9 +84,6 @@ public class RoundGPUImageFilter extends GPUImageFilter {
 
 
     public void draw(int textureId) {
-        // clamp texture coordinates to the edge
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         // Bind the program before running pending tasks, so that queued uniform updates apply to
         // it.
@@ -105,6 +102,9 @@ public class RoundGPUImageFilter extends GPUImageFilter {
             GLES20.glUniform1i(mGLUniformTexture, 0);
             OpenGLUtils.checkGlError("glUniform1i");
         }
+        // clamp texture coordinates to the edge
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         // glVertexAttribPointer reads from the buffer's position at call time, so the position has
         // to be set before each call.
@@ -120,7 +120,7 @@ public class RoundGPUImageFilter extends GPUImageFilter {
 
         GLES20.glVertexAttribPointer(
                 mGLAttribTextureCoordinate,
-                3, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, mTriangleVertices);
+                2, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, mTriangleVertices);
         OpenGLUtils.checkGlError("glVertexAttribPointer maTextureHandle");
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
         OpenGLUtils.checkGlError("glEnableVertexAttribArray maTextureHandle");
