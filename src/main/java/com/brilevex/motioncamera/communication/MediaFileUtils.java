@@ -495,10 +495,14 @@ public class MediaFileUtils {
             @Override
             public void run() {
                 Communication.getInstance().SP_SD_DEL_FILE(relativePath);
-                for (AlbumItem model : yuntaifileInfoList) {
-                    if (relativePath.equals(model.getRelativePath())) {
-                        delectYuntaiFile(model);
-                        return;
+                // The list is refreshed by replies that Communication parses under its own lock,
+                // and delectYuntaiFile sends through that lock too, so the walk takes that one.
+                synchronized (Communication.getInstance()) {
+                    for (AlbumItem model : yuntaifileInfoList) {
+                        if (relativePath.equals(model.getRelativePath())) {
+                            delectYuntaiFile(model);
+                            return;
+                        }
                     }
                 }
             }
@@ -513,7 +517,9 @@ public class MediaFileUtils {
             e.printStackTrace();
         }
         Communication.getInstance().SP_SD_DEL_FILE(item.getRelativePath());
-        yuntaifileInfoList.remove(item);
+        synchronized (Communication.getInstance()) {
+            yuntaifileInfoList.remove(item);
+        }
         EventBus.getDefault().post(new BroadcastActionEvent("action_delete_single_yuntai_file_complete"));
         // A file removed while still waiting is taken out of the total, so the progress count
         // stays in step with the queue.
@@ -521,6 +527,10 @@ public class MediaFileUtils {
             waitDownloadQueue.remove(item);
             downloadFileCount--;
             changeDowloadSeekBarUI(false);
+        }
+        Call runningCall = downCalls.get(item.getUrl());
+        if (runningCall != null){
+            runningCall.cancel();
         }
         // Only partial local copies from an unfinished transfer are removed. A file that already
         // reached the content length is kept.
@@ -739,11 +749,15 @@ public class MediaFileUtils {
                 // already stored are kept.
                 if ("-1".equals(height)||"-1".equals(width)){
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(item.getFilePath());
-                    String height_tmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    String width_tmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    item.setMediaHeight(height_tmp);
-                    item.setMediaWidth(width_tmp);
+                    try {
+                        mmr.setDataSource(item.getFilePath());
+                        String height_tmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        String width_tmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        item.setMediaHeight(height_tmp);
+                        item.setMediaWidth(width_tmp);
+                    } finally {
+                        mmr.release();
+                    }
                 }
             }else {
                 if ("-1".equals(height)||"-1".equals(width)){
@@ -831,6 +845,7 @@ public class MediaFileUtils {
                                         mmr.setDataSource(filePath);
                                         width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                         height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                        mmr.release();
                                     } catch (Exception e) {
                                     }
                                 }
@@ -1076,12 +1091,14 @@ public class MediaFileUtils {
         // blocks a second start for the same item.
         downloadQueue.add(item);
         waitDownloadQueue.remove(item);
+        DownloadObserver downloadObserver = new DownloadObserver();
+        downloadObserver.downloadFileModel = item;
         // The transfer body runs on an io thread, while observer callbacks and posts from
         // DownloadObserver arrive on the Android main thread.
         Observable.create(new DownloadSubscribe(item))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new DownloadObserver());
+                .subscribe(downloadObserver);
     }
     /**
      * Creates missing parent folders recursively, from the outermost missing one inward.
@@ -1185,6 +1202,14 @@ public class MediaFileUtils {
             downCalls.put(url,call);
             Log.d(TAG,"download downCalls put: url = "+ url);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                closeAll(response.body());
+                throw new IOException("download response code " + response.code());
+            }
+            if (downloadLength > 0 && response.code() != 206) {
+                downloadLength = 0;
+                albumItem.setDownloadLength(0);
+            }
 
             InputStream is = null;
             FileOutputStream fos = null;
@@ -1192,7 +1217,7 @@ public class MediaFileUtils {
                 is = response.body().byteStream();
                 // Append mode keeps the partial data counted in downloadLength. Opening without
                 // append would truncate the file while the Range request still skips those bytes.
-                fos = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, downloadLength > 0);
                 byte[] buffer = new byte[1024*16];//缓冲数组16kB
                 int len = 0;
                 while ((len = is.read(buffer)) != -1) {
@@ -1350,6 +1375,7 @@ public class MediaFileUtils {
                     fileInfo.setMediaHeight(height);
                     fileInfo.setMediaWidth(width);
                     videeoLength = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    mmr.release();
                 }catch (Exception e){
                 }
             }else {
