@@ -170,7 +170,11 @@ public class NetworkSwitcher {
             Log.e(TAG, "requestNetwork: Exception1 ="+e);
             // Retry once after unregistering, since a callback that is still registered cannot be
             // requested again.
-            connectivityManager.unregisterNetworkCallback(netWorkCallBack);
+            try {
+                connectivityManager.unregisterNetworkCallback(netWorkCallBack);
+            }catch (Exception e1){
+                Log.e(TAG, "requestNetwork: unregister Exception ="+e1);
+            }
             try {
                 NetworkRequest.Builder request = new NetworkRequest.Builder();
                 if(netWorkCallBack==null){
