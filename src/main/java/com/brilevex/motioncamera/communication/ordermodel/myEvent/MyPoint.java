@@ -47,6 +47,13 @@ public class MyPoint extends BaseModel {
     }
 
     @Override
+    public int hashCode() {
+        int result = x != null ? x.hashCode() : 0;
+        result = 31 * result + (y != null ? y.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "Ret=" + Ret + "," +
                 "index=" + index + "," +
