@@ -225,8 +225,8 @@ public class MotionRender implements GLSurfaceView.Renderer {
             mOnRendererCallback.onSurfaceChanged(gl,width,height);
         }
 
-        // Rotation is rebuilt here for the front-facing id, whatever camera is open.
-        resetCameraRotation(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // Rotation is rebuilt here for the open camera's id, or the front-facing id when none is open.
+        resetCameraRotation(hasOpenCamera ? cameraId : Camera.CameraInfo.CAMERA_FACING_FRONT);
         // A video size that came before this surface size is laid out again on it.
         if (videoWidth != 0 && videoHeight != 0) {
             int sizeWidth = videoWidth;
@@ -368,6 +368,8 @@ public class MotionRender implements GLSurfaceView.Renderer {
                 mCamera.stopPreview();
                 mCamera.setPreviewCallback(null);
                 mCamera.release();
+                mCamera = null;
+                hasOpenCamera = false;
                 if (cameraId == 0) {
                     openCamera(1);
                 } else {
