@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Point-collection strip, visible only in shooting model "6". It holds up to MAX_POINT_COUNT
  * thumbnails in bitmapList and device points in myPoints. removeBitmap drops the same index from
- * both lists.
+ * both lists, mirrored for the point list in left-hand mode.
  */
 public class L_DisplayPonitImageLayout extends AbsLinearView implements View.OnTouchListener, View.OnClickListener {
     private static final String TAG = "L_DisplayPonitImageLayo";
@@ -282,7 +282,11 @@ public class L_DisplayPonitImageLayout extends AbsLinearView implements View.OnT
         public void removeBitmap(int position) {
             try {
                 DisplayBitmap remove = bitmapList.remove(position);
-                myPoints.remove(position);
+                if (MotioncameraAccount.getInstance().userInfo.parameterModel.settingParameterModel.lefthandSwitch) {
+                    myPoints.remove(bitmapList.size() - position);
+                } else {
+                    myPoints.remove(position);
+                }
                 if (myPoints.size() > 1) {
                     sendPoint();
                 }
