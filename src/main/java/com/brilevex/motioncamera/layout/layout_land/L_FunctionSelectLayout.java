@@ -56,7 +56,8 @@ public class L_FunctionSelectLayout extends AbsLinearView implements View.OnClic
     private ImageView followingmodel_item_image;
     private View settingviewitem;
     private View homepageitem;
-    private boolean isCheckedFlag;
+    private volatile boolean isCheckedFlag;
+    private volatile int syncGeneration;
     private View shooting_model_view;
     private GridView shootingGridView ;
     private List<ShootingModelItem> shooting_DataList;
@@ -1346,6 +1347,7 @@ public class L_FunctionSelectLayout extends AbsLinearView implements View.OnClic
         // The download thread reads isCheckedFlag before each item. Switching off cancels all
         // download tasks and ends the loop at the next item.
         this.isCheckedFlag=isChecked;
+        final int generation = ++syncGeneration;
         try{
             if(isChecked){
                 ArrayList<AlbumItem> yuntaifileInfoList  = MediaFileUtils.getInstance().getYuntaifileInfoList();
@@ -1359,6 +1361,9 @@ public class L_FunctionSelectLayout extends AbsLinearView implements View.OnClic
                         public void run() {
                             for(AlbumItem  yuntaifileInfo:yuntaifileInfolocation_tpm){
                                 if(isCheckedFlag) {
+                                    if(generation!=syncGeneration){
+                                        return;
+                                    }
                                     MediaFileUtils.getInstance().download(yuntaifileInfo);
                                 }else{
                                     MediaFileUtils.getInstance().canCleAllDownloadTask();
