@@ -245,11 +245,11 @@ public class L_Hint_View_Layout extends AbsLinearView implements View.OnClickLis
             firstinhint3.startAnimation(operatingAnim);
             firstinhint3.setVisibility(View.VISIBLE);
             firstinhint3click.setVisibility(VISIBLE);
+            coverclickview.setVisibility(VISIBLE);
             SharedPreferencesUtils.saveHint3(context, false);
         }else if (SharedPreferencesUtils.getHint4(context)) {
             this.setVisibility(VISIBLE);
-            // Here the cover is shown before the hint panel. While hint 3 is up, the cover stays
-            // GONE from the previous dismissal.
+            // Here the cover is shown before the hint panel.
             Animation operatingAnim = AnimationUtils.loadAnimation(context, isLeftHandModel ?R.anim.zoom_left_in:R.anim.zoom_right_in);
             operatingAnim.setDuration(350);
             operatingAnim.setRepeatCount(1);
