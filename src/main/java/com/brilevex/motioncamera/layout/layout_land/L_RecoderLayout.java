@@ -125,6 +125,19 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
         if (vibrator!=null){
             vibrator.cancel();
         }
+        // Stops the recording, volume and delay timers and drops any pending rocker hide message.
+        if (recoderTimerTimer!=null){
+            recoderTimerTimer.cancel();
+        }
+        if (volumeTimerTimer!=null){
+            volumeTimerTimer.cancel();
+        }
+        if (delayRecoderTimerTimer!=null){
+            delayRecoderTimerTimer.cancel();
+        }
+        if (mHandler!=null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
