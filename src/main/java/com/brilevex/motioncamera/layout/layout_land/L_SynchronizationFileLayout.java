@@ -128,7 +128,7 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
                     // ever pending.
                     myHandler.removeMessages(1);
                     myHandler.sendEmptyMessageDelayed(1, 3000);
-                    SynchronizationWholeView.setClickable(false);
+                    SynchronizationWholeView.setClickable(true);
                 } else if (littledownloadview.getVisibility() == VISIBLE) {
                     // When the small view is showing, it only expands if the caller asks for the
                     // progress view.
