@@ -114,6 +114,7 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
     private static final String DEFAULTPATH      = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Vmate/ijkplayer/";
     private IMediaPlayer mMediaPlayer = null;
     private MotionSurfaceView motionSurfaceView;
+    private Surface mSurface;
 
     private int mSurfaceWidth;
     private int mSurfaceHeight;
@@ -312,7 +313,7 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
             // it; with no player yet, opening is tried now that the texture may exist.
             if (mMediaPlayer != null) {
                 if (motionSurfaceView != null && motionSurfaceView.getMotionRender().getVideoSurfaceTexture() != null) {
-                    mMediaPlayer.setSurface(new Surface(motionSurfaceView.getMotionRender().getVideoSurfaceTexture()));
+                    setPlayerSurface();
                 }
             } else {
                 openVideo();
@@ -430,6 +431,15 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
 
     }
 
+    private void setPlayerSurface() {
+        Surface surface = new Surface(motionSurfaceView.getMotionRender().getVideoSurfaceTexture());
+        mMediaPlayer.setSurface(surface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = surface;
+    }
+
     public void setVideoPath(String path) {
         setVideoURI(Uri.parse(path));
     }
@@ -497,11 +507,16 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
         // abandons it with the same null listener.
         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         try {
-            // A second prepareAsync is not issued while one is pending. Any other state reuses the
-            // existing player and sets the data source again.
+            // A second prepareAsync is not issued while one is pending. An idle player is reused;
+            // in any other state it is released and a new one is created.
             if (mMediaPlayer != null){
                 if (mCurrentState == STATE_PREPARING) {
                     return;
+                }
+                if (mCurrentState != STATE_IDLE) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    mCurrentState = STATE_IDLE;
                 }
             }
             if (mMediaPlayer == null) {
@@ -527,7 +542,7 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
             mMediaPlayer.setDataSource(mAppContext, mUri, mHeaders);
             // If the texture is not ready, onSurfaceCreated attaches it later.
             if (motionSurfaceView != null && motionSurfaceView.getMotionRender().getVideoSurfaceTexture() !=null) {
-                mMediaPlayer.setSurface(new Surface(motionSurfaceView.getMotionRender().getVideoSurfaceTexture()));
+                setPlayerSurface();
             }
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setScreenOnWhilePlaying(true);
