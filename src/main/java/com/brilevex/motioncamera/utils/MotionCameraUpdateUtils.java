@@ -187,7 +187,7 @@ public class MotionCameraUpdateUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response != null) {
+                if (response != null && response.isSuccessful()) {
                     File directory = new File(FirmwareDriPath);
                     if (!directory.exists()) {
                         directory.mkdirs();
@@ -200,21 +200,46 @@ public class MotionCameraUpdateUtils {
                     InputStream is = response.body().byteStream();
                     long totalLength = response.body().contentLength();
                     long downLength = 0;
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[2048];
-                    int len;
-                    while ((len = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[2048];
+                        int len;
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
 
-                        downLength += len;
+                            downLength += len;
 
-                        EventBus.getDefault().post(new BroadcastActionEvent("action_firmware_download_progress", (int) (downLength * 1.0f / totalLength * 100)));
+                            EventBus.getDefault().post(new BroadcastActionEvent("action_firmware_download_progress", totalLength > 0 ? (int) (downLength * 1.0f / totalLength * 100) : 0));
+                        }
+                        fos.close();
+                        is.close();
+                    } catch (IOException e) {
+                        Log.i("downLoadFirmware", "固件下载失败");
+                        downFirwareCall = null;
+                        EventBus.getDefault().post(new BroadcastActionEvent("action_firmware_download_complete",false));
+                        return;
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
                     }
-                    fos.close();
-                    is.close();
 
                     EventBus.getDefault().post(new BroadcastActionEvent("action_firmware_download_complete", firmWarePath, latestSystemVersion,true));
                     Log.i("downLoadFirmware", "固件下载成功 ");
+                } else {
+                    if (response != null) {
+                        response.close();
+                    }
+                    Log.i("downLoadFirmware", "固件下载失败");
+                    EventBus.getDefault().post(new BroadcastActionEvent("action_firmware_download_complete",false));
                 }
                 downFirwareCall = null;
             }
