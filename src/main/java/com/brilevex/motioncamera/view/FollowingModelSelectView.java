@@ -93,6 +93,7 @@ public class FollowingModelSelectView extends View {
             // Only read from XML, so the one-argument constructor always gives the right-hand
             // layout.
             showLeft = arr.getBoolean(R.styleable.FollowingModelSelectView_showleft, false);
+            arr.recycle();
         }
     }
 
@@ -550,10 +551,10 @@ public class FollowingModelSelectView extends View {
         mRingWidth = measuredWidth * 9 * 1.0F / 667;
         if (showLeft) {
             // The bounds extend past the left and bottom edges, so only the quarter of the ring
-            // inside the view shows. Insetting by the stroke width keeps the stroke within those
-            // bounds.
+            // inside the view shows. Insetting by half the stroke width keeps the stroke within
+            // those bounds.
             mRectF = new RectF(
-                    -dip2px(120) + mRingWidth,
+                    -dip2px(120) + mRingWidth / 2,
                     measuredHeight - dip2px(165) + mRingWidth / 2,
                     dip2px(165) - mRingWidth / 2,
                     measuredHeight + dip2px(120) - mRingWidth / 2);
