@@ -245,9 +245,7 @@ public class RockerView extends View {
                 }
                 // A touch within 50 px of the resting center arms the double tap, and redrawing is
                 // skipped while it is armed.
-                if (length < 50) {
-                    isDoingDouble = true;
-                }
+                isDoingDouble = length < 50;
                 angle = 0;
                 isTouching = true;
                 isStartDrawing = false;
@@ -300,7 +298,7 @@ public class RockerView extends View {
                 stoptSendTimer();
                 // The overturn callback fires only if the finger is released while the target is
                 // still selected.
-                if (isStartDrawing && isSelectOverturn) {
+                if (event.getAction() == MotionEvent.ACTION_UP && isStartDrawing && isSelectOverturn) {
                     if (onRockerViewListener != null) {
                         onRockerViewListener.isSelectOverturn();
                     }
