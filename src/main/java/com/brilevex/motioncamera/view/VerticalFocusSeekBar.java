@@ -98,6 +98,7 @@ public class VerticalFocusSeekBar extends View {
                     R.styleable.VerticalFocusSeekBar);
             isLeftHand = t.getBoolean(
                     R.styleable.VerticalFocusSeekBar_focusshowleft, false);
+            t.recycle();
         }
     }
 
@@ -369,9 +370,9 @@ public class VerticalFocusSeekBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Converts y to progress. For viewHeight 230 and range 0..100, y = 105 gives 100 -
-                // 100 * (105 - 15) / 180 = 50. The int cast truncates toward zero.
-                progress = (int) (maxProgress - (minProgress + (maxProgress - minProgress) * (event.getY() - 1.0f * viewHeight * 15 / 230) / (viewHeight * 180 * 1.0f / 230)));
+                // Converts y to progress. For viewHeight 230 and range 0..100, y = 116 gives 100 -
+                // 100 * (116 - 26) / 180 = 50. The int cast truncates toward zero.
+                progress = (int) (maxProgress - (maxProgress - minProgress) * (event.getY() - 1.0f * viewHeight * 26 / 230) / (viewHeight * 180 * 1.0f / 230));
                 if (progress > maxProgress) {
                     progress = maxProgress;
                 } else if (progress < minProgress) {
