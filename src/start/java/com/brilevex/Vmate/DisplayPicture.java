@@ -8,6 +8,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
 import java.nio.Buffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
 /**
@@ -28,7 +29,7 @@ public class DisplayPicture extends ShadowGLES20 {
         viewportHeight = Math.max(1, height);
     }
 
-    /** Rows from the bottom up, as GL reads them; RGBA bytes, so white is -1 and black 0xFF000000 in any byte order. */
+    /** Rows from the bottom up, as GL reads them; RGBA bytes, so white is -1 and black 0xFF000000 in little-endian order, 0xFF in big-endian. */
     @Implementation
     protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
         IntBuffer out = (IntBuffer) pixels;
@@ -37,7 +38,8 @@ public class DisplayPicture extends ShadowGLES20 {
             float fy = 1 - (y + row + 0.5f) / viewportHeight;
             for (int column = 0; column < width; column++) {
                 boolean white = b != null && b.contains((x + column + 0.5f) / viewportWidth, fy);
-                out.put(out.position() + row * width + column, white ? -1 : 0xFF000000);
+                out.put(out.position() + row * width + column, white ? -1
+                        : out.order() == ByteOrder.LITTLE_ENDIAN ? 0xFF000000 : 0x000000FF);
             }
         }
     }
