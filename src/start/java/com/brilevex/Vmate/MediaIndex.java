@@ -11,8 +11,12 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -37,13 +41,14 @@ public class MediaIndex extends ContentProvider {
                 : uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? "video/" : null;
         if (kind == null) return null;
         List<File> files;
-        try (Stream<Path> all = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+        try (Stream<Path> all = walk(Environment.getExternalStorageDirectory().toPath())) {
             files = all.map(Path::toFile).filter(f -> f.isFile() && type(f).startsWith(kind))
                     .sorted(Comparator.comparingLong(File::lastModified).reversed()).collect(Collectors.toList());
         } catch (IOException e) {
             return null;
         }
-        MatrixCursor cursor = new MatrixCursor(projection);
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {
+                MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED});
         for (File file : files) {
             MatrixCursor.RowBuilder row = cursor.newRow();
             row.add(MediaStore.MediaColumns._ID, files.size() - cursor.getCount() + 1);
@@ -51,6 +56,29 @@ public class MediaIndex extends ContentProvider {
             row.add(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
         }
         return cursor;
+    }
+
+    /** Every file under root, passing over the folders and files that can't be read. */
+    private static Stream<Path> walk(Path root) throws IOException {
+        List<Path> paths = new ArrayList<>();
+        Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+            @Override
+            public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
+                paths.add(file);
+                return FileVisitResult.CONTINUE;
+            }
+
+            @Override
+            public FileVisitResult visitFileFailed(Path file, IOException exc) {
+                return FileVisitResult.CONTINUE;
+            }
+
+            @Override
+            public FileVisitResult postVisitDirectory(Path dir, IOException exc) {
+                return FileVisitResult.CONTINUE;
+            }
+        });
+        return paths.stream();
     }
 
     /** A file's MIME type from its extension, as the media scanner takes it; "" when none is known. */
