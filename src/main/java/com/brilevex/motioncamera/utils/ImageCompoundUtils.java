@@ -97,7 +97,7 @@ public class ImageCompoundUtils {
     }
 
     /**
-     * Ends the run without compounding; downloaded shots are deleted.
+     * Ends the run; a compound already under way still finishes. Downloaded shots are deleted.
      */
     public synchronized void stopCompoundThread() {
         if (compoundRunnable != null) {
