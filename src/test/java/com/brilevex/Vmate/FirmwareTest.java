@@ -3,6 +3,7 @@ package com.brilevex.Vmate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,19 @@ public class FirmwareTest {
         assertTrue(host.waitFor(() -> !dialog.isShowing(), 30000));
         assertEquals("1.0.0.6", host.camera.getFirmwareVersion());
         assertEquals("1.0.0.6", MotioncameraAccount.getInstance().userInfo.yuntaiCurrentVersion);
+    }
+
+    @Test
+    public void aFirmwareTheServerAnswersWithNotFoundIsNotSentToTheCamera() throws Exception {
+        serve("1.0.0.6_fw.bin");
+        HintUpdateDialog dialog = updateDialog(cameraScreen("--version", "1.0.0.5"));
+        assertTrue(new File(folder.getRoot(), "68/1.0.0.6_fw.bin").delete());
+        dialog.findViewById(R.id.updateyuntai).performClick();
+        TextView result = dialog.findViewById(R.id.updateresultText);
+        assertTrue(host.waitFor(() -> result.getText().length() > 0, 10000));
+        assertNotEquals(host.app.getString(R.string.m_upload_succeed), result.getText().toString());
+        assertTrue(server.getRequests().contains("GET /68/1.0.0.6_fw.bin"));
+        assertNull(host.camera.getLastUpload());
     }
 
     @Test

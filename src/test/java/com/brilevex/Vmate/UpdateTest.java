@@ -129,11 +129,23 @@ public class UpdateTest {
     }
 
     @Test
+    public void aDownloadAnsweredWithNotFoundShowsTheFailureTextAndInstallsNothing() throws Exception {
+        serve("101", "Vmate_V1.1.0.apk", 1024);
+        UpdateAppDialog dialog = cellularUp();
+        assertTrue(new File(folder.getRoot(), "101/Vmate_V1.1.0.apk").delete());
+        dialog.findViewById(R.id.updateNowView).performClick();
+        waitFor(() -> text(dialog.findViewById(R.id.dowloadprogress)).equals(app.getString(R.string.s_file_download_faild_hint)));
+        assertTrue(host.otherApps.stream().noneMatch(intent -> Intent.ACTION_VIEW.equals(intent.getAction())));
+    }
+
+    @Test
     public void appUpdatesAreForcedForANewerMajorOrMinorAndOptionalForAPatch() {
         assertEquals(1, UpdateVersionUtil.checkAppUpdate("V1.0.0", "V2.0.0"));
         assertEquals(1, UpdateVersionUtil.checkAppUpdate("V1.0.0", "V1.1.0"));
         assertEquals(2, UpdateVersionUtil.checkAppUpdate("V1.0.0", "V1.0.1"));
         assertEquals(0, UpdateVersionUtil.checkAppUpdate("V1.0.1", "V1.0.0"));
+        assertEquals(0, UpdateVersionUtil.checkAppUpdate("V2.0.0", "V1.1.0"));
+        assertEquals(0, UpdateVersionUtil.checkAppUpdate("V2.0.0", "V1.0.1"));
     }
 
     @Test
