@@ -250,6 +250,39 @@ public class AlbumTest {
     }
 
     @Test
+    public void aFileGoneFromTheCardIsNotKeptAsDownloadedAndTheNextStillComes() throws Exception {
+        camera();
+        File gone = photo("IMG_0001.JPG", 2, 0x00ff00), kept = photo("IMG_0002.JPG", 3, 0x00ff00);
+        PhotoAlbumActivity album = openAlbum();
+        GridView grid = grid(album);
+        assertTrue(gone.delete());
+        album.findViewById(R.id.select_view).performClick();
+        album.findViewById(R.id.selectall).performClick();
+        host.idle(500);
+        album.findViewById(R.id.downlaod).performClick();
+        confirm(R.id.sure_download);
+        assertTrue(host.waitFor(() -> downloaded(kept), 10000));
+        host.idle(1000);
+        album.findViewById(R.id.locallibrary).performClick();
+        host.idle(300);
+        assertEquals(1, files(grid));
+    }
+
+    @Test
+    public void aCancelledDownloadOfOneFileIsNotFetchedWithTheNext() throws Exception {
+        camera();
+        File first = photo("IMG_0001.JPG", 2, 0x00ff00), second = photo("IMG_0002.JPG", 3, 0x00ff00);
+        GridView grid = grid(openAlbum());
+        cell(grid, 0).findViewById(R.id.mediadownloadview).performClick();
+        confirm(R.id.cancal_download);
+        cell(grid, 1).findViewById(R.id.mediadownloadview).performClick();
+        confirm(R.id.sure_download);
+        assertTrue(host.waitFor(() -> downloaded(second), 5000));
+        host.idle(1000);
+        assertFalse(host.camera.getHttpRequests().stream().anyMatch(r -> r.startsWith("GET /sd/DCIM/100MEDIA/" + first.getName())));
+    }
+
+    @Test
     public void saveToPhoneSyncsTheCameraWithItsCountCancelStopsItAndAShotIsDownloaded() throws Exception {
         camera("--http-rate", "400K");
         File[] files = new File[3];

@@ -118,6 +118,27 @@ public class GimbalTrackingTest {
     }
 
     @Test
+    public void aCancelledTurnOverAndAFarThenNearTapLeaveTheGimbalAsItIs() throws Exception {
+        open();
+        View rocker = screen.findViewById(R.id.rockview);
+        Point c = ReflectionHelpers.getField(rocker, "mOriginalPoint");
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, action == MotionEvent.ACTION_DOWN ? c.x : c.x - 140, c.y, 0);
+            rocker.dispatchTouchEvent(e);
+            e.recycle();
+            host.idle(300);
+        }
+        drag(rocker, c.x, c.y, c.x, c.y);
+        host.idle(500);
+        drag(rocker, c.x + 60, c.y, c.x + 60, c.y);
+        drag(rocker, c.x, c.y, c.x, c.y);
+        host.idle(1000);
+        assertFalse(host.camera.isFlipped());
+        assertFalse(host.camera.getCommands().contains("1&774&4&-100"));
+    }
+
+    @Test
     public void followModeFromThePanelAndFromTheRecordingRing() throws Exception {
         open("--mode", "8");
         screen.findViewById(R.id.followingmodelitem).performClick();
