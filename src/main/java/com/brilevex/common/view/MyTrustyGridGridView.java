@@ -9,14 +9,14 @@ import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
 import com.brilevex.common.utils.Log;
-import com.trustyapp.gridheaders.TrustyGridGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 /**
  * Sticky-header grid that also acts as a nested-scrolling child. Every NestedScrollingChild call
  * is forwarded to one NestedScrollingChildHelper, so the enabled flag and parent state live only
  * in that helper.
  */
-public class MyTrustyGridGridView extends TrustyGridGridView implements NestedScrollingChild{
+public class MyTrustyGridGridView extends StickyGridHeadersGridView implements NestedScrollingChild{
 	/**
 	 * Holds the last state passed to onScrollStateChanged. It reads SCROLL_STATE_IDLE until the
 	 * first change arrives.

@@ -15,7 +15,7 @@ import com.brilevex.motioncamera.parameter.AlbumItem;
 import com.brilevex.motioncamera.utils.RotateTransformation;
 import com.brilevex.motioncamera.utils.UtilFunction;
 import com.brilevex.motioncamera.view.SquareDownloadView;
-import com.trustyapp.gridheaders.TrustyGridSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,7 +24,7 @@ import java.util.Calendar;
  * Grid adapter for album items grouped under day headers. The list always ends with one
  * placeholder item, bottomAlbumItem, which getView and getHeaderView draw invisible.
  */
-public class AlbumAdapter extends BaseAdapter implements TrustyGridSimpleAdapter {
+public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private ArrayList<AlbumItem> fileInfo = new ArrayList<>();
     private Context mContext;
     private AlbumItem bottomAlbumItem;
