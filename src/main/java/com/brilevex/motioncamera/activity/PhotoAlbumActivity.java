@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.brilevex.common.activity.BaseActivity;
 import com.brilevex.common.model.BroadcastActionEvent;
 import com.brilevex.common.utils.Log;
-import com.brilevex.common.view.MyTrustyGridGridView;
+import com.brilevex.common.view.MyStickyGridHeadersGridView;
 import com.brilevex.motioncamera.R;
 import com.brilevex.motioncamera.adapter.AlbumAdapter;
 import com.brilevex.motioncamera.communication.MediaFileUtils;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PhotoAlbumActivity extends BaseActivity implements View.OnClickListener {
 
-    private MyTrustyGridGridView ablumgridview;
+    private MyStickyGridHeadersGridView ablumgridview;
     private AlbumAdapter albumAdapter;
     private long clickTime;
     /**

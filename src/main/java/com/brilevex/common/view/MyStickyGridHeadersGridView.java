@@ -16,25 +16,25 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
  * is forwarded to one NestedScrollingChildHelper, so the enabled flag and parent state live only
  * in that helper.
  */
-public class MyTrustyGridGridView extends StickyGridHeadersGridView implements NestedScrollingChild{
+public class MyStickyGridHeadersGridView extends StickyGridHeadersGridView implements NestedScrollingChild{
 	/**
 	 * Holds the last state passed to onScrollStateChanged. It reads SCROLL_STATE_IDLE until the
 	 * first change arrives.
 	 */
 	public int scrollstate = SCROLL_STATE_IDLE; 
-	public MyTrustyGridGridView(Context context) {
+	public MyStickyGridHeadersGridView(Context context) {
 		super(context);
 		// Field initialisers run after super() returns, so mScrollingChildHelper already exists
 		// when this call reaches it.
 		setNestedScrollingEnabled(true);
 	}
 	
-	public MyTrustyGridGridView(Context context, AttributeSet attrs) {  
+	public MyStickyGridHeadersGridView(Context context, AttributeSet attrs) {  
         super(context, attrs);  
         setNestedScrollingEnabled(true);
     }  
 
-    public MyTrustyGridGridView(Context context, AttributeSet attrs, int defStyleAttr) {  
+    public MyStickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyleAttr) {  
         super(context, attrs, defStyleAttr);
         setNestedScrollingEnabled(true);
     }  
