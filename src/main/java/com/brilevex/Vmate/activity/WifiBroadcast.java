@@ -192,9 +192,9 @@ public class WifiBroadcast extends BroadcastReceiver {
             Log.e(TAG, "giveUpAutoConnect: mContext = null");
             return true;
         }
-        boolean isAppIsInBackground = BrilevexApp.isForeground;
-        Log.d(TAG, "giveUpAutoConnect: APP isForeground =" + isAppIsInBackground);
-        if (isAppIsInBackground) {//等于false说明在后磊
+        boolean isForeground = BrilevexApp.isForeground;
+        Log.d(TAG, "giveUpAutoConnect: APP isForeground =" + isForeground);
+        if (isForeground) {//等于false说明在后磊
 //            当前Activity不是HomePageActivity也不是MotionActivity直接放弃自动连接
             ActivityManager mAm = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> task = mAm.getRunningTasks(1);
