@@ -106,18 +106,18 @@ public class UpdateProgress extends View {
     }
 
     private int measureHeight(int measureSpec) {
-        int specizi;
+        int specsize;
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
-        specizi = MeasureSpec.getSize(measureSpec);
+        specsize = MeasureSpec.getSize(measureSpec);
         int padding = getPaddingBottom() + getPaddingTop();
         if (specMode == MeasureSpec.EXACTLY) {
-            result = specizi;
+            result = specsize;
         } else {
             // Same rule as measureWidth, using vertical padding and the suggested minimum height.
             result = padding + getSuggestedMinimumHeight();
             if (specMode == MeasureSpec.AT_MOST) {
-                result = Math.max(result, specizi);
+                result = Math.max(result, specsize);
             }
         }
         return result;
