@@ -196,11 +196,11 @@ public class CustomFilter extends GPUImageFilter {
         scaleValue = 1;
         frameScale = 1;
         customTextureRotationUtil = new CustomTextureRotationUtil();
-        mGLCubeBuffer = ByteBuffer.allocateDirect(OpenGLUtils.CUBE.length * 4).order(ByteOrder.nativeOrder())
+        mGLCubeBuffer = ByteBuffer.allocateDirect(OpenGLUtils.CUBE.length * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         mGLCubeBuffer.put(OpenGLUtils.CUBE)
                 .position(0);
-        mGLTextureBuffer = ByteBuffer.allocateDirect(customTextureRotationUtil.getTEXTURE_NO_ROTATION().length * 4)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(customTextureRotationUtil.getTEXTURE_NO_ROTATION().length * FLOAT_SIZE_BYTES)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         mGLTextureBuffer.put(customTextureRotationUtil.getTEXTURE_NO_ROTATION())
