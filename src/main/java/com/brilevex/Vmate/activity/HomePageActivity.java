@@ -282,7 +282,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             if (characteristics_sensor_orientation == null) return;
             Log.d(TAG, "initCamera: characteristics_sensor_orientation = " + characteristics_sensor_orientation);
             // Example: a sensor orientation of 90 gives an offset of 180; 270 gives 0.
-            MotioncameraAccount.getInstance().userInfo.parameterModel.settingParameterModel.front_sensor_orientation_offset = 270 - characteristics_sensor_orientation;
+            MotioncameraAccount.getInstance().userInfo.parameterModel.settingParameterModel.front_sensor_orientation_offset = MotioncameraAccount.getInstance().userInfo.parameterModel.settingParameterModel.DEFAULT_FRONT_SENSOR_ORIENTATION - characteristics_sensor_orientation;
         } catch (Exception e) {
             e.printStackTrace();
         }
