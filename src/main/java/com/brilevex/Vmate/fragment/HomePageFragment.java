@@ -58,11 +58,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     private void initView(View view) {
         connectDevice = view.findViewById(R.id.connectDevice);
-        hasConnectText = (TextView) view.findViewById(R.id.hasConnectText);
-        courseClickView = (TextView) view.findViewById(R.id.courseClickView);
-        myworksClickView = (TextView) view.findViewById(R.id.myworksClickView);
-        editClickView = (ImageView) view.findViewById(R.id.editClickView);
-        customerClickView = (ImageView) view.findViewById(R.id.customerClickView);
+        hasConnectText = view.findViewById(R.id.hasConnectText);
+        courseClickView = view.findViewById(R.id.courseClickView);
+        myworksClickView = view.findViewById(R.id.myworksClickView);
+        editClickView = view.findViewById(R.id.editClickView);
+        customerClickView = view.findViewById(R.id.customerClickView);
         clickdata = view.findViewById(R.id.clickdata);
         closeDevide = view.findViewById(R.id.closeDevide);
 
