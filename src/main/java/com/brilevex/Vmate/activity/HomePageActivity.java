@@ -182,8 +182,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         intent.addAction("action_bluetooth_sco_off");
         // The same WifiBroadcast instance must be passed to unregisterReceiver in
         // myUnregisterReceiver.
-        IntentFilter filter = new IntentFilter(intent);
-        registerReceiver(WifiBroadcast.getInstance(), filter);
+        registerReceiver(WifiBroadcast.getInstance(), intent);
     }
 
     private void myUnregisterReceiver(){

@@ -112,8 +112,7 @@ public class BackgroundServer extends Service {
         connectiongBroad = new ConnectiongBroad();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        IntentFilter intentFilter = new IntentFilter(filter);
-        registerReceiver(connectiongBroad, intentFilter);
+        registerReceiver(connectiongBroad, filter);
     }
 
     private void unRegisterConnectReceiver() {
