@@ -55,7 +55,7 @@ public class CodeBase {
         void onRenderSurfaceCreated(int[] textures);
         void onRenderSurfaceDestroy(boolean isReset);
         void onCameraChangeStatus(boolean status, int width, int height);//切換引擎狀態
-        void onCameraDrawFrame(EGLContext textureId, long timestamp);
+        void onCameraDrawFrame(EGLContext eglContext, long timestamp);
         void onVideoSizeChange(boolean status, int width, int height);
         void onSwapDisplay();
         void onInitScale();
