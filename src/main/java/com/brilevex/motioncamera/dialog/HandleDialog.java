@@ -27,10 +27,10 @@ public class HandleDialog extends BaseDialog {
     private MyHandler myHandler;
 
     /**
-     * dismissSeconds is passed straight to sendEmptyMessageDelayed, so it counts milliseconds:
-     * 3000 closes after 3 s. 0 or less means no auto-dismiss.
+     * dismissMillis is passed straight to sendEmptyMessageDelayed: 3000 closes after 3 s. 0 or
+     * less means no auto-dismiss.
      */
-    public HandleDialog(Context context, int theme, int dismissSeconds) {
+    public HandleDialog(Context context, int theme, int dismissMillis) {
         super(context, theme);
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.handledialog, null);
@@ -53,9 +53,9 @@ public class HandleDialog extends BaseDialog {
                 myHandler.removeMessages(msg_dismiss_dialog);
             }
         });
-        if (dismissSeconds > 0) {
+        if (dismissMillis > 0) {
             myHandler.removeMessages(msg_dismiss_dialog);
-            myHandler.sendEmptyMessageDelayed(msg_dismiss_dialog, dismissSeconds);
+            myHandler.sendEmptyMessageDelayed(msg_dismiss_dialog, dismissMillis);
         }
     }
 
@@ -64,10 +64,10 @@ public class HandleDialog extends BaseDialog {
      * countdown as it is. Only the first constructor creates myHandler, so this needs a dialog
      * built that way.
      */
-    public void resetDismiss(int dismissSeconds) {
-        if (dismissSeconds > 0) {
+    public void resetDismiss(int dismissMillis) {
+        if (dismissMillis > 0) {
             myHandler.removeMessages(msg_dismiss_dialog);
-            myHandler.sendEmptyMessageDelayed(msg_dismiss_dialog, dismissSeconds);
+            myHandler.sendEmptyMessageDelayed(msg_dismiss_dialog, dismissMillis);
         }
     }
 
