@@ -3127,7 +3127,7 @@ public class Communication {
      * @param pitch
      */
 
-    public void SP_SET_GIMBAL_ROCKER(int yaw, int pitch, boolean sendTrackData1) {
+    public void SP_SET_GIMBAL_ROCKER(int yaw, int pitch, boolean startSend) {
 
         // Sent as "yaw;pitch". For example, 30 and -15 give the frame "1&772&4&30;-15#".
         String order = yaw + ";" + pitch;
