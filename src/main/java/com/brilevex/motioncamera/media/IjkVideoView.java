@@ -948,9 +948,9 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
     }
 
     public void startTrack(RectF rect, CodeRunnable.onTrackRectFCallback  callback){
-        // Unless the status is 2, the running tracker is stopped, one frame is requested and the
-        // tracker is destroyed before a new one is created.
-        if (codeRunnable.getTrack_status() != 2) {
+        // Unless the status is TRACK_STOP, the running tracker is stopped, one frame is requested
+        // and the tracker is destroyed before a new one is created.
+        if (codeRunnable.getTrack_status() != CodeRunnable.TRACK_STOP) {
             stopTrack();
             motionSurfaceView.requestFrame();
             destroyTrack();
@@ -964,9 +964,9 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
     }
 
     public void stopTrack(){
-        // With status 2, only the tracker is destroyed; the preview thread and callback are left
-        // alone.
-        if(codeRunnable.getTrack_status() == 2){
+        // With status TRACK_STOP, only the tracker is destroyed; the preview thread and callback
+        // are left alone.
+        if(codeRunnable.getTrack_status() == CodeRunnable.TRACK_STOP){
             destroyTrack();
             return;
         }
