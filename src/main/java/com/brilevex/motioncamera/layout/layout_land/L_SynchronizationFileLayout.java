@@ -126,8 +126,8 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
                 if (bigdownloadview.getVisibility() == VISIBLE) {
                     // Existing messages are removed before sending, so only one collapse timer is
                     // ever pending.
-                    myHandler.removeMessages(1);
-                    myHandler.sendEmptyMessageDelayed(1, 3000);
+                    myHandler.removeMessages(msg_hide_big_view);
+                    myHandler.sendEmptyMessageDelayed(msg_hide_big_view, 3000);
                     SynchronizationWholeView.setClickable(true);
                 } else if (littledownloadview.getVisibility() == VISIBLE) {
                     // When the small view is showing, it only expands if the caller asks for the
@@ -136,8 +136,8 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
                         setViewTopInOut(getContext(), bigdownloadview, true);
                         SynchronizationWholeView.setClickable(true);
                         littledownloadview.setVisibility(GONE);
-                        myHandler.removeMessages(1);
-                        myHandler.sendEmptyMessageDelayed(1, 3000);
+                        myHandler.removeMessages(msg_hide_big_view);
+                        myHandler.sendEmptyMessageDelayed(msg_hide_big_view, 3000);
                     }
                 } else {
                     // When neither view is showing, which is the case after any hide, the banner
@@ -146,14 +146,14 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
                         setViewTopInOut(getContext(), bigdownloadview, true);
                         SynchronizationWholeView.setClickable(true);
                         littledownloadview.setVisibility(GONE);
-                        myHandler.removeMessages(1);
-                        myHandler.sendEmptyMessageDelayed(1, 3000);
+                        myHandler.removeMessages(msg_hide_big_view);
+                        myHandler.sendEmptyMessageDelayed(msg_hide_big_view, 3000);
                     } else {
                         setViewTopInOut(getContext(), bigdownloadview, false);
                         SynchronizationWholeView.setClickable(false);
                         littledownloadview.setVisibility(VISIBLE);
-                        myHandler.removeMessages(1);
-                        myHandler.sendEmptyMessageDelayed(1, 3000);
+                        myHandler.removeMessages(msg_hide_big_view);
+                        myHandler.sendEmptyMessageDelayed(msg_hide_big_view, 3000);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
         }
         if (visibility == GONE) {
             if (myHandler != null) {
-                myHandler.removeMessages(1);
+                myHandler.removeMessages(msg_hide_big_view);
             }
             if (bigdownloadview != null) {
                 bigdownloadview.setVisibility(GONE);
@@ -203,16 +203,16 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
             // collapses the banner.
             SynchronizationWholeView.setClickable(true);
             littledownloadview.setVisibility(GONE);
-            myHandler.removeMessages(1);
-            myHandler.sendEmptyMessageDelayed(1, 3000);
+            myHandler.removeMessages(msg_hide_big_view);
+            myHandler.sendEmptyMessageDelayed(msg_hide_big_view, 3000);
         } else if (view.getId() == R.id.bigdownloadview) {
             // Tapping the large view or the backdrop collapses at once through the same message
             // the timer uses.
-            myHandler.removeMessages(1);
-            myHandler.sendEmptyMessage(1);
+            myHandler.removeMessages(msg_hide_big_view);
+            myHandler.sendEmptyMessage(msg_hide_big_view);
         } else if (view.getId() == R.id.SynchronizationWholeView) {
-            myHandler.removeMessages(1);
-            myHandler.sendEmptyMessage(1);
+            myHandler.removeMessages(msg_hide_big_view);
+            myHandler.sendEmptyMessage(msg_hide_big_view);
         }
     }
 
@@ -237,9 +237,6 @@ public class L_SynchronizationFileLayout extends AbsLinearView implements View.O
         }
     }
 
-    /**
-     * The sends above use the literal 1, so this value must stay 1.
-     */
     private static final int msg_hide_big_view = 1;
 
     private static class MyHandler extends Handler {
