@@ -613,7 +613,7 @@ public class Communication {
                 parseSP_SET_VIDEO_RESOLUTION(msg);
                 break;
             case 1538:
-                parseSP_GET_VIDEO_FRAME_RATE(msg);
+                parseSP_SET_VIDEO_FRAME_RATE(msg);
                 break;
             case 1540:
                 parseSP_SET_VENC_FORMAT(msg);
@@ -2111,7 +2111,7 @@ public class Communication {
      *
      * @param returnmsg
      */
-    private void parseSP_GET_VIDEO_FRAME_RATE(String returnmsg) {
+    private void parseSP_SET_VIDEO_FRAME_RATE(String returnmsg) {
         ParseResult result = commonParse(returnmsg);
         if (null == result) {
             return;
