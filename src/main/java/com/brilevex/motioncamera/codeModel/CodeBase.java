@@ -63,7 +63,7 @@ public class CodeBase {
         void onInitDownOffset(Point downPoint);
         void onSetTranslate(Point point, boolean clearDown);
         void onSetCurrentPoint(float x, float y);
-        void onChangeRotation(boolean horz, int topRotation,int foldRotation,boolean isInitVisual, boolean isSnopPano);
+        void onChangeRotation(boolean isFront, int displayType,int degress,boolean flipH, boolean flipV);
         void onFormatFullScreen(boolean full, int screenWidth, int screenHeight);
         void onResetCameraRotation(DisplayRotation rotation);
     }

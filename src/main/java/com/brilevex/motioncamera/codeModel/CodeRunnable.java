@@ -773,10 +773,10 @@ public class CodeRunnable extends CodeBase implements Runnable {
         }
 
         @Override
-        public void onChangeRotation(boolean isFront, int type, int degress, boolean flipH, boolean flipV) {
-            Log.d(TAG, "onChangeRotation: displayType = " + type + " , rotation = " + degress + " , flipH = " + flipH + " , flipV = " + flipV);
-            changeDisplayRotation(isFront,type,degress,flipH,flipV);
-            previewThread.changeDisplayRotation(isFront,type,degress,flipH,flipV);
+        public void onChangeRotation(boolean isFront, int displayType, int degress, boolean flipH, boolean flipV) {
+            Log.d(TAG, "onChangeRotation: displayType = " + displayType + " , rotation = " + degress + " , flipH = " + flipH + " , flipV = " + flipV);
+            changeDisplayRotation(isFront,displayType,degress,flipH,flipV);
+            previewThread.changeDisplayRotation(isFront,displayType,degress,flipH,flipV);
         }
 
     };

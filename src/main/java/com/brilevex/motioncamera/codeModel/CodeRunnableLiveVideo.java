@@ -241,9 +241,9 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         }
 
         @Override
-        public void onChangeRotation(boolean isFront, int filterDisplayType, int mRotation, boolean mFlipH, boolean mFlipV) {
-            Log.d(TAG, "onChangeRotation: " + "displayType = " + filterDisplayType + " , rotation = " + mRotation + " , flipH = " + mFlipH + " , flipV = " + mFlipV);
-            changeDisplayRotation(isFront, filterDisplayType, mRotation, mFlipH, mFlipV);
+        public void onChangeRotation(boolean isFront, int displayType, int degress, boolean flipH, boolean flipV) {
+            Log.d(TAG, "onChangeRotation: " + "displayType = " + displayType + " , rotation = " + degress + " , flipH = " + flipH + " , flipV = " + flipV);
+            changeDisplayRotation(isFront, displayType, degress, flipH, flipV);
         }
     };
 
