@@ -1482,7 +1482,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     // Paths of five characters or fewer are treated as no file.
                     if (filePath.length() > 5) {
                         if ("1".equals(MotioncameraAccount.getInstance().userInfo.getShootingModel())) {
-                            Log.e(TAG, "broadcastAction: adbadgags 开始合成");
+                            Log.e(TAG, "broadcastAction: 开始合成");
                             mHandler.removeMessages(msg_send_stop_picture_noresponse_timeOut);
                             mHandler.removeMessages(msg_compound_picture_timeout);
                             // If not every file was added, compounding is stopped. If downloading

@@ -598,7 +598,7 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
     }
 
     private void startLiveCodeVideo() {
-        Log.d(TAG, "adfadsdf startLiveCodeVideo: ");
+        Log.d(TAG, "startLiveCodeVideo: ");
         if (liveCodeVideo !=null) {
             EGLContext eglSurfaceContext = motionSurfaceView.getEglContext();
             StringBuilder mVideoPath = new StringBuilder(DEFAULTPATH);
