@@ -189,8 +189,8 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         }
 
         @Override
-        public void onCameraChangeStatus(boolean hasOpenCamera, int mFovValue, int mProductType) {
-            cameraChangeStatus(hasOpenCamera, mFovValue, mProductType);
+        public void onCameraChangeStatus(boolean hasOpenCamera, int previewWidth, int previewHeight) {
+            cameraChangeStatus(hasOpenCamera, previewWidth, previewHeight);
         }
 
         @Override
@@ -307,12 +307,11 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         videoDisplayFilter.initRoundBuffer(isFront, rotation, false, false);
     }
 
-    private void cameraChangeStatus(boolean hasOpenCamera, int mFovValue, int mProductType) {
+    private void cameraChangeStatus(boolean hasOpenCamera, int previewWidth, int previewHeight) {
         this.hasOpenCamera = hasOpenCamera;
         if (hasOpenCamera) {
-            // mFovValue and mProductType are used here as width and height.
-            float width = mFovValue;
-            float height = mProductType;
+            float width = previewWidth;
+            float height = previewHeight;
             cameraDisplayFilter.initDisplay(width, height);
             cameraDisplayFilter.setForWardSize(width, height);
             if (isRecorder) cameraDisplayFilter.setScaleValue(1.0f);
