@@ -945,12 +945,11 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
     /**
-     * Takes whole seconds despite the parameter name and formats them as hh:mm:ss, e.g. 3725 gives
-     * 01:02:05. Hours are not wrapped, so 90000 gives 25:00:00. This depends on onCreateView
-     * having created mFormatBuilder and mFormatter first.
+     * Takes whole seconds and formats them as hh:mm:ss, e.g. 3725 gives 01:02:05. Hours are not
+     * wrapped, so 90000 gives 25:00:00. This depends on onCreateView having created
+     * mFormatBuilder and mFormatter first.
      */
-    private String stringForTime(int timeMs) {
-        int totalSeconds = timeMs;
+    private String stringForTime(int totalSeconds) {
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
