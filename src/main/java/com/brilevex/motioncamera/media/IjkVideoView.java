@@ -179,12 +179,12 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
         }
     };
 
-    int temp = 1;
+    int videoHeightDivisor = 1;
     IMediaPlayer.OnVideoSizeChangedListener mSizeChangedListener = new IMediaPlayer.OnVideoSizeChangedListener() {
         public void onVideoSizeChanged(IMediaPlayer mp, int width, int height,int sar_num, int sar_den) {
             mVideoWidth = mp.getVideoWidth();
-            // With temp at its initial 1, the height passes through unchanged.
-            mVideoHeight = (mp.getVideoHeight() / temp);
+            // With videoHeightDivisor at its initial 1, the height passes through unchanged.
+            mVideoHeight = (mp.getVideoHeight() / videoHeightDivisor);
             // Zero-size reports are ignored, so the renderer never gets a zero dimension.
             if (mVideoWidth != 0 && mVideoHeight != 0) {
                 if (motionSurfaceView != null) {
