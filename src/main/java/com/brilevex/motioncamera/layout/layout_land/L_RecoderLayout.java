@@ -249,7 +249,7 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
      * The first flag chooses a 150 ms alpha fade over an immediate visibility change. The second
      * flag chooses show or hide. A show request does nothing while the right blur view is visible.
      */
-    private void rockerViewVisible(boolean visiable,boolean show){
+    private void rockerViewVisible(boolean animate,boolean show){
         if (show) {
             if (Communication.getInstance().isRightBlurViewVisible()) {
                 return;
@@ -262,7 +262,7 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
         // Clears any earlier fade, whose fill-after alpha would otherwise stay applied on top of
         // the new state.
         rockerView.clearAnimation();
-        if (visiable){
+        if (animate){
             if (show){
                 rockerAnimation = new AlphaAnimation(0.0F,1.0F);
             }else{
