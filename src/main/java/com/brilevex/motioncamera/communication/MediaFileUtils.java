@@ -836,28 +836,28 @@ public class MediaFileUtils {
                         String width;
                         String height;
                         try {
-                            width = videoCursor.getString(mediaHeightColunm);
+                            height = videoCursor.getString(mediaHeightColunm);
                             try {
-                                height = videoCursor.getString(mediaWidthColunm);
-                                if (width==null || height == null){
+                                width = videoCursor.getString(mediaWidthColunm);
+                                if (height==null || width == null){
                                     try {
                                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                         mmr.setDataSource(filePath);
-                                        width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                                        height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                        height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                                        width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                                         mmr.release();
                                     } catch (Exception e) {
                                     }
                                 }
                             } catch (Exception e) {
-                                height = "-1";
+                                width = "-1";
                             }
                         } catch (Exception e) {
                             width = "-1";
                             height = "-1";
                         }
-                        fileInfo.setMediaWidth(height);
-                        fileInfo.setMediaHeight(width);
+                        fileInfo.setMediaWidth(width);
+                        fileInfo.setMediaHeight(height);
                         fileInfo.setExistLocal(true);
                         int index = localfileInfolocationList.indexOf(fileInfo);
                         if (index < 0) {
