@@ -773,8 +773,8 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
     }
 
 
-    public void updatePANORemainCount(int count,int type){
-        pano_recoder_layout.updatePoint(type,count);
+    public void updatePANORemainCount(int remainCount,int panoTotal){
+        pano_recoder_layout.updatePoint(panoTotal,remainCount);
     }
 
     private void videoDelyaUI(boolean isrecoding,boolean isSmVideoDelay){
