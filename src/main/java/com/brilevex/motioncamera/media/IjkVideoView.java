@@ -81,10 +81,10 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
      * error codes in order.
      */
     public interface IJKVideoViewListener{
-        void videoSizeChange(int w,int h,int fp_w,int fp_b);
+        void videoSizeChange(int videoWidth, int videoHeight, int width, int height);
         void ijkPreviewstop(boolean restart);
         void ijkPreviewStart();
-        void errorPreview(int now,int old);
+        void errorPreview(int what, int extra);
         void onCompletion();
     }
     public void setIjkVideoViewListener(IJKVideoViewListener ijkVideoViewListener) {
