@@ -286,11 +286,11 @@ public class NetworkSwitcher {
             }else if(networkId.equals(celluarchannelNetWorkID)){//当数据网络丢失,重新申请优先请求wifi网络。
                 celluarchannelAvailable = false;
 
-                NetworkSwitcherEvent async = new NetworkSwitcherEvent();
-                async.isWifi = true;
+                NetworkSwitcherEvent wifiRequest = new NetworkSwitcherEvent();
+                wifiRequest.isWifi = true;
                 // Called from the callback thread. requestNetwork is synchronized, so this waits
                 // for any request already in progress.
-                requestNetwork(async);
+                requestNetwork(wifiRequest);
 
             }
 
