@@ -461,14 +461,14 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
     }
 
     /**
-     * The listener is told before the player stops, and b is passed on as its restart flag. Any
+     * The listener is told before the player stops, and restart is passed on to it. Any
      * exception is only printed.
      */
-    public void stopPlayback(boolean b) {
+    public void stopPlayback(boolean restart) {
         try {
             if (mMediaPlayer != null) {
                 if (null != ijkVideoViewListener) {
-                    ijkVideoViewListener.ijkPreviewstop(b);
+                    ijkVideoViewListener.ijkPreviewstop(restart);
                 }
                 mMediaPlayer.stop();
 
