@@ -482,7 +482,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
         if (previewThread != null) {
             previewThread.setOnTrackListener(onTrackListener);
             isTrackStop = false;
-            track_status = 0;
+            track_status = TRACK_START;
             trackThread = new TrackThread();
             trackThread.start();
             Log.d(TAG, "trackFrame: startTracking ------------ = " + rectF.toString());
@@ -503,7 +503,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
         if (previewThread != null) {
             previewThread.setOnTrackListener(null);
             isTrackStop = true;
-            track_status = 2;
+            track_status = TRACK_STOP;
             try {
                 // Blocks until TrackThread sees TRACK_STOP and returns.
                 if (trackThread != null)
