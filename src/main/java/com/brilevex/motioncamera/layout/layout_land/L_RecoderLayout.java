@@ -1129,22 +1129,22 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
     // fades the rocker view out after the delayed message fires
     private static class MyHandler extends Handler {
         private WeakReference<L_RecoderLayout> weakReference;
-        MyHandler(L_RecoderLayout s) {
-            weakReference = new WeakReference<>(s);
+        MyHandler(L_RecoderLayout layout) {
+            weakReference = new WeakReference<>(layout);
         }
         @Override
         public void handleMessage(Message msg) {
-            L_RecoderLayout s = weakReference.get();
-            if (s == null) {
+            L_RecoderLayout layout = weakReference.get();
+            if (layout == null) {
                 return;
             }
             // Messages are only handled after onCreateView has assigned mHandler.
-            if (s.mHandler==null){
+            if (layout.mHandler==null){
                 return;
             }
             switch (msg.what) {
                 case msg_delay_gone_rockerview:
-                    s.rockerViewVisible(true,false);
+                    layout.rockerViewVisible(true,false);
                     break;
             }
         }
