@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 public interface GetMediaData {
     void startSurfaceCodeError();
 
-    void onSurfaceSpsPps(ByteBuffer outBuffer, ByteBuffer outBuffer1);
+    void onSurfaceSpsPps(ByteBuffer sps, ByteBuffer pps);
 
     void getSurfaceVideoData(ByteBuffer outBuffer, MediaCodec.BufferInfo bufferInfo);
 }
