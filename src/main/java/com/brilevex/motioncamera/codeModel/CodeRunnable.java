@@ -240,7 +240,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
      */
     private void local_prepareEncoder(MediaInfo info) throws Exception {
         codeMediaMux = new CodeMediaMux(null);
-        Log.d(TAG, "adfadsdf local_prepareEncoder: getMediaData =" + getMediaData);
+        Log.d(TAG, "local_prepareEncoder: getMediaData =" + getMediaData);
         if (getMediaData != null) {
             codeVideo = new CodeVideo(null, getMediaData);
             codeAudio = null;
