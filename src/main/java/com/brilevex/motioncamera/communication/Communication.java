@@ -305,9 +305,9 @@ public class Communication {
 
         // Code 772 carries rocker data from SP_SET_GIMBAL_ROCKER, and this method never logs it.
         // Every other code is logged.
-        if (socketCmd != 772) {
+        if (socketCmd != CMD.SP_SET_GIMBAL_ROCKER) {
             // wifi验证指令携带秘钥，不写入日志
-            String logMsg = socketCmd == 519 ? "***" : msg;
+            String logMsg = socketCmd == CMD.SP_WIFI_CONNECT ? "***" : msg;
             Log.d(TAG, "orderobserve 发送指令 ------: code =" + socketCmd + ",msg =" + logMsg + " , hasInitCamera = " + hasInitCamera);
         }
 
@@ -316,16 +316,16 @@ public class Communication {
         // The four file codes (259, 264, 265, 266) use cmdType 3 and serialType 11 and skip the
         // hasInitCamera check below. They can go out before the camera attributes arrive. The
         // other SD codes (257, 258, 260, 261) take the ordinary path and are gated.
-        if (socketCmd == 259 || socketCmd == 264 || socketCmd == 265 || socketCmd == 266) {
+        if (socketCmd == CMD.SP_SD_DEL_FILE || socketCmd == CMD.SP_GET_FILE_COUNT || socketCmd == CMD.SP_GET_FILE_LIST || socketCmd == CMD.SP_GET_FILE_INFO) {
             cmdType = 3;
             serialType = 11;
 
         } else {
             // Until hasInitCamera is set, only codes 515, 516, 518, 519 and 1034 get through.
             // Every other code returns false without touching the socket.
-            if (socketCmd != 515 && socketCmd != 516 &&
-                    socketCmd != 518 && socketCmd != 519 &&
-                    socketCmd != 1034 && !hasInitCamera) {
+            if (socketCmd != CMD.SP_GET_SYSTEM_TIME && socketCmd != CMD.SP_SET_SYSTEM_TIME &&
+                    socketCmd != CMD.SP_GET_WIFI_CONNECT_KEY && socketCmd != CMD.SP_WIFI_CONNECT &&
+                    socketCmd != CMD.SP_GET_CAMERA_ATTR && !hasInitCamera) {
                 // While previewing, each refused order sends one more 1034 request. 1034 is on the
                 // allowed list, so this call cannot come back into this branch.
                 if (IJKIsPreviewing) {
@@ -378,9 +378,8 @@ public class Communication {
             Log.e(TAG, "sendOrder: 没有获取到相机参数，所有指令无效 sendTrackData =" + sendTrackData);
             return;
         }
-        // Defaults to the state command 781. Box data switches to 779.
         int cmdType = 1;
-        int socketCmd = 781;
+        int socketCmd = CMD.SP_SET_TRACK_STATE;
         int serialType = 4;
         Log.d(TAG, "orderobserve 发送指令 ------: code =" + socketCmd + ",sendTrackData =" + sendTrackData + " , hasInitCamera = "
                 + hasInitCamera);
@@ -390,7 +389,7 @@ public class Communication {
                 return;
             }
             serialType = 4;
-            socketCmd = 779;
+            socketCmd = CMD.SP_SET_TRACK_BOX;
             // Values are truncated toward zero. For example, RectF(10.7, 20.2, 110.9, 70.5) gives
             // "x:10;y:20;w:100;h:50;".
             String msg = "x:" + (int) rectF.left + ";y:" + (int) rectF.top + ";w:" + (int) rectF.width() + ";h:" + (int) rectF.height() + ";";
@@ -437,7 +436,7 @@ public class Communication {
     private synchronized void parseCMD(int socketCmd, String msg) {
         // Track-box pushes are handled before the wifi authentication check and then return. They
         // work even while unauthenticated.
-        if (socketCmd == 780) {
+        if (socketCmd == CMD.SP_PUSH_TRACK_BOX) {
             //跟踪框推送
             parseSP_PUSH_TRACK_BOX(msg);
             return;
@@ -447,15 +446,15 @@ public class Communication {
         // so control reaches the check below. None of them has a case in the second switch, so
         // nothing runs twice.
         switch (socketCmd) {
-            case 519:
+            case CMD.SP_WIFI_CONNECT:
                 //解析wifi验证指令
                 parse_SP_WIFI_CONNECT(msg);
                 break;
-            case 518:
+            case CMD.SP_GET_WIFI_CONNECT_KEY:
                 //获取连接wifi秘钥结果回复
                 parse_SP_GET_WIFI_CONNECT_KEY(msg);
                 break;
-            case 515:
+            case CMD.SP_GET_SYSTEM_TIME:
                 //发送获取系统时间指令返回
                 parse_SP_GET_SYSTEM_TIME(msg);
                 break;
@@ -468,53 +467,53 @@ public class Communication {
 
         switch (socketCmd) {
             //SD卡相关指令解析
-            case 257:
+            case CMD.SP_SD_FORMAT:
                 //SD格式化
                 parseSP_SD_FORMAT(msg);
                 break;
-            case 258:
+            case CMD.SP_SD_ADD_FILE:
                 //SD添加文件
                 parseSP_SD_ADD_FILE(msg);
                 break;
-            case 260:
+            case CMD.SP_SD_DEL_ALL_FILE:
                 parseSP_SD_DEL_ALL_FILE(msg);
                 break;
-            case 263:
+            case CMD.SP_PUSH_SD_HINT_ID:
                 //SD热插拔状态
                 parseSP_PUSH_SD_HINT_ID(msg);
                 break;
-            case 264:
+            case CMD.SP_GET_FILE_COUNT:
                 //获取文件列表数量
                 parseSP_GET_FILE_COUNT(msg);
                 break;
-            case 265:
+            case CMD.SP_GET_FILE_LIST:
                 //获取文件列表（照片，视频）
                 parseSP_GET_FILE_LIST(msg);
                 break;
-            case 266:
+            case CMD.SP_GET_FILE_INFO:
                 //获取单个文件信息（照片，视频）
                 parseSP_GET_FILE_INFO(msg);
                 break;
-            case 261:
+            case CMD.SP_GET_SD_STATUS_INFO:
                 //获取SD卡状态信息
                 parseSP_GET_SD_STATUS_INFO(msg);
                 break;
-            case 513:
+            case CMD.SP_GET_BATTERY_STATUS:
                 //获取电池信息
                 parseSP_GET_BATTERY_STATUS(msg);
                 break;
-            case 514:
+            case CMD.SP_GET_DEVICE_VERSION:
                 parseSP_GET_DEVICE_VERSION(msg);
                 break;
 
             //升级相关指令解析
-            case 520:
+            case CMD.SP_SET_UPGRADE_START:
                 parse_SP_SET_UPGRADE_START(msg);
                 break;
-            case 521:
+            case CMD.SP_PUSH_UPGRADE_STATUS:
                 parse_SP_PUSH_UPGRADE_STATUS(msg);
                 break;
-            case 527:
+            case CMD.SP_LOAD_UPGRADE_FW_STATE:
                 parse_SP_LOAD_UPGRADE_FW_STATE(msg);
                 break;
             case 529:
@@ -526,63 +525,63 @@ public class Communication {
                 break;
 
             //云台相关指令解析
-            case 768:
+            case CMD.SP_GET_GIMBAL_ATTR:
                 //解析获取云台衰减模式
                 parseSP_GET_GIMBAL_ATTR(msg);
                 break;
-            case 769:
+            case CMD.SP_SET_GIMBAL_FOLLOW_MOD:
                 //解析设置云台跟随模式
                 parseSP_SET_GIMBAL_FOLLOW_MOD(msg);
                 break;
-            case 773:
+            case CMD.SP_SET_GIMBAL_REVERSAL:
                 // The reply text is not read. Any 773 or 774 reply shows its fixed hint once a
                 // context exists.
                 if (context != null) {
                     EventBus.getDefault().post(new BroadcastActionEvent("action_show_yellow_hint", context.getString(R.string.m_turn_over), false));
                 }
                 break;
-            case 774:
+            case CMD.SP_SET_GIMBAL_POS_RESET:
                 if (context != null) {
                     EventBus.getDefault().post(new BroadcastActionEvent("action_show_yellow_hint", context.getString(R.string.m_double_click_on_back), false));
                 }
                 break;
-            case 776:
+            case CMD.SP_SET_GIMBAL_CAL:
                 //解析设置云台矫正
                 parseSP_SET_GIMBAL_CAL(msg);
                 break;
-            case 777:
+            case CMD.SP_GET_TRACK_LAPSE_POINT:
                 //获取轨迹延时节点位置信息
                 parseSP_GET_TRACK_LAPSE_POINT(msg);
                 break;
-            case 778:
+            case CMD.SP_SET_TRACK_LAPSE_POINT:
                 //设置轨迹延时节点
                 parseSP_SET_TRACK_LAPSE_POINT(msg);
                 break;
-            case 779:
+            case CMD.SP_SET_TRACK_BOX:
                 parseSP_SET_TRACK_BOX(msg);
                 break;
-            case 781:
+            case CMD.SP_SET_TRACK_STATE:
                 parseSP_SET_TRACK_STATE(msg);
                 break;
 
 
             //相机相关指令解析
-            case 1024:
+            case CMD.SP_SET_ISO:
                 parseSP_SET_ISO(msg);
                 break;
-            case 1026:
+            case CMD.SP_SET_WB:
                 parseSP_SET_WB(msg);
                 break;
-            case 1028:
+            case CMD.SP_SET_EV:
                 parseSP_SET_EV(msg);
                 break;
-            case 1030:
+            case CMD.SP_SET_SHUTTER:
                 parseSP_SET_SEC(msg);
                 break;
-            case 1032:
+            case CMD.SP_SET_SHOOTMODE:
                 parseSP_SET_WORKMODE(msg);
                 break;
-            case 1034:
+            case CMD.SP_GET_CAMERA_ATTR:
                 //只在第一次解析相机参数
                 if (hasInitCamera) {
                     EventBus.getDefault().post(new BroadcastActionEvent("get_camera_attr_return"));
@@ -597,94 +596,94 @@ public class Communication {
                     SP_GET_DEVICE_VERSION();
                 }
                 break;
-            case 1035:
+            case CMD.SP_SET_FOCUS:
                 //设置聚焦点
                 Parse_SP_SET_FOCUS(msg);
                 break;
-            case 1288:
+            case CMD.SP_PUSH_PREIVEW_ALLOW:
                 ParseSP_PUSH_PREIVEW_ALLOW(msg);
                 break;
-            case 1037:
+            case CMD.SP_PUSH_FOCUS_RESULT:
                 Parse_SP_PUSH_FOCUS_RESULT(msg);
                 break;
 
             //录制视频相关
-            case 1536:
+            case CMD.SP_SET_VIDEO_RESOLUTION:
                 parseSP_SET_VIDEO_RESOLUTION(msg);
                 break;
-            case 1538:
+            case CMD.SP_SET_VIDEO_FRAME_RATE:
                 parseSP_SET_VIDEO_FRAME_RATE(msg);
                 break;
-            case 1540:
+            case CMD.SP_SET_VENC_FORMAT:
                 parseSP_SET_VENC_FORMAT(msg);
                 break;
-            case 1542:
+            case CMD.SP_SET_AUDIO_STATUS:
                 parseSP_SET_AUDIO_STATUS(msg);
                 break;
             // These codes are accepted and deliberately do nothing.
-            case 1544:
-            case 1796:
-            case 1798:
+            case CMD.SP_SET_AUDIO_VOLUME:
+            case CMD.SP_SET_PHOTO_DELAY_TIME:
+            case CMD.SP_PUSH_PHOTO_COUNTDOWN:
                 break;
             // Codes 1546, 1547 and 1548 share one parser, because their replies carry interval
             // and/or totalTime fields.
-            case 1546:
+            case CMD.SP_SET_STATIC_LAPSE_ATTR:
                 parseSP_SET_DELAY_ATTR(msg);
                 break;
-            case 1547:
+            case CMD.SP_SET_DYNAMIC_LAPSE_ATTR:
                 parseSP_SET_DELAY_ATTR(msg);
                 break;
-            case 1548:
+            case CMD.SP_SET_TRACK_LAPSE_ATTR:
                 parseSP_SET_DELAY_ATTR(msg);
                 break;
-            case 1549:
+            case CMD.SP_SET_TRACK_LAPSE_PREVIEW:
                 parseSP_SET_TRACK_LAPSE_PREVIEW(msg);
                 break;
-            case 1550:
+            case CMD.SP_SET_SLOW_ATTR:
                 parseSP_SET_SLOW_ATTR(msg);
                 break;
-            case 1551:
+            case CMD.SP_SET_VIDEO_RECORD_STATUS:
                 parseSP_SET_VIDEO_RECODE_STATUS(msg);
                 break;
             case 1552:
                 Parse_SP_GET_VEDIO_ATTR(msg);
                 break;
-            case 1553:
+            case CMD.SP_PUSH_REC_EXEC_REMAIN_TIME:
                 //推送视频剩余录制时间
                 parseSP_PUSH_REC_EXEC_REMAIN_TIME(msg);
                 break;
 
             //拍照
-            case 1792:
+            case CMD.SP_SET_PHOTO_FORMAT:
                 //设置拍照照片格式
                 parseSP_SET_PHOTO_FORMAT(msg);
                 break;
-            case 1794:
+            case CMD.SP_SET_PHOTO_SCALE:
                 //设置拍照比例
                 parseSP_SET_PHOTO_SCALET(msg);
                 break;
-            case 1799:
+            case CMD.SP_SET_PANO_ATTR:
                 parseSP_SET_PANO_ATTR(msg);
                 break;
-            case 1800:
+            case CMD.SP_PUSH_PANO_NUM:
                 parseSP_PUSH_PANO_NUM(msg);
                 break;
-            case 1801:
+            case CMD.SP_SET_MULTI_FOCUS_ATTR:
                 parseSP_SET_MULTI_FOCUS_ATTR(msg);
                 break;
-            case 1802:
+            case CMD.SP_SET_LIGHT_STREAKS_ATTR:
                 parseSP_SET_LIGHT_STREAKS_ATTR(msg);
                 break;
-            case 1803:
+            case CMD.SP_SET_NIGHT_SHOT_ATTR:
                 parseSP_SET_NIGHT_SHOT_ATTR(msg);
                 break;
-            case 1804:
+            case CMD.SP_SET_PHOTO_RECORD_STATUS:
                 parseSP_SET_PHOTO_RECODE_STATUS(msg);
                 break;
-            case 1805:
+            case CMD.SP_GET_PHOTO_ATTR:
                 Parse_SP_GET_PHOTO_ATTR(msg);
                 break;
-            case 1806:
+            case CMD.SP_PUSH_PHOTO_FILE_REMAIN_CNT:
                 Parse_SP_PUSH_PHOTO_FILE_REMAIN_CNT(msg);
                 break;
 
@@ -2934,7 +2933,7 @@ public class Communication {
      * 格式化SD
      */
     public boolean SP_SD_FORMAT() {
-        return sendOrder(257, null);
+        return sendOrder(CMD.SP_SD_FORMAT, null);
     }
 
     /**
@@ -2943,7 +2942,7 @@ public class Communication {
      * @param data
      */
     public boolean SP_SD_ADD_FILE(String data) {
-        return sendOrder(258, data);
+        return sendOrder(CMD.SP_SD_ADD_FILE, data);
     }
 
     /**
@@ -2952,14 +2951,14 @@ public class Communication {
      * @param data
      */
     public boolean SP_SD_DEL_FILE(String data) {
-        return sendOrder(259, data);
+        return sendOrder(CMD.SP_SD_DEL_FILE, data);
     }
 
     /**
      * 删除所有文件
      */
     public void SP_SD_DEL_ALL_FILE() {
-        sendOrder(260, null);
+        sendOrder(CMD.SP_SD_DEL_ALL_FILE, null);
     }
 
     /**
@@ -2968,7 +2967,7 @@ public class Communication {
      * @param msg
      */
     public void SP_GET_FILE_COUNT(String msg) {
-        sendOrder(264, msg);
+        sendOrder(CMD.SP_GET_FILE_COUNT, msg);
     }
 
     /**
@@ -2977,7 +2976,7 @@ public class Communication {
      * @param data
      */
     public void SP_GET_FILE_LIST(String data) {
-        sendOrder(265, data);
+        sendOrder(CMD.SP_GET_FILE_LIST, data);
     }
 
     /**
@@ -2986,7 +2985,7 @@ public class Communication {
      * @param data
      */
     public void SP_GET_FILE_INFO(String data) {
-        sendOrder(266, data);
+        sendOrder(CMD.SP_GET_FILE_INFO, data);
     }
 
     /**
@@ -2994,14 +2993,14 @@ public class Communication {
      */
     public void SP_GET_SD_STATUS_INFO() {
         Log.d(TAG, "获取SD状态信息: ");
-        sendOrder(261, null);
+        sendOrder(CMD.SP_GET_SD_STATUS_INFO, null);
     }
 
     /**
      * 获取电池电量信息
      */
     public void SP_GET_BATTERY_STATUS() {
-        sendOrder(513, null);
+        sendOrder(CMD.SP_GET_BATTERY_STATUS, null);
     }
 
     /**
@@ -3015,7 +3014,7 @@ public class Communication {
         }
         EventBus.getDefault().post(new BroadcastActionEvent("action_start_request_yuntai_version"));
 
-        sendOrder(514, null);
+        sendOrder(CMD.SP_GET_DEVICE_VERSION, null);
     }
 
     /**
@@ -3032,14 +3031,14 @@ public class Communication {
             EventBus.getDefault().post(new BroadcastActionEvent("action_sp_get_system_time"));
             return;
         }
-        sendOrder(515, null);
+        sendOrder(CMD.SP_GET_SYSTEM_TIME, null);
     }
 
     /**
      * 设置系统时间
      */
     public void SP_SET_SYSTEM_TIME(String data) {
-        sendOrder(516, data);
+        sendOrder(CMD.SP_SET_SYSTEM_TIME, data);
     }
 
     /**
@@ -3048,7 +3047,7 @@ public class Communication {
     public boolean SP_GET_WIFI_CONNECT_KEY() {
         // Set before sending so the 518 reply is accepted. It stays set if the send fails.
         isSelfRequestWifiKey = true;
-        boolean isSucceed = sendOrder(518, MotioncameraAccount.getInstance().userInfo.getNetworkSSID());
+        boolean isSucceed = sendOrder(CMD.SP_GET_WIFI_CONNECT_KEY, MotioncameraAccount.getInstance().userInfo.getNetworkSSID());
         if (isSucceed) {
             EventBus.getDefault().post(new BroadcastActionEvent("action_send_get_key_succeed"));
 
@@ -3060,28 +3059,28 @@ public class Communication {
         // Paired with the false event posted when the 519 reply arrives.
         EventBus.getDefault().post(new BroadcastActionEvent("action_sp_wifi_connect_timeout", true));
 
-        return sendOrder(519, wifiKeyCode);
+        return sendOrder(CMD.SP_WIFI_CONNECT, wifiKeyCode);
     }
 
     /**
      * 开始固件升级
      */
     public void SP_SET_UPGRADE_START(String data) {
-        sendOrder(520, data);
+        sendOrder(CMD.SP_SET_UPGRADE_START, data);
     }
 
     /**
      * 加载升级固件状态查询
      */
     public void SP_LOAD_UPGRADE_FW_STATE(String data) {
-        sendOrder(527, data);
+        sendOrder(CMD.SP_LOAD_UPGRADE_FW_STATE, data);
     }
 
     /**
      * 获取云台衰减模式
      */
     public void SP_GET_GIMBAL_ATTR() {
-        sendOrder(768, null);
+        sendOrder(CMD.SP_GET_GIMBAL_ATTR, null);
     }
 
     /**
@@ -3089,7 +3088,7 @@ public class Communication {
      * SP_SET_GIMBAL_FOLLOW_MOD
      */
     public void SP_SET_GIMBAL_FOLLOW_MOD(String data) {
-        sendOrder(769, data);
+        sendOrder(CMD.SP_SET_GIMBAL_FOLLOW_MOD, data);
     }
 
     /**
@@ -3100,7 +3099,7 @@ public class Communication {
      * @return 指令是否发送成功
      */
     public boolean SP_SET_GIMBAL_CAL(String data) {
-        return sendOrder(776, data);
+        return sendOrder(CMD.SP_SET_GIMBAL_CAL, data);
     }
 
     /**
@@ -3109,7 +3108,7 @@ public class Communication {
      * @param data
      */
     public boolean SP_GET_TRACK_LAPSE_POINT(String data) {
-        return sendOrder(777, data);
+        return sendOrder(CMD.SP_GET_TRACK_LAPSE_POINT, data);
     }
 
     /**
@@ -3117,7 +3116,7 @@ public class Communication {
      */
 
     public boolean SP_SET_TRACK_LAPSE_POINT(String data) {
-        return sendOrder(778, data);
+        return sendOrder(CMD.SP_SET_TRACK_LAPSE_POINT, data);
     }
 
     /**
@@ -3131,21 +3130,21 @@ public class Communication {
 
         // Sent as "yaw;pitch". For example, 30 and -15 give the frame "1&772&4&30;-15#".
         String order = yaw + ";" + pitch;
-        sendOrder(772, order);
+        sendOrder(CMD.SP_SET_GIMBAL_ROCKER, order);
     }
 
     /**
      * 设置云台翻转
      */
     public void SP_SET_GIMBAL_REVERSAL() {
-        sendOrder(773, null);
+        sendOrder(CMD.SP_SET_GIMBAL_REVERSAL, null);
     }
 
     /**
      * 设置云台姿态复位
      */
     public void SP_SET_GIMBAL_POS_RESET() {
-        sendOrder(774, null);
+        sendOrder(CMD.SP_SET_GIMBAL_POS_RESET, null);
     }
 
     /**
@@ -3156,7 +3155,7 @@ public class Communication {
     public void SP_SET_ISO(String data) {
         // String concatenation turns null into "null", so the "-100" placeholder in sendOrder
         // never applies here.
-        sendOrder(1024, "" + data);
+        sendOrder(CMD.SP_SET_ISO, "" + data);
     }
 
     /**
@@ -3165,7 +3164,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_WB(String data) {
-        sendOrder(1026, "" + data);
+        sendOrder(CMD.SP_SET_WB, "" + data);
 
     }
 
@@ -3175,7 +3174,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_EV(String data) {
-        sendOrder(1028, "" + data);
+        sendOrder(CMD.SP_SET_EV, "" + data);
 
     }
 
@@ -3185,7 +3184,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_SHUTTER(String data) {
-        sendOrder(1030, data);
+        sendOrder(CMD.SP_SET_SHUTTER, data);
     }
 
     /**
@@ -3195,14 +3194,14 @@ public class Communication {
      * @param data
      */
     public boolean SP_SET_SHOOTMODE(String data) {
-        return sendOrder(1032, data);
+        return sendOrder(CMD.SP_SET_SHOOTMODE, data);
     }
 
     /**
      * 获取相机设置参数
      */
     public void SP_GET_CAMERA_ATTR() {
-        sendOrder(1034, null);
+        sendOrder(CMD.SP_GET_CAMERA_ATTR, null);
     }
 
     /**
@@ -3212,7 +3211,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_FOCUS(String data) {
-        sendOrder(1035, data);
+        sendOrder(CMD.SP_SET_FOCUS, data);
     }
 
     /**
@@ -3222,7 +3221,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_VIDEO_RESOLUTION(String data) {
-        sendOrder(1536, data);
+        sendOrder(CMD.SP_SET_VIDEO_RESOLUTION, data);
     }
 
     /**
@@ -3230,7 +3229,7 @@ public class Communication {
      * SP_GET_VIDEO_RESOLUTION
      */
     public void SP_GET_VIDEO_RESOLUTION() {
-        sendOrder(1537, null);
+        sendOrder(CMD.SP_GET_VIDEO_RESOLUTION, null);
     }
 
     /**
@@ -3240,7 +3239,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_VIDEO_FRAME_RATE(String data) {
-        sendOrder(1538, data);
+        sendOrder(CMD.SP_SET_VIDEO_FRAME_RATE, data);
     }
 
     /**
@@ -3248,7 +3247,7 @@ public class Communication {
      * SP_GET_VIDEO_FRAME_RATE
      */
     public void SP_GET_VIDEO_FRAME_RATE() {
-        sendOrder(1539, null);
+        sendOrder(CMD.SP_GET_VIDEO_FRAME_RATE, null);
     }
 
     /**
@@ -3258,7 +3257,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_VENC_FORMAT(String data) {
-        sendOrder(1540, data);
+        sendOrder(CMD.SP_SET_VENC_FORMAT, data);
     }
 
     /**
@@ -3266,7 +3265,7 @@ public class Communication {
      * SP_GET_VENC_FORMAT
      */
     public void SP_GET_VENC_FORMAT() {
-        sendOrder(1541, null);
+        sendOrder(CMD.SP_GET_VENC_FORMAT, null);
     }
 
     /**
@@ -3276,7 +3275,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_AUDIO_STATUS(String data) {
-        sendOrder(1542, data);
+        sendOrder(CMD.SP_SET_AUDIO_STATUS, data);
     }
 
     /**
@@ -3284,7 +3283,7 @@ public class Communication {
      * SP_GET_AUDIO_STATUS
      */
     public void SP_GET_AUDIO_STATUS() {
-        sendOrder(1543, null);
+        sendOrder(CMD.SP_GET_AUDIO_STATUS, null);
     }
 
     /**
@@ -3292,7 +3291,7 @@ public class Communication {
      * SP_SET_AUDIO_VOLUME
      */
     public void SP_SET_AUDIO_VOLUME(String data) {
-        sendOrder(1544, data);
+        sendOrder(CMD.SP_SET_AUDIO_VOLUME, data);
     }
 
     /**
@@ -3300,7 +3299,7 @@ public class Communication {
      * SP_GET_AUDIO_VOLUME
      */
     public void SP_GET_AUDIO_VOLUME() {
-        sendOrder(1545, null);
+        sendOrder(CMD.SP_GET_AUDIO_VOLUME, null);
     }
 
     /**
@@ -3308,7 +3307,7 @@ public class Communication {
      * SP_SET_STATIC_LAPSE_ATTR
      */
     public void SP_SET_STATIC_LAPSE_ATTR(String data) {
-        sendOrder(1546, data);
+        sendOrder(CMD.SP_SET_STATIC_LAPSE_ATTR, data);
     }
 
     /**
@@ -3316,7 +3315,7 @@ public class Communication {
      * SP_SET_DYNAMIC_LAPSE_ATTR
      */
     public void SP_SET_DYNAMIC_LAPSE_ATTR(String data) {
-        sendOrder(1547, data);
+        sendOrder(CMD.SP_SET_DYNAMIC_LAPSE_ATTR, data);
     }
 
     /**
@@ -3324,7 +3323,7 @@ public class Communication {
      * SP_SET_TRACK_LAPSE_ATTR
      */
     public void SP_SET_TRACK_LAPSE_ATTR(String data) {
-        sendOrder(1548, data);
+        sendOrder(CMD.SP_SET_TRACK_LAPSE_ATTR, data);
     }
 
     /**
@@ -3332,7 +3331,7 @@ public class Communication {
      * SP_SET_TRACK_LAPSE_PREVIEW
      */
     public void SP_SET_TRACK_LAPSE_PREVIEW(String data) {
-        sendOrder(1549, data);
+        sendOrder(CMD.SP_SET_TRACK_LAPSE_PREVIEW, data);
     }
 
     /**
@@ -3340,7 +3339,7 @@ public class Communication {
      * SP_SET_SLOW_ATTR
      */
     public void SP_SET_SLOW_ATTR(String data) {
-        sendOrder(1550, data);
+        sendOrder(CMD.SP_SET_SLOW_ATTR, data);
     }
 
     /**
@@ -3348,7 +3347,7 @@ public class Communication {
      * SP_SET_VIDEO_RECORD_STATUS
      */
     public boolean SP_SET_VIDEO_RECORD_STATUS(String data) {
-        return sendOrder(1551, data);
+        return sendOrder(CMD.SP_SET_VIDEO_RECORD_STATUS, data);
     }
 
     /**
@@ -3389,7 +3388,7 @@ public class Communication {
      * SP_SET_PHOTO_FORMAT
      */
     public void SP_SET_PHOTO_FORMAT(String data) {
-        sendOrder(1792, data);
+        sendOrder(CMD.SP_SET_PHOTO_FORMAT, data);
     }
 
     /**
@@ -3397,7 +3396,7 @@ public class Communication {
      * SP_GET_PHOTO_FORMAT
      */
     public void SP_GET_PHOTO_FORMAT() {
-        sendOrder(1793, null);
+        sendOrder(CMD.SP_GET_PHOTO_FORMAT, null);
     }
 
     /**
@@ -3405,7 +3404,7 @@ public class Communication {
      * SP_SET_PHOTO_SCALE
      */
     public void SP_SET_PHOTO_SCALE(String data) {
-        sendOrder(1794, data);
+        sendOrder(CMD.SP_SET_PHOTO_SCALE, data);
     }
 
     /**
@@ -3413,7 +3412,7 @@ public class Communication {
      * SP_GET_PHOTO_SCALE
      */
     public void SP_GET_PHOTO_SCALE() {
-        sendOrder(1795, null);
+        sendOrder(CMD.SP_GET_PHOTO_SCALE, null);
     }
 
     /**
@@ -3421,7 +3420,7 @@ public class Communication {
      * SP_SET_PHOTO_DELAY_TIME
      */
     public void SP_SET_PHOTO_DELAY_TIME(String data) {
-        sendOrder(1796, data);
+        sendOrder(CMD.SP_SET_PHOTO_DELAY_TIME, data);
     }
 
     /**
@@ -3429,7 +3428,7 @@ public class Communication {
      * SP_GET_PHOTO_DELAY_TIME
      */
     public void SP_GET_PHOTO_DELAY_TIME(String data) {
-        sendOrder(1797, data);
+        sendOrder(CMD.SP_GET_PHOTO_DELAY_TIME, data);
     }
 
     /**
@@ -3439,7 +3438,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_PANO_ATTR(String data) {
-        sendOrder(1799, data);
+        sendOrder(CMD.SP_SET_PANO_ATTR, data);
     }
 
     /**
@@ -3449,7 +3448,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_MULTI_FOCUS_ATTR(String data) {
-        sendOrder(1801, data);
+        sendOrder(CMD.SP_SET_MULTI_FOCUS_ATTR, data);
     }
 
     /**
@@ -3459,7 +3458,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_LIGHT_STREAKS_ATTR(String data) {
-        sendOrder(1802, data);
+        sendOrder(CMD.SP_SET_LIGHT_STREAKS_ATTR, data);
     }
 
     /**
@@ -3469,7 +3468,7 @@ public class Communication {
      * @param data
      */
     public void SP_SET_NIGHT_SHOT_ATTR(String data) {
-        sendOrder(1803, data);
+        sendOrder(CMD.SP_SET_NIGHT_SHOT_ATTR, data);
     }
 
     /**
@@ -3505,7 +3504,7 @@ public class Communication {
         }
 
 
-        sendOrder(1804, data);
+        sendOrder(CMD.SP_SET_PHOTO_RECORD_STATUS, data);
     }
 
     /**
@@ -3519,7 +3518,7 @@ public class Communication {
         if (!hasInitPicture) {
             EventBus.getDefault().post(new BroadcastActionEvent("action_start_get_picture_arr"));
 
-            sendOrder(1805, null);
+            sendOrder(CMD.SP_GET_PHOTO_ATTR, null);
 
         }
 
