@@ -682,13 +682,13 @@ public class UtilFunction {
                         // StorageStatsManager by the volume's fs UUID, 25 uses
                         // getPrimaryStorageSize, and lower levels start at 0. Only a value of
                         // exactly 0 falls back to the file system's total space below.
-                        if (currentapiVersion >= 26) {
+                        if (currentapiVersion >= Build.VERSION_CODES.O) {
                             volumeTotal = getTotalSize((String) storageVolume.getClass().getDeclaredMethod("getFsUuid").invoke(storageVolume),
                                     context);
                             // On API 26+ the size strings are built by dividing by 1000 instead of
                             // 1024.
                             unit = 1000;
-                        } else if (currentapiVersion >= 25) {
+                        } else if (currentapiVersion >= Build.VERSION_CODES.N_MR1) {
                             volumeTotal = (long) (StorageManager.class.getMethod("getPrimaryStorageSize").invoke(m_storageManager));
                         } else {
                             volumeTotal = 0;
