@@ -3,6 +3,7 @@ package com.brilevex.motioncamera.layout.layout_land;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -479,10 +480,10 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
         // A non-numeric capacity is caught and logged, and the view is left unchanged.
         try {
             int progress = Integer.parseInt(capacity);
-            int charge_status = 3;
-            // Charge "1" maps to view status 2, and anything else maps to 3.
+            int charge_status = BatteryManager.BATTERY_STATUS_DISCHARGING;
+            // Charge "1" maps to charging, anything else to discharging.
             if ("1".equals(charge)) {
-                charge_status = 2;
+                charge_status = BatteryManager.BATTERY_STATUS_CHARGING;
             }
             yuntaibattery.setCurentProgress(progress,charge_status);
         }catch (Exception e){
