@@ -738,21 +738,21 @@ public class IjkVideoView extends FrameLayout implements GetAudioData, GetMediaD
      * so the stamp is the raw nanoTime/1000 value.
      */
     @Override
-    public void getSurfaceVideoData(ByteBuffer bb, MediaCodec.BufferInfo buffer) {
-        if (buffer!=null) {
-            buffer.presentationTimeUs = System.nanoTime()/1000 - presentTimeUs;
+    public void getSurfaceVideoData(ByteBuffer outBuffer, MediaCodec.BufferInfo bufferInfo) {
+        if (bufferInfo!=null) {
+            bufferInfo.presentationTimeUs = System.nanoTime()/1000 - presentTimeUs;
         }
         if (dataFromSuface && srsFlvMuxer!=null) {
-            srsFlvMuxer.sendVideo(bb, buffer);
+            srsFlvMuxer.sendVideo(outBuffer, bufferInfo);
         }
     }
 
     @Override
-    public void getAacData(ByteBuffer header, MediaCodec.BufferInfo buffer) {
+    public void getAacData(ByteBuffer outBuffer, MediaCodec.BufferInfo bufferInfo) {
         // Audio is forwarded only after the RTMP connection has succeeded.
         if (startSendData) {
             if (srsFlvMuxer != null) {
-                srsFlvMuxer.sendAudio(header, buffer);
+                srsFlvMuxer.sendAudio(outBuffer, bufferInfo);
             }
         }
     }
