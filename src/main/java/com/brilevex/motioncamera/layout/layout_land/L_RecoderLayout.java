@@ -1043,7 +1043,7 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
         if(vibrator!=null){
             // API 26 and later use a 100 ms one-shot effect. Older versions play the pattern once,
             // since -1 means no repeat: wait 1 ms, then vibrate 20 ms.
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 vibrator.vibrate(VibrationEffect.createOneShot(100,VibrationEffect.DEFAULT_AMPLITUDE));
             }else{
                 vibrator.vibrate(pattern,-1);
