@@ -1526,9 +1526,9 @@ public class L_ParameterAdjustLayout extends AbsLinearView  implements View.OnCl
      * @param selectPisition
      */
     @Override
-    public void onShowSelected(MyScrollPickerView view, int selectPisition,boolean flag) {
+    public void onShowSelected(MyScrollPickerView view, int selectPisition,boolean isSlide) {
         // Called repeatedly while a picker scrolls. Labels update on every call, but the camera
-        // gets a value only when flag is true and at least 50 ms have passed since the last send.
+        // gets a value only when isSlide is true and at least 50 ms have passed since the last send.
         // For example, after a send at t=1000 ms, the next one can go out only after t=1050 ms.
         if(view.getId()==R.id.isoscroll){
             if(MotioncameraAccount.getInstance().userInfo.parameterModel.videoPictureCommonParameter.ISO!=selectPisition) {
@@ -1541,7 +1541,7 @@ public class L_ParameterAdjustLayout extends AbsLinearView  implements View.OnCl
                     isobigtext.setText(ParameterListUtils.getInstance().getISOList().get(selectPisition));
                     isopoint.setVisibility(GONE);
                 }
-                if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&flag) {
+                if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&isSlide) {
                     last_response_time = System.currentTimeMillis();
                     DetailParameterUtils.changeDetailParameter(DetailParameterUtils.DetailParameterType.ISO, selectPisition,ParameterListUtils.getInstance().getISOList().get(selectPisition));
                 }
@@ -1556,7 +1556,7 @@ public class L_ParameterAdjustLayout extends AbsLinearView  implements View.OnCl
                 }
                 EVtext.setText(ParameterListUtils.getInstance().getEVList().get(selectPisition));
                 EVbigtext.setText(ParameterListUtils.getInstance().getEVList().get(selectPisition));
-                if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&flag) {
+                if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&isSlide) {
                     last_response_time = System.currentTimeMillis();
                     DetailParameterUtils.changeDetailParameter(DetailParameterUtils.DetailParameterType.EV, selectPisition,ParameterListUtils.getInstance().getEVList().get(selectPisition));
                 }
@@ -1572,7 +1572,7 @@ public class L_ParameterAdjustLayout extends AbsLinearView  implements View.OnCl
                 SECbigtext.setText(ParameterListUtils.getInstance().getSECList().get(selectPisition));
                 SECpoint.setVisibility(GONE);
             }
-            if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&flag) {
+            if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&isSlide) {
                 last_response_time = System.currentTimeMillis();
                 // For SEC, the value sent comes from getSECListData while the label text comes
                 // from getSECList. The two lists must stay index-aligned.
@@ -1590,7 +1590,7 @@ public class L_ParameterAdjustLayout extends AbsLinearView  implements View.OnCl
                     WBbigtext.setText(ParameterListUtils.getInstance().getWBList().get(selectPisition));
                     WBpoint.setVisibility(GONE);
                 }
-                if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&flag) {
+                if (System.currentTimeMillis() - last_response_time > MAX_RESPONSE_TIME&&isSlide) {
                     last_response_time = System.currentTimeMillis();
                     DetailParameterUtils.changeDetailParameter(DetailParameterUtils.DetailParameterType.WB, selectPisition,ParameterListUtils.getInstance().getWBList().get(selectPisition));
                 }
