@@ -1396,11 +1396,11 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     /**
      * 连接断开处理
      *
-     * @param wifiDisconnect   是否由socket断开触发
-     * @param wifiBetweenCells 是否在后台
+     * @param isSocket     是否由socket断开触发
+     * @param isBackground 是否在后台
      */
-    private void wifiDisConnect(boolean wifiDisconnect, boolean wifiBetweenCells) {
-        Log.d(TAG, "wifiDisConnect: isSorcket =" + wifiDisconnect + ",isBackground =" + wifiBetweenCells);
+    private void wifiDisConnect(boolean isSocket, boolean isBackground) {
+        Log.d(TAG, "wifiDisConnect: isSorcket =" + isSocket + ",isBackground =" + isBackground);
         // Every attribute, version and file poll stops so nothing retries against a lost link.
         mHandler.removeMessages(msg_sp_get_camera_attr_timeout);
         mHandler.removeMessages(msg_request_yuntai_version_timeout);
@@ -1449,8 +1449,8 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
             }
         }
         // Preview and live stream are torn down for wifi loss, and for socket loss when
-        // wifiBetweenCells is set. A plain socket drop keeps them.
-        if (!wifiDisconnect || wifiBetweenCells) {
+        // isBackground is set. A plain socket drop keeps them.
+        if (!isSocket || isBackground) {
             if (motionSurfaceView != null) {
                 motionSurfaceView.clearFrame();
             }
@@ -2091,7 +2091,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 break;
             case "action_socket_connect":
                 boolean socketConnected = data.isaBoolean();
-                boolean wifiBetweenCells = data.isaBoolean2();
+                boolean isBackground = data.isaBoolean2();
                 // Any socket change makes the next preview start request the file count again.
                 needGetFileCount = true;
                 if (socketConnected) {
@@ -2102,7 +2102,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 } else {
-                    wifiDisConnect(true, wifiBetweenCells);
+                    wifiDisConnect(true, isBackground);
                 }
 
                 break;
