@@ -219,11 +219,11 @@ public class MediaFileUtils {
             JSONArray jsonArray = new JSONArray(response);
             ArrayList<AlbumItem> itemList =new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 AlbumItem fileInfo = new AlbumItem();
                 fileInfo.setExistYunTai(true);
                 if (jsonObject.has("size")) {
-                    fileInfo.setContentLength(Long.parseLong((String) jsonObject.getString("size")));
+                    fileInfo.setContentLength(Long.parseLong(jsonObject.getString("size")));
                 }
                 // Without a "create" field the file name uses the current time, but
                 // lastModifiedTime is left unset. An unparsable date falls back to now and is
@@ -394,7 +394,7 @@ public class MediaFileUtils {
             AlbumItem fileInfo = new AlbumItem();
             fileInfo.setExistYunTai(true);
             if (jsonObject.has("size")) {
-                fileInfo.setContentLength(Long.parseLong((String) jsonObject.getString("size")));
+                fileInfo.setContentLength(Long.parseLong(jsonObject.getString("size")));
             }
             long modify_time = System.currentTimeMillis();
             if (jsonObject.has("create")) {

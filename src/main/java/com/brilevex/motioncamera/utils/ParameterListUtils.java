@@ -480,7 +480,7 @@ public class ParameterListUtils {
                     // For example, i=2 and j=5 give 2.5f before the sign is flipped. The tenths
                     // are float values, so they are close to, but not always exactly, the decimal
                     // text in getEVList.
-                    float data=i+(float)j/(float)10.0f;
+                    float data=i+(float)j/10.0f;
                     data=-data;
                     EVListData.add(data);
                 }
@@ -488,7 +488,7 @@ public class ParameterListUtils {
         }
         for (int i=0;i<4;i++){
             for (int j=0;j<10;j++){
-                float data=i+(float)j/(float)10.0f;
+                float data=i+(float)j/10.0f;
                 EVListData.add(data);
             }
         }

@@ -863,9 +863,9 @@ public class UtilFunction {
      * NumberFormatException if the count entry is not a plain integer.
      */
     public static String getDelayParameter() {
-        String interval = (String) ParameterListUtils.getInstance().getIntervallistData().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.timeInterval);
-        String min = (String) ParameterListUtils.getInstance().getDurationDatalist().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.pictureCount);
-        int num = Integer.parseInt((String) ParameterListUtils.getInstance().getPicturecountlist().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.pictureCount));
+        String interval = ParameterListUtils.getInstance().getIntervallistData().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.timeInterval);
+        String min = ParameterListUtils.getInstance().getDurationDatalist().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.pictureCount);
+        int num = Integer.parseInt(ParameterListUtils.getInstance().getPicturecountlist().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.pictureCount));
         String delayParame = "interval:" + interval + ";" + "totalTime:" + min + ";" + "num:" + num;
         return delayParame;
     }
