@@ -96,10 +96,10 @@ public class Communication {
     private FirmWareVersionInfo yuntaifirmWareVersionInfo;
     private FirmWareVersionInfo latestFirmWareVersionInfo;
     /**
-     * Values used by this class: 0 and 2 from video replies, 3 and 4 from photo replies. It starts
-     * at 2.
+     * Values used by this class: VideoRecoding and VideoInit from video replies, PictureRecoding
+     * and PictureInit from photo replies.
      */
-    public int CameraRecoderStatus = 2;
+    public int CameraRecoderStatus = CMD.VideoInit;
     public int liveStreamStatus = 0;
     public int sourceForm = 2;
 
@@ -200,10 +200,10 @@ public class Communication {
         stopElectricTimer();
         stopMemoryTimer();
         if (needRest) {
-            // Status 3, which is set by a working photo state or a pano start, survives a reset.
-            // Every other value returns to 2.
-            if (CameraRecoderStatus != 3) {
-                CameraRecoderStatus = 2;
+            // PictureRecoding, which is set by a working photo state or a pano start, survives a
+            // reset. Every other value returns to VideoInit.
+            if (CameraRecoderStatus != CMD.PictureRecoding) {
+                CameraRecoderStatus = CMD.VideoInit;
             }
             hasInitOrdinaryVideo = false;
             hasInitDelayVideo = false;
@@ -1502,12 +1502,11 @@ public class Communication {
 
         //将相机开关状态切换
         if (result.isSucceed()) {
-            // Status follows isVideoModel as it stands in the account when this reply arrives:
-            // video gives 2 and photo gives 4.
+            // Status follows isVideoModel as it stands in the account when this reply arrives.
             if (MotioncameraAccount.getInstance().userInfo.isVideoModel) {
-                CameraRecoderStatus = 2;
+                CameraRecoderStatus = CMD.VideoInit;
             } else {
-                CameraRecoderStatus = 4;
+                CameraRecoderStatus = CMD.PictureInit;
             }
             // The confirmed mode changes only on success.
             MotioncameraAccount.getInstance().userInfo.returnSucceedShootingModel = result.getValue();
@@ -2004,12 +2003,11 @@ public class Communication {
             } else if (result.startsWith("State:") || result.startsWith("RECS:")) {
 
 
-                // In this reply, "1" sets recording status 0 and any other value sets 2.
                 if ("1".equals(value)) {
-                    CameraRecoderStatus = 0;
+                    CameraRecoderStatus = CMD.VideoRecoding;
 
                 } else {
-                    CameraRecoderStatus = 2;
+                    CameraRecoderStatus = CMD.VideoInit;
                 }
 
 
@@ -2337,12 +2335,12 @@ public class Communication {
                 isSucceed = "0".equals(value);
             }
         }
-        // Status 0 needs both a start state and Ret 0. Any failure, including a failed stop, sets
-        // 2.
+        // VideoRecoding needs both a start state and Ret 0. Any failure, including a failed stop,
+        // sets VideoInit.
         if (resultState && isSucceed) {
-            CameraRecoderStatus = 0;
+            CameraRecoderStatus = CMD.VideoRecoding;
         } else {
-            CameraRecoderStatus = 2;
+            CameraRecoderStatus = CMD.VideoInit;
         }
 
 
@@ -2478,13 +2476,12 @@ public class Communication {
             } else if (result.startsWith("State:") || result.startsWith("PHOS:")) {
 
                 try {
-                    // "1" sets status 3 and anything else sets 4. The video parser maps the same
-                    // "State:" key to 0/2.
+                    // The video parser maps the same "State:" key to VideoRecoding/VideoInit.
                     if ("1".equals(value)) {
-                        CameraRecoderStatus = 3;
+                        CameraRecoderStatus = CMD.PictureRecoding;
 
                     } else {
-                        CameraRecoderStatus = 4;
+                        CameraRecoderStatus = CMD.PictureInit;
                     }
                 } catch (NumberFormatException e) {
                 }
@@ -2822,11 +2819,11 @@ public class Communication {
                 //全景
                 if (resultState) {
                     //开始拍摄
-                    if (CameraRecoderStatus == 4) {
-                        // Pano start is acted on only from status 4. A failed start leaves status
-                        // 4 but still posts the result.
+                    if (CameraRecoderStatus == CMD.PictureInit) {
+                        // Pano start is acted on only from PictureInit. A failed start leaves
+                        // PictureInit but still posts the result.
                         if (isSucceed) {
-                            CameraRecoderStatus = 3;
+                            CameraRecoderStatus = CMD.PictureRecoding;
                         }
                         EventBus.getDefault().post(new BroadcastActionEvent("action_picture_recode_return", false, resultState, isSucceed, path));
                     }
@@ -2840,7 +2837,7 @@ public class Communication {
                     // The pano stop result is posted only when the last 1800 push left one shot
                     // remaining.
                     if (panoRemainPicture == 1) {
-                        CameraRecoderStatus = 4;
+                        CameraRecoderStatus = CMD.PictureInit;
                         EventBus.getDefault().post(new BroadcastActionEvent("action_picture_recode_return", false, resultState, isSucceed, path));
 
                     }
@@ -2850,9 +2847,9 @@ public class Communication {
                 //其他拍摄模式
                 if (resultState) {
                     // Outside pano, status follows the state token alone, whatever Ret says.
-                    CameraRecoderStatus = 3;
+                    CameraRecoderStatus = CMD.PictureRecoding;
                 } else {
-                    CameraRecoderStatus = 4;
+                    CameraRecoderStatus = CMD.PictureInit;
                 }
                 EventBus.getDefault().post(new BroadcastActionEvent("action_picture_recode_return", false, resultState, isSucceed, path));
                 break;
@@ -2907,12 +2904,12 @@ public class Communication {
                     break;
             }
             // A count equal to the total marks the first push of a run. For example, angle 1
-            // pushes 7…0: 7 starts the run, enables compounding and sets status 3, and 0 marks the
-            // stop.
+            // pushes 7…0: 7 starts the run, enables compounding and sets PictureRecoding, and 0
+            // marks the stop.
             if (remainPicture == panoRemainPicture) {
                 isStart = true;
                 needCompoundPicture = true;
-                CameraRecoderStatus = 3;
+                CameraRecoderStatus = CMD.PictureRecoding;
             } else if (panoRemainPicture == 0) {
                 isStop = true;
 
