@@ -274,8 +274,8 @@ public class HintUpdateDialog extends BaseDialog {
      * When shown, the green light blinks by fading its alpha between 1 and 0 every 150 ms without
      * end. Any earlier animation is cancelled first so that they do not stack.
      */
-    private void greedLightImageVisible(boolean bo) {
-        if (bo) {
+    private void greedLightImageVisible(boolean visible) {
+        if (visible) {
             hintUpdateCompleted.setVisibility(View.VISIBLE);
             if (animation != null) {
                 animation.cancel();
@@ -344,11 +344,11 @@ public class HintUpdateDialog extends BaseDialog {
         MotionCameraUpdateUtils.canCleDownFirwareCall();
     }
 
-    public void setUploadFileResult(boolean bo) {
-        Log.d(TAG, "setUploadFileResult: succeed =" + bo + ",hasReceiveStartUpdateOrder =" + hasReceiveStartUpdateOrder);
+    public void setUploadFileResult(boolean succeed) {
+        Log.d(TAG, "setUploadFileResult: succeed =" + succeed + ",hasReceiveStartUpdateOrder =" + hasReceiveStartUpdateOrder);
         // After an upload succeeds the start command is sent. The dialog then waits up to 60
         // seconds for setUpdateStartResult, and without a reply the handler calls it with false.
-        if (bo) {//上传成功之后再下指令更新升级
+        if (succeed) {//上传成功之后再下指令更新升级
             handler.removeMessages(msg_send_start_update_timeout);
             handler.sendEmptyMessageDelayed(msg_send_start_update_timeout, 60 * 1000);
             Communication.getInstance().SP_SET_UPGRADE_START(""+updateType);
@@ -392,7 +392,7 @@ public class HintUpdateDialog extends BaseDialog {
         // The state reported is state:0 after a successful upload and state:-1 after a failure.
         // Either way it is repeated through the delayed message.
         String state;
-        if (bo) {
+        if (succeed) {
             state = "state:0";
         } else {
             state = "state:-1";
@@ -410,10 +410,10 @@ public class HintUpdateDialog extends BaseDialog {
     /**
      * This is called with false by the 60 second start timeout as well as on a real refusal.
      */
-    public void setUpdateStartResult(boolean bo) {
-        Log.d(TAG, "setUpdateStartResult: succeed =" + bo);
+    public void setUpdateStartResult(boolean succeed) {
+        Log.d(TAG, "setUpdateStartResult: succeed =" + succeed);
         handler.removeMessages(msg_send_start_update_timeout);
-        if (bo) {
+        if (succeed) {
             hasReceiveStartUpdateOrder = true;
             updatingView.setVisibility(View.VISIBLE);
             hintupdateview.setVisibility(View.GONE);
