@@ -2424,15 +2424,15 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case "action_send_track_delay_preview_return": {
-                boolean isaBoolean = data.isaBoolean();
-                boolean isaBoolean1 = data.isaBoolean1();
+                boolean isStart = data.isaBoolean();
+                boolean succeed = data.isaBoolean1();
                 // (false, true) is handled 500 ms later through msg_preview_resulet_return.
-                if (!isaBoolean && isaBoolean1) {
+                if (!isStart && succeed) {
                     mHandler.sendEmptyMessageDelayed(msg_preview_resulet_return, 500);
                     break;
                 }
                 if (l_displaypointimagelayout != null) {
-                    l_displaypointimagelayout.preViewOrderReturn(isaBoolean, isaBoolean1);
+                    l_displaypointimagelayout.preViewOrderReturn(isStart, succeed);
                 }
                 break;
             }
