@@ -300,7 +300,7 @@ public class Communication {
         // The frame needs a value in the fourth field, so a null message is sent as the
         // placeholder "-100". For example, SP_GET_SD_STATUS_INFO() produces "1&261&4&-100#".
         if (null == msg) {
-            msg = "-100";
+            msg = CMD.EMPTY_CONTENT;
         }
 
         // Code 772 carries rocker data from SP_SET_GIMBAL_ROCKER, and this method never logs it.
@@ -3527,7 +3527,7 @@ public class Communication {
         int cmdType = 1;
         int socketCmd = 525;
         int serialType = 4;
-        String msg = "-100";
+        String msg = CMD.EMPTY_CONTENT;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(cmdType);
         stringBuilder.append("&");
