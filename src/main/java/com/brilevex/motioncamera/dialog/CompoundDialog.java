@@ -33,12 +33,12 @@ public class CompoundDialog extends BaseDialog implements DialogInterface.OnDism
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.compounddialog, null);
         compound_icon = (ImageView) view.findViewById(R.id.compound_icon);
-        // One full turn about the icon's centre every 1500 ms at constant speed. A repeat count of
-        // -1 repeats forever, and the turn begins after a 10 ms offset.
+        // One full turn about the icon's centre every 1500 ms at constant speed. It repeats
+        // forever, and the turn begins after a 10 ms offset.
         animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1500);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setFillAfter(true);
         animation.setStartOffset(10);
         // setAnimation only attaches the animation; it starts when the icon is next drawn after
