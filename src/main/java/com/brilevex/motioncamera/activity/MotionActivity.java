@@ -1205,10 +1205,10 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     //全景照片路径返回，启动合成并下载
     private void takePANOPictureReturnPath(String path) {
         Log.e(TAG, "takePANOPictureReturnPath:    filePath =" + path);
-        String substring = MotioncameraAccount.getInstance().userInfo.returnSucceedShootingModel.trim();
+        String succeedShootingModel = MotioncameraAccount.getInstance().userInfo.returnSucceedShootingModel.trim();
         // Compounding starts only when the camera confirmed model "1". downLoadFirmware(path)
         // below runs for every model.
-        if (substring.equals("1")) {//全景图---》合成
+        if (succeedShootingModel.equals("1")) {//全景图---》合成
             if (imageCompoundUtils != null) {
                 try {
                     imageCompoundUtils.startCompoundThread(new ImageCompoundUtils.OnCompoundListener() {
