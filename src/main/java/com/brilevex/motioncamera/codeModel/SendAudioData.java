@@ -189,8 +189,7 @@ public class SendAudioData {
             if (audioVector.size() >= AUDIO_VECTOR_MAX) {
                 audioVector.remove(0);
             }
-            AudioData audioData1 = new AudioData(audioData, index);
-            audioVector.add(audioData1);
+            audioVector.add(new AudioData(audioData, index));
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }

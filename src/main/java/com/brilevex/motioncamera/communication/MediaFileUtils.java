@@ -280,8 +280,7 @@ public class MediaFileUtils {
                     // Takes the text after the last dot. A name with no dot yields the whole name,
                     // because lastIndexOf returns -1 and the substring starts at 0.
                     fileInfo.setMediaFormat(filename.substring(filename.lastIndexOf(".")+1));
-                    String ip = CMD.CMDURL;
-                    fileInfo.setUrl(ip+itemPath);
+                    fileInfo.setUrl(CMD.CMDURL+itemPath);
                     if (itemPath.endsWith(".DNG")||itemPath.endsWith(".dng")){
                         fileInfo.setDNG(true);
                     }
@@ -442,8 +441,7 @@ public class MediaFileUtils {
                 fileInfo.setRelativePath(itemPath);
                 fileInfo.setFilePath(localFilePath);
                 fileInfo.setMediaFormat(filename.substring(filename.lastIndexOf(".")+1));
-                String ip = CMD.CMDURL;
-                fileInfo.setUrl(ip+itemPath);
+                fileInfo.setUrl(CMD.CMDURL+itemPath);
                 if (itemPath.endsWith(".DNG")||itemPath.endsWith(".dng")){
                     fileInfo.setDNG(true);
                 }

@@ -450,8 +450,7 @@ public class ParameterListUtils {
         }
         for (int i=0;i<4;i++){
             for (int j=0;j<10;j++){
-                String data=i+"."+j;
-                EVList.add(data);
+                EVList.add(i+"."+j);
             }
         }
         EVList.add("4.0");
@@ -488,8 +487,7 @@ public class ParameterListUtils {
         }
         for (int i=0;i<4;i++){
             for (int j=0;j<10;j++){
-                float data=i+(float)j/10.0f;
-                EVListData.add(data);
+                EVListData.add(i+(float)j/10.0f);
             }
         }
         EVListData.add(4f);

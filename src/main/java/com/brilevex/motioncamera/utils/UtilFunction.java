@@ -866,8 +866,7 @@ public class UtilFunction {
         String interval = ParameterListUtils.getInstance().getIntervallistData().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.timeInterval);
         String min = ParameterListUtils.getInstance().getDurationDatalist().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.pictureCount);
         int num = Integer.parseInt(ParameterListUtils.getInstance().getPicturecountlist().get(MotioncameraAccount.getInstance().userInfo.parameterModel.videoCommonParameterModel.pictureCount));
-        String delayParame = "interval:" + interval + ";" + "totalTime:" + min + ";" + "num:" + num;
-        return delayParame;
+        return "interval:" + interval + ";" + "totalTime:" + min + ";" + "num:" + num;
     }
 
     /**
