@@ -382,9 +382,9 @@ public class SurfaceGridView extends View {
             if (zoomFousc) {//out
                 // height is an int, so height / 12 is integer division. Example: height 1200 gives
                 // a shrinking radius from 100 to 90, then a growing radius from 90 to 100.
-                radius = (float) (height * 9f / 120 + (focusCount * 1.0f/focusTotalCount) * height / 120f);
+                radius = height * 9f / 120 + (focusCount * 1.0f/focusTotalCount) * height / 120f;
             } else {//in
-                radius = (float) (height / 12 - (focusCount * 1.0f/focusTotalCount) * height / 120f);
+                radius = height / 12 - (focusCount * 1.0f/focusTotalCount) * height / 120f;
             }
             canvas.drawCircle(focusX, focusY, radius, paintFocus);
             canvas.drawLine(focusX - radius, focusY, focusX - radius + 15, focusY, paintFocus);
