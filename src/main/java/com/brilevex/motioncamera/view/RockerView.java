@@ -396,8 +396,7 @@ public class RockerView extends View {
     private float getMoveLength(Point point1, Point point2) {
         float dx = point2.x - point1.x;
         float dy = point2.y - point1.y;
-        float lenght = (float) Math.sqrt(dx * dx + dy * dy);
-        return lenght;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
