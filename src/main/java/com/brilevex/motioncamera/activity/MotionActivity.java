@@ -104,7 +104,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     private BluetoothConnetDialog bluetoothConnetDialog;
     private CompoundDialog compoundDialog;
     private int currentOrientation;
-    private int olddeletion;
+    private int oldDegress;
     private int currentDegress;
     private CalibrationDialog calibrationDialog;
     private UploadClient uploadClient;
@@ -166,15 +166,15 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case msg_onOrientationChanged:
                     // The orientation listener can post several of these within its 500 ms delay.
-                    // Removing the rest here applies only one rotation per burst. olddeletion then
+                    // Removing the rest here applies only one rotation per burst. oldDegress then
                     // stops the listener from posting the same angle again.
                     mHandler.removeMessages(msg_onOrientationChanged);
-                    int deletion = msg.arg1;
+                    int degress = msg.arg1;
                     int direction = msg.arg2;
-                    olddeletion = deletion;
+                    oldDegress = degress;
                     if (motionSurfaceView != null) {
-                        Log.d(TAG, "onReceive   ACTION_LEFT_HAND_MODEL  : " + deletion + " , " + direction);
-                        motionSurfaceView.changeCameraRotation(deletion, direction);
+                        Log.d(TAG, "onReceive   ACTION_LEFT_HAND_MODEL  : " + degress + " , " + direction);
+                        motionSurfaceView.changeCameraRotation(degress, direction);
                     }
                     break;
                 case msg_taking_ordinary_photo_wait_timeout:
@@ -1634,7 +1634,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 // Only 90 and 270 are passed on, with a 500 ms delay. arg2 is the configuration
                 // orientation taken in initData.
                 if (currentDegress == 90 || currentDegress == 270) {
-                    if (olddeletion != currentDegress) {//角度变化的时候才处理
+                    if (oldDegress != currentDegress) {//角度变化的时候才处理
                         Message message = mHandler.obtainMessage(msg_onOrientationChanged, currentDegress, currentOrientation);
                         mHandler.sendMessageDelayed(message, 500);
                     }
