@@ -412,8 +412,8 @@ public class RockerView extends View {
         float cos = x / xie;
         // acos only yields 0 to π, so the result is negated when the touch is above the center to
         // cover the whole circle.
-        double x1 = Math.acos(cos) * ((touchPoint.y < mCenterPoint.y) ? -1 : 1);
-        angle = radian2Angle(x1);
+        double radian = Math.acos(cos) * ((touchPoint.y < mCenterPoint.y) ? -1 : 1);
+        angle = radian2Angle(radian);
         // Every accepted move starts the periodic sender; startSendTimer ignores the call while a
         // timer already exists.
         startSendTimer();
@@ -422,8 +422,8 @@ public class RockerView extends View {
         if (xie + rockerRadius <= regionRadius) {
             return touchPoint;
         } else {
-            int x2 = (int) (mCenterPoint.x + (regionRadius - rockerRadius) * Math.cos(x1));
-            int y2 = (int) (mCenterPoint.y + (regionRadius - rockerRadius) * Math.sin(x1));
+            int x2 = (int) (mCenterPoint.x + (regionRadius - rockerRadius) * Math.cos(radian));
+            int y2 = (int) (mCenterPoint.y + (regionRadius - rockerRadius) * Math.sin(radian));
             return new Point(x2, y2);
         }
     }
