@@ -1206,7 +1206,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     private void takePANOPictureReturnPath(String path) {
         Log.e(TAG, "takePANOPictureReturnPath:    filePath =" + path);
         String succeedShootingModel = MotioncameraAccount.getInstance().userInfo.returnSucceedShootingModel.trim();
-        // Compounding starts only when the camera confirmed model "1". downLoadFirmware(path)
+        // Compounding starts only when the camera confirmed model "1". addImage(path)
         // below runs for every model.
         if (succeedShootingModel.equals("1")) {//全景图---》合成
             if (imageCompoundUtils != null) {
@@ -1251,7 +1251,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
             }
         }
         if (imageCompoundUtils != null) {
-            imageCompoundUtils.downLoadFirmware(path);
+            imageCompoundUtils.addImage(path);
         }
     }
 

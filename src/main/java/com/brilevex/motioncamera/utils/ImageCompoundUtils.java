@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Panorama compounding: each shot's camera path is queued with downLoadFirmware, a worker thread
+ * Panorama compounding: each shot's camera path is queued with addImage, a worker thread
  * downloads the shots over the camera's HTTP one after another, and once the shooting has stopped
  * and every queued shot is in, it joins them into one picture under the Vmate folder.
  * Shots are laid out in one row, except a 9-shot panorama, which is a 3x3 grid filled row by row
@@ -85,12 +85,12 @@ public class ImageCompoundUtils {
      * Queues one shot. path is the camera's file path, or its full http URL. Ignored when no run
      * is going.
      */
-    public synchronized void downLoadFirmware(String path) {
+    public synchronized void addImage(String path) {
         if (compoundRunnable == null || compoundRunnable.isStop || path == null) {
             return;
         }
         String url = path.startsWith(CMD.CMDHead) ? path : CMD.CMDHead + CMD.CMDIP + "/" + path;
-        Log.d(TAG, "downLoadFirmware: url =" + url);
+        Log.d(TAG, "addImage: url =" + url);
         addCount++;
         isStartDownload = true;
         compoundRunnable.urlQueue.offer(url);
