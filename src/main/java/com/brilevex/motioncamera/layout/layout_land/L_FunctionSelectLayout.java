@@ -1455,8 +1455,7 @@ public class L_FunctionSelectLayout extends AbsLinearView implements View.OnClic
         }
         try{
             FirmWareVersionInfo  yuntaiInfo =  Communication.getInstance().getYuntaifirmWareVersionInfo();
-            String demoInfo = yuntaiInfo.getSystemVersion();
-            currentversion.setText(demoInfo);
+            currentversion.setText(yuntaiInfo.getSystemVersion());
         }catch (Exception e){
             e.printStackTrace();
         }
