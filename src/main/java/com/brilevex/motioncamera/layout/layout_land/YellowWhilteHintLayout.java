@@ -167,9 +167,9 @@ public class YellowWhilteHintLayout extends RelativeLayout {
         textView.setText(msg);
         addView(textView);
         // getMode(0) is 0, which is an UNSPECIFIED spec, so the text measures at its natural size.
-        int width = View.MeasureSpec.getMode(0);
-        int height = View.MeasureSpec.getMode(0);
-        textView.measure(width, height);
+        int widthMeasureSpec = View.MeasureSpec.getMode(0);
+        int heightMeasureSpec = View.MeasureSpec.getMode(0);
+        textView.measure(widthMeasureSpec, heightMeasureSpec);
         hintTextVector.add(new TextViewHolder(textView, textView.getMeasuredWidth(), textView.getMeasuredHeight()));
         startShow(textView.getMeasuredHeight(), msg);
     }
