@@ -127,20 +127,20 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
             return convertView;
         }
         String key = albumItem.getFilePath();    //文件路径
-        String key1 ;   //实际加载的资源：本地路径或缩略图地址，作为tag避免重复加载同一张图片
+        String loadSource ;   //实际加载的资源：本地路径或缩略图地址，作为tag避免重复加载同一张图片
         int degree;
         // Local files, and remote items already on disk, take rotation from the file's EXIF data.
         // Remote items not yet downloaded load the thumbnail URL with no rotation.
         if (mediaLocation == UtilFunction.MediaLocation.Local) {
             degree = UtilFunction.getExifOrientation(key);
-            key1 = albumItem.getFilePath();
+            loadSource = albumItem.getFilePath();
         } else {
             if (albumItem.isExistLocal()) {
                 degree = UtilFunction.getExifOrientation(key);
-                key1 = albumItem.getFilePath();
+                loadSource = albumItem.getFilePath();
             } else {
                 degree = 0;
-                key1 = albumItem.getThumbnailurl();
+                loadSource = albumItem.getThumbnailurl();
             }
         }
         if (fileInfo != null && fileInfo.size() > 0) {
@@ -152,11 +152,11 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
             requestOptions.dontAnimate();
             // The loaded source stored as a tag on videotime records which image this recycled view
             // already shows, so the same source is not loaded again. A null source always loads.
-            if (key1== null||!key1.equals(holder.videotime.getTag())){
+            if (loadSource== null||!loadSource.equals(holder.videotime.getTag())){
                 if (degree == 0) {
                     Glide.with(mContext)
                             .asBitmap()
-                            .load(key1)
+                            .load(loadSource)
                             .apply(requestOptions)
                             .into(holder.ivImage );
                 } else {
@@ -164,11 +164,11 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
                     requestOptions.transform(new RotateTransformation(degree));
                     Glide.with(mContext)
                             .asBitmap()
-                            .load(key1)
+                            .load(loadSource)
                             .apply(requestOptions)
                             .into(holder.ivImage );
                 }
-                holder.videotime.setTag(key1);
+                holder.videotime.setTag(loadSource);
             }
 
 
@@ -182,14 +182,14 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
                     }
                 }
             });
-            String test=albumItem.getVideoDuration();
+            String videoDuration=albumItem.getVideoDuration();
             if (albumItem.isVideo()) {
-                if (test == null) {
+                if (videoDuration == null) {
                     holder.videotime.setText("00:00");
                 } else {
                     // The duration string is parsed as an int. A non-numeric value throws
                     // NumberFormatException here.
-                    holder.videotime.setText(UtilFunction.formatetime(Integer.parseInt(test)));
+                    holder.videotime.setText(UtilFunction.formatetime(Integer.parseInt(videoDuration)));
                 }
                 holder.videotime.setVisibility(View.VISIBLE);
             } else {
