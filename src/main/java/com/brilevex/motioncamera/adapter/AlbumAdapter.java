@@ -356,9 +356,9 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
      * Encodes a millisecond timestamp, in the default time zone, as year*10000 + month*100 + day.
      * Month 3 and day 7 add 307 to the year part, so ids sort by date and differ for every day.
      */
-    public long getId(long day){
+    public long getId(long timeMillis){
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(day);
+        c.setTimeInMillis(timeMillis);
         int days=c.get(Calendar.DAY_OF_MONTH);
         int months=c.get(Calendar.MONTH)+1;//月份是从0开始的所以加1
         int years=c.get(Calendar.YEAR);
