@@ -348,8 +348,7 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
         // Items that share a day id share one header, so the grid groups consecutive items by
         // calendar day.
         AlbumItem item = fileInfo.get(i);
-        long day= getId(item.getLastModifiedTime());
-        return day;
+        return getId(item.getLastModifiedTime());
     }
 
     /**
