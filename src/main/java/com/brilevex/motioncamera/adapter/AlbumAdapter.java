@@ -311,7 +311,7 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
     }
 
     @Override
-    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
+    public View getHeaderView(int position, View view, ViewGroup viewGroup) {
         HeaderViewHolder mHolder;
         if(view==null){
             mHolder = new HeaderViewHolder();
@@ -322,12 +322,12 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
             mHolder = (HeaderViewHolder) view.getTag();
         }
         // The placeholder position gets an invisible header.
-        if (i == fileInfo.size() - 1) {
+        if (position == fileInfo.size() - 1) {
             view.setVisibility(View.INVISIBLE);
             return view;
         }
-        if (fileInfo.size()>i&&i>-1){
-            AlbumItem item = fileInfo.get(i);
+        if (fileInfo.size()>position&&position>-1){
+            AlbumItem item = fileInfo.get(position);
             // If the date cannot be formatted, the stack trace is printed and the recycled header
             // keeps its previous text.
             try {
@@ -344,10 +344,10 @@ public class AlbumAdapter extends BaseAdapter implements StickyGridHeadersSimple
     }
 
     @Override
-    public long getHeaderId(int i) {
+    public long getHeaderId(int position) {
         // Items that share a day id share one header, so the grid groups consecutive items by
         // calendar day.
-        AlbumItem item = fileInfo.get(i);
+        AlbumItem item = fileInfo.get(position);
         return getId(item.getLastModifiedTime());
     }
 
