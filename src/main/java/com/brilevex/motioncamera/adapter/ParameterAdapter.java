@@ -76,8 +76,7 @@ public class ParameterAdapter extends BaseAdapter{
      */
     @Override
     public int getItemViewType(int position) {
-        LLParameter parameter = llParameters.get(position);
-        return parameter.getType();
+        return llParameters.get(position).getType();
     }
 
     @SuppressWarnings("deprecation")
