@@ -965,7 +965,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
 
     private final class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             // The first video is started here rather than in onCreate. This is the first scroll
             // callback, so it runs after the pager has laid out its pages; only then can
@@ -976,17 +976,17 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 // isreset is set again on every page select, settle and idle. The previous page's
                 // video is released once per reset, as soon as the scroll passes the midpoint.
-                // Moving toward the next page reports i == currentPosition with offset growing to
-                // 1. Moving toward the previous page reports i == currentPosition - 1 with offset
-                // falling to 0.
+                // Moving toward the next page reports position == currentPosition with offset
+                // growing to 1. Moving toward the previous page reports position ==
+                // currentPosition - 1 with offset falling to 0.
                 if (isreset) {
-                    if (i == currentPosition) {
-                        if (v >= 0.5f) {
+                    if (position == currentPosition) {
+                        if (positionOffset >= 0.5f) {
                             releaseVideo();
                             isreset = false;
                         }
-                    } else if (i == currentPosition - 1) {
-                        if (v <= 0.5f) {
+                    } else if (position == currentPosition - 1) {
+                        if (positionOffset <= 0.5f) {
                             releaseVideo();
                             isreset = false;
                         }
@@ -996,26 +996,26 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             isreset = true;
             // The pager's tag holds the selected index.
-            viewPager.setTag(i);
-            currentPosition = i;
+            viewPager.setTag(position);
+            currentPosition = position;
             if (mediaPathList == null) {
                 return;
             }
             // Pages beyond the list, as can happen while the adapter catches up after a delete, do
             // not update the UI.
-            if (i >= mediaPathList.size()) {
+            if (position >= mediaPathList.size()) {
                 return;
             }
-            AlbumItem albumItem = mediaPathList.get(i);
+            AlbumItem albumItem = mediaPathList.get(position);
             updateUI(albumItem);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-            switch (i) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE: {
                     isreset = true;
                     if (toptitle.getVisibility() == View.VISIBLE) {
