@@ -1009,8 +1009,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             if (position >= mediaPathList.size()) {
                 return;
             }
-            AlbumItem albumItem = mediaPathList.get(position);
-            updateUI(albumItem);
+            updateUI(mediaPathList.get(position));
         }
 
         @Override
@@ -1102,8 +1101,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             if (currentPosition > mediaPathList.size() - 1) {
                 currentPosition = mediaPathList.size() - 1;
             }
-            AlbumItem albumItem = mediaPathList.get(currentPosition % mediaPathList.size());
-            updateUI(albumItem);
+            updateUI(mediaPathList.get(currentPosition % mediaPathList.size()));
         }
     }
 }
