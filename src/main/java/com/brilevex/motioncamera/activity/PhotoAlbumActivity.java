@@ -365,10 +365,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             // downloaded.
             if (yuntaifileInfolocation.contains(albumItem)) {
                 albumItem.setExistLocal(false);
-                AlbumItem albumItem2 = yuntaifileInfolocation.get(yuntaifileInfolocation.indexOf(albumItem));
-                albumItem2.setExistLocal(false);
-                albumItem2.setDownloadStatus(null);
-                albumItem2.setDownloadLength(0);
+                AlbumItem yuntaiItem = yuntaifileInfolocation.get(yuntaifileInfolocation.indexOf(albumItem));
+                yuntaiItem.setExistLocal(false);
+                yuntaiItem.setDownloadStatus(null);
+                yuntaiItem.setDownloadLength(0);
             }
             size = localfileInfolocation.size();
             albumAdapter.setData(localfileInfolocation, SelectSatatu, currentLocation);
@@ -1008,15 +1008,15 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             super.onPostExecute(o);
             for (AlbumItem albumItem : deletedLocalItems) {
                 if (yuntaifileInfolocation.contains(albumItem)) {
-                    AlbumItem albumItem2 = yuntaifileInfolocation.get(yuntaifileInfolocation.indexOf(albumItem));
-                    albumItem2.setExistLocal(false);
-                    albumItem2.setDownloadStatus(null);
-                    albumItem2.setDownloadLength(0);
+                    AlbumItem yuntaiItem = yuntaifileInfolocation.get(yuntaifileInfolocation.indexOf(albumItem));
+                    yuntaiItem.setExistLocal(false);
+                    yuntaiItem.setDownloadStatus(null);
+                    yuntaiItem.setDownloadLength(0);
                 }
                 localfileInfolocation.remove(albumItem);
             }
-            for (AlbumItem i : deleSuccessItem) {
-                yuntaifileInfolocation.remove(i);
+            for (AlbumItem albumItem : deleSuccessItem) {
+                yuntaifileInfolocation.remove(albumItem);
             }
             setlectAlbum(currentLocation);
             if (executingDialog != null && executingDialog.isShowing()) executingDialog.dismiss();
