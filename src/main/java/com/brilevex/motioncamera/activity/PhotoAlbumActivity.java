@@ -625,8 +625,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             // Taps within 200 ms of the last accepted tap are dropped, and clickTime moves only on
             // accepted taps. For taps at 0, 150 and 300 ms, the one at 150 is ignored and the one
             // at 300 is handled, because 300 - 0 = 300 is at least 200.
-            long l = System.currentTimeMillis() - clickTime;
-            if (l < 200) {
+            long elapsed = System.currentTimeMillis() - clickTime;
+            if (elapsed < 200) {
                 return;
             } else {
                 clickTime = System.currentTimeMillis();
