@@ -903,7 +903,7 @@ public class WifiBroadcast extends BroadcastReceiver {
                 /*当前无线网连接上并且获取到ip地址*/
                 int mIpAdress = (connectedWifiInfo == null) ? 0 : connectedWifiInfo.getIpAddress();
                 /*当前网络信息*/
-                boolean networkInfo = false;
+                boolean connected = false;
                 // Both the quoted and the unquoted form of the current SSID are compared, so
                 // callers may pass either. Connected also needs Wi-Fi NetworkInfo connected or a
                 // non-zero IP.
@@ -912,13 +912,13 @@ public class WifiBroadcast extends BroadcastReceiver {
                     if (cm != null) {
                         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if (info != null && (info.isConnected() || mIpAdress != 0)) {
-                            networkInfo = true;
+                            connected = true;
                         }
                     }
                 }
 
                 String connetWifiName = connetSSID.replace("\"", "");
-                if (networkInfo && !isSupportWifi) {
+                if (connected && !isSupportWifi) {
                     hasVmateWifiConnectComplete(connetWifiName, 0);
                 } else {
                     // While authentication is flagged and the SSID is still unknown, true is
@@ -930,7 +930,7 @@ public class WifiBroadcast extends BroadcastReceiver {
                         wifiDissConnect(2);
                     }
                 }
-                return networkInfo;
+                return connected;
         }
         // Supplicant states outside the list above count as not connected.
         if (!isSupportWifi) {
