@@ -187,9 +187,9 @@ public class BackgroundServer extends Service {
         headers.put("auth-timestamp", time);
         headers.put("auth-signature", signature);
         // The setting "update.server" where a run sets it, else the firmware server's own address.
-        String urltest = System.getProperty("update.server", "https://firmware.example") + "/app/user/auth.do?cmd=queryromversion";
+        String queryUrl = System.getProperty("update.server", "https://firmware.example") + "/app/user/auth.do?cmd=queryromversion";
 
-        OkHttpUtils.post(params,urltest,headers, new okhttp3.Callback() {
+        OkHttpUtils.post(params,queryUrl,headers, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "requestFirmwareInfo 网络连接失败");
@@ -209,13 +209,13 @@ public class BackgroundServer extends Service {
                     if (current_version != null && (current_version.contains("V") || current_version.contains("v"))) {
                         current_version = current_version.substring(1);
                     }
-                    String rul_ = jsonObject.has("system_rom_url")?jsonObject.getString("system_rom_url"):null;
+                    String romUrl = jsonObject.has("system_rom_url")?jsonObject.getString("system_rom_url"):null;
                     String yuntaiCurrentVersion = MotioncameraAccount.getInstance().userInfo.yuntaiCurrentVersion;
-                    Log.d(TAG, " 获取服务器返回最新的版本信息 version = " + current_version +",yuntaiCurrentVersion =" +yuntaiCurrentVersion+",romUrl ="+rul_ );
+                    Log.d(TAG, " 获取服务器返回最新的版本信息 version = " + current_version +",yuntaiCurrentVersion =" +yuntaiCurrentVersion+",romUrl ="+romUrl );
                     boolean updateOrNot = MotionCameraUpdateUtils.checkFirmwareUpdate(yuntaiCurrentVersion, current_version);
                     Log.e(TAG, "onResponse: needDownload ="+updateOrNot );
                     if(updateOrNot){
-                        downloadYuntaiFirmware(rul_,current_version);
+                        downloadYuntaiFirmware(romUrl,current_version);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "requestFirmwareInfo: JSONException e ="+e );
