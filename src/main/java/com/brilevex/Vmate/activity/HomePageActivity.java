@@ -907,7 +907,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             // version check.
             if (networkSwitcherEvent.needDownloadApp){
                 if (updateDialog!= null && updateDialog.isShowing()){
-                    updateDialog.downLoadFirmware(networkSwitcherEvent.dowloadApkUrl);
+                    updateDialog.downLoadApk(networkSwitcherEvent.dowloadApkUrl);
                     return;
                 }
             }

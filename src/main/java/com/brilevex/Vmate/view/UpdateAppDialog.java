@@ -113,7 +113,7 @@ public class UpdateAppDialog extends BaseDialog {
                     handler.removeMessages(msg_requset_download_timeout);
                     handler.sendEmptyMessageDelayed(msg_requset_download_timeout, 10 * 1000);
                     if (NetworkSwitcher.getInstance().isCelluarchannelAvailable()) {
-                        downLoadFirmware(versionInfo.getDownloadUrl());
+                        downLoadApk(versionInfo.getDownloadUrl());
                         hintupdateview.setVisibility(View.INVISIBLE);
                         downlaodview.setVisibility(View.VISIBLE);
                     } else {
@@ -139,15 +139,15 @@ public class UpdateAppDialog extends BaseDialog {
         handler.sendEmptyMessage(msg_requset_download_timeout);
     }
 
-    public void downLoadFirmware(String url) {
+    public void downLoadApk(String url) {
         handler.removeMessages(msg_requset_download_timeout);
         handler.sendEmptyMessageDelayed(msg_requset_download_timeout, 10 * 1000);
-        Log.w(TAG, "downLoadFirmware:  url =" + url);
+        Log.w(TAG, "downLoadApk:  url =" + url);
         if (url == null) {
             return;
         }
         String fileName = url.substring(url.lastIndexOf("/") + 1);
-        Log.w(TAG, "downLoadFirmware:  fileName =" + fileName);
+        Log.w(TAG, "downLoadApk:  fileName =" + fileName);
 
         if (fileName == null) {
             return;
@@ -156,7 +156,7 @@ public class UpdateAppDialog extends BaseDialog {
         OkHttpUtils.down(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.i("downLoadFirmware", "固件下载失败");
+                Log.i("downLoadApk", "固件下载失败");
                 handler.removeMessages(msg_requset_download_timeout);
                 handler.sendEmptyMessage(msg_requset_download_timeout);
             }
@@ -194,7 +194,7 @@ public class UpdateAppDialog extends BaseDialog {
                             Log.w(TAG, "onResponse: progress =" + progress);
                         }
                     } catch (IOException e) {
-                        Log.i("downLoadFirmware", "固件下载失败");
+                        Log.i("downLoadApk", "固件下载失败");
                         handler.sendEmptyMessage(msg_requset_download_timeout);
                         return;
                     } finally {
@@ -208,7 +208,7 @@ public class UpdateAppDialog extends BaseDialog {
                     }
                     installNewApp(file);
                     handler.sendEmptyMessage(msg_dismiss_dialog);
-                    Log.w("downLoadFirmware", "固件下载成功 ");
+                    Log.w("downLoadApk", "固件下载成功 ");
                 }
             }
         });
