@@ -717,7 +717,7 @@ public class UtilFunction {
                 memoryInfo.setAvailableSize(available);
                 memoryInfo.setTotalSizeString(getUnit(total, unit));
                 memoryInfo.setAvailableSizeString(getUnit(available, unit));
-                Log.d("dfadfad", "总内存 total = " + getUnit(total, unit)
+                Log.d("UtilFunction", "总内存 total = " + getUnit(total, unit)
                         + "\n已用 used(with system) = " + getUnit(used, 1000)
                         + "\n可用 available = " + getUnit(available, unit));
             } catch (SecurityException e) {
