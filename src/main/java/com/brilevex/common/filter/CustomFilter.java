@@ -148,7 +148,7 @@ public class CustomFilter extends GPUImageFilter {
     private float                frameScale;
 
     public CustomFilter() {
-        this(0);
+        this(DisplayConfig.LOCATION_BACKWARD);
     }
 
     public CustomFilter(int displayLocation) {
@@ -186,12 +186,12 @@ public class CustomFilter extends GPUImageFilter {
         this.displayLocation = displayLocation;
         scaleRectF = new RectF();
 
-        // Location 1 becomes type 2 (photo, as the branches below call it) and any other location
-        // type 3 (video). The type is never changed afterwards.
-        if (displayLocation == 1) {
-            displayType = 2;
+        // LOCATION_FORWARD becomes DISPLAY_CAMERA (photo, as the branches below call it) and any
+        // other location DISPLAY_VIDEO. The type is never changed afterwards.
+        if (displayLocation == DisplayConfig.LOCATION_FORWARD) {
+            displayType = DisplayConfig.DISPLAY_CAMERA;
         } else {
-            displayType = 3;
+            displayType = DisplayConfig.DISPLAY_VIDEO;
         }
         scaleValue = 1;
         frameScale = 1;
@@ -422,7 +422,7 @@ public class CustomFilter extends GPUImageFilter {
     /**
      * Builds the rounded window mesh, passing 96 * frameScale for all four corners and the current
      * output size, so the output size must be known first. The rotation picks the texture rect
-     * only for photos (displayType 2); video always samples -1..1.
+     * only for photos (DISPLAY_CAMERA); video always samples -1..1.
      */
     public void initRoundBuffer(boolean isFront, int degress, boolean flipH, boolean flipV) {
         forwardInfo = new ForwardInfo(isFront, degress, flipH, flipV);
@@ -464,7 +464,7 @@ public class CustomFilter extends GPUImageFilter {
                 break;
         }
 
-        if(displayType == 2) {
+        if(displayType == DisplayConfig.DISPLAY_CAMERA) {
             // photo
             textRectf.set(left, top, right, bottom);
         }else {
@@ -523,12 +523,12 @@ public class CustomFilter extends GPUImageFilter {
 
 
     /**
-     * Location 1 rebuilds the rounded mesh from the last initRoundBuffer call and does nothing
-     * before one. Other locations rebuild the full-screen texture coordinates with the last
+     * LOCATION_FORWARD rebuilds the rounded mesh from the last initRoundBuffer call and does
+     * nothing before one. Other locations rebuild the full-screen texture coordinates with the last
      * rotation.
      */
     public void setTextureBuffer(float cutLeftRight, float cutTopBottom) {
-        if (displayLocation == 1) {
+        if (displayLocation == DisplayConfig.LOCATION_FORWARD) {
             if (forwardInfo != null) {
                 glRoundedGeometry.setScaleX(cutLeftRight);
                 glRoundedGeometry.setScaleY(cutTopBottom);
@@ -605,9 +605,9 @@ public class CustomFilter extends GPUImageFilter {
         Matrix.setIdentityM(calculateMatrix, 0);
         Matrix.multiplyMM(calculateMatrix, 0, rotateMatrix, 0, scaleMatrix, 0);
         Matrix.multiplyMM(calculateMatrix, 0, calculateMatrix, 0, defaultScaleMatrix, 0);
-        // The main view (location 0) never moves. Its stored translation is reset to identity
-        // here, so a later move starts from the center.
-        if (displayLocation == 0) {
+        // The main view (LOCATION_BACKWARD) never moves. Its stored translation is reset to
+        // identity here, so a later move starts from the center.
+        if (displayLocation == DisplayConfig.LOCATION_BACKWARD) {
             Matrix.setIdentityM(translateMatrix, 0);
         }
         Matrix.multiplyMM(calculateMatrix, 0, calculateMatrix, 0, translateMatrix, 0);
@@ -925,7 +925,7 @@ public class CustomFilter extends GPUImageFilter {
         float textWidth;
         float textHeight;
         if (fullDevice) {
-            if (displayType == 2) {
+            if (displayType == DisplayConfig.DISPLAY_CAMERA) {
                 // 图片,使用前摄画面
                 textWidth = forwardWidth;
                 textHeight = forwardHeight;
@@ -937,7 +937,7 @@ public class CustomFilter extends GPUImageFilter {
             float previewWidth;
             float previewHeight;
 
-            if (displayLocation == 0) {
+            if (displayLocation == DisplayConfig.LOCATION_BACKWARD) {
                 // 大画幅使用屏幕宽高
                 previewWidth = devicesWidth;
                 previewHeight = devicesHeight;
@@ -983,7 +983,7 @@ public class CustomFilter extends GPUImageFilter {
                 }
             }
 
-            if (displayLocation == 0) {
+            if (displayLocation == DisplayConfig.LOCATION_BACKWARD) {
                 // 大画幅使用原始贴图算法裁剪，调整到屏幕尺寸，无拉伸效果
                 setTextureBuffer(previewOriginalTextureCutLR, previewOriginalTextureCutTB);
                 // 大画幅使用原始比例显示
@@ -993,7 +993,7 @@ public class CustomFilter extends GPUImageFilter {
             }
         } else {
             // 非充斥设备效果，使用文件原始宽高
-            if (displayLocation == 1) {
+            if (displayLocation == DisplayConfig.LOCATION_FORWARD) {
                 // 小画幅使用前摄原始宽高
                 textWidth = forwardWidth;
                 textHeight = forwardHeight;
@@ -1026,9 +1026,9 @@ public class CustomFilter extends GPUImageFilter {
     }
 
     /**
-     * Restores scale, center and display size, but not canvas size. In full-device mode location 0
-     * uses scale 1, and other locations recompute it from display and device size.
-     * setCenterFromDevice then derives the canvas center.
+     * Restores scale, center and display size, but not canvas size. In full-device mode
+     * LOCATION_BACKWARD uses scale 1, and other locations recompute it from display and device
+     * size. setCenterFromDevice then derives the canvas center.
      */
     private void initFromFilterInfo(CustomFilterInfo customFilterInfo) {
         displayLocation = customFilterInfo.getDisplayLocation();
@@ -1040,7 +1040,7 @@ public class CustomFilter extends GPUImageFilter {
         displayHeight = customFilterInfo.getDisplayHeight();
 
         if (fullDevice) {
-            if (displayLocation == 0) {
+            if (displayLocation == DisplayConfig.LOCATION_BACKWARD) {
                 defaultScaleX = 1;
                 defaultScaleY = 1;
                 setDefaultScale(defaultScaleX, defaultScaleY, 1, true);
@@ -1067,13 +1067,13 @@ public class CustomFilter extends GPUImageFilter {
 
         // displayType is fixed by the constructor's location. When the current location differs,
         // the texture and window sizes come from opposite cameras.
-        if (displayType == 2 && displayLocation == 1) {
+        if (displayType == DisplayConfig.DISPLAY_CAMERA && displayLocation == DisplayConfig.LOCATION_FORWARD) {
             // 第一画幅为图片，使用前摄文件宽高
             textWidth = forwardWidth;
             textHeight = forwardHeight;
             originalScreenWidth = forwardWidth;
             originalScreenHeight = forwardHeight;
-        } else if (displayType == 3 && displayLocation == 0) {
+        } else if (displayType == DisplayConfig.DISPLAY_VIDEO && displayLocation == DisplayConfig.LOCATION_BACKWARD) {
             // 第一画幅为视频，使用后摄文件宽高
             textWidth = backwardWidth;
             textHeight = backwardHeight;
@@ -1088,7 +1088,7 @@ public class CustomFilter extends GPUImageFilter {
             }
         } else {
             // 切换到小画幅
-            if (displayLocation == 1) {
+            if (displayLocation == DisplayConfig.LOCATION_FORWARD) {
                 // 文件宽高使用后摄录像的宽高
                 textWidth = backwardWidth;
                 textHeight = backwardHeight;
@@ -1150,11 +1150,12 @@ public class CustomFilter extends GPUImageFilter {
     }
 
     /**
-     * Location 1 opens as a small window at 0.35 scale; any other location opens at full scale.
+     * LOCATION_FORWARD opens as a small window at 0.35 scale; any other location opens at full
+     * scale.
      */
     private void setDisplayLocation(int displayLocation) {
         this.displayLocation = displayLocation;
-        if (this.displayLocation == 1) {
+        if (this.displayLocation == DisplayConfig.LOCATION_FORWARD) {
             scaleValue = 0.35f;
         } else {
             scaleValue = 1f;
@@ -1193,9 +1194,9 @@ public class CustomFilter extends GPUImageFilter {
             if ((updateTexImage && surfaceTexture == null) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && updateTexImage && surfaceTexture.isReleased())) {
                 return;
             }
-            // Location 1 draws the rounded window and then its outline. Any other location draws
-            // the full-screen quad from mGLCubeBuffer and mGLTextureBuffer.
-            if (displayLocation == 1) {
+            // LOCATION_FORWARD draws the rounded window and then its outline. Any other location
+            // draws the full-screen quad from mGLCubeBuffer and mGLTextureBuffer.
+            if (displayLocation == DisplayConfig.LOCATION_FORWARD) {
                 drawForWard(updateTexImage);
                 drawForWard_background(updateTexImage);
             } else {
