@@ -180,9 +180,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 case msg_taking_ordinary_photo_wait_timeout:
                     dismissHandleDialog();
                     setRecoderUI(true, false, false, false);
-                    // After this timeout the status is forced to 4, the same value the picture
-                    // timeout path writes.
-                    Communication.getInstance().CameraRecoderStatus = 4;
+                    // After this timeout the status is forced to PictureInit, the same value the
+                    // picture timeout path writes.
+                    Communication.getInstance().CameraRecoderStatus = CMD.PictureInit;
                     break;
                 case msg_set_shooting_model_timeout:
                     // Clearing the flag means a late set-workmode reply no longer starts a live
@@ -868,9 +868,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void changeShootingModeUI() {//切换拍摄模式时调整录制UI
-            // Status 0 and 3 take the same path as a successful start in setRecoderUI; any other
-            // status shows the stopped state.
-            if (Communication.getInstance().CameraRecoderStatus == 3 || Communication.getInstance().CameraRecoderStatus == 0) {
+            // VideoRecoding and PictureRecoding take the same path as a successful start in
+            // setRecoderUI; any other status shows the stopped state.
+            if (Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding || Communication.getInstance().CameraRecoderStatus == CMD.VideoRecoding) {
                 l_recoderLayout.updateRecoderUI(true);
                 startrecoderBt.updateStartrecoderBt(true, false);
             } else {
@@ -973,10 +973,10 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
      * 6/7/8 模式下恢复屏幕亮度，需要时延时降低亮度
      */
     private void setDelayPhoneScreenBright(boolean canDoOrder) {
-        // Only takes effect while status is 0 and the model is "6", "7" or "8" with screenBright
-        // 1. Brightness is restored at once, and with canDoOrder true it dims again after 5 s with
-        // no further touch.
-        if (Communication.getInstance().CameraRecoderStatus != 0) {
+        // Only takes effect while status is VideoRecoding and the model is "6", "7" or "8" with
+        // screenBright 1. Brightness is restored at once, and with canDoOrder true it dims again
+        // after 5 s with no further touch.
+        if (Communication.getInstance().CameraRecoderStatus != CMD.VideoRecoding) {
             return;
         }
         String shootingModel = MotioncameraAccount.getInstance().userInfo.getShootingModel();
@@ -1105,9 +1105,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
      */
     private void tryReconnectPreview() {
         Log.d(TAG, "tryReconnectPreview: ");
-        // During a model "0" photo with status 3, the handle dialog stays up and only its wait
-        // timeout is cancelled. In every other state the dialog is closed.
-        if (MotioncameraAccount.getInstance().userInfo.getShootingModel().equals("0") && Communication.getInstance().CameraRecoderStatus == 3) {
+        // During a model "0" photo with status PictureRecoding, the handle dialog stays up and
+        // only its wait timeout is cancelled. In every other state the dialog is closed.
+        if (MotioncameraAccount.getInstance().userInfo.getShootingModel().equals("0") && Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding) {
             mHandler.removeMessages(msg_taking_ordinary_photo_wait_timeout);
         } else {
             dismissHandleDialog();
@@ -1167,7 +1167,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
             surfacegridview.setOldDisplayWidth(oldDisplayWidth);
             surfacegridview.setOldDisplayHeight(oldDisplayHeight);
             // A running model "0" photo keeps its dialog open through a preview stop.
-            if (MotioncameraAccount.getInstance().userInfo.getShootingModel().equals("0") && Communication.getInstance().CameraRecoderStatus == 3) {
+            if (MotioncameraAccount.getInstance().userInfo.getShootingModel().equals("0") && Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding) {
                 mHandler.removeMessages(msg_taking_ordinary_photo_wait_timeout);
             } else {
                 dismissHandleDialog();
@@ -1306,9 +1306,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
             l_functionselectlayout.setControlViewVisible(true, 3, false);
         }
         hintUpdateDialog = new HintUpdateDialog(this, R.style.NoDialogTitlAndTransparent, updatetype, updateByLocalVersion, latestVersion);
-        // With status 0 or 3 and an initialized camera, the record button is clicked with false as
-        // the dialog opens.
-        if (Communication.getInstance().CameraRecoderStatus == 0 || Communication.getInstance().CameraRecoderStatus == 3) {
+        // With status VideoRecoding or PictureRecoding and an initialized camera, the record
+        // button is clicked with false as the dialog opens.
+        if (Communication.getInstance().CameraRecoderStatus == CMD.VideoRecoding || Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding) {
             if (Communication.getInstance().hasInitCamera) {
                 l_recoderLayout.clickRecoderBt(false);
             }
@@ -1471,10 +1471,10 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
      */
     private void takepictureReturn(boolean isTimeOut, boolean isStart, boolean succeed, String filePath) {
         Log.d(TAG, "takepictureReturn  setRecoderUI 拍照指令返回:isTimeOut=" + isTimeOut + ", isStart =" + isStart + ",succeed =" + succeed + ",filePath =" + filePath);
-        // Timeouts set status 4 and reset the UI as failed.
+        // Timeouts set PictureInit and reset the UI as failed.
         if (isTimeOut) {
             dismissHandleDialog();
-            Communication.getInstance().CameraRecoderStatus = 4;
+            Communication.getInstance().CameraRecoderStatus = CMD.PictureInit;
             setRecoderUI(true, isStart, false, false);
         } else {
             if (!isStart) {//停止拍照返回
@@ -1538,8 +1538,8 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         if (isTimeOut) {
             dismissHandleDialog();
             setRecoderUI(true, isStart, false, false);
-            // Video timeouts set status 2, unlike picture timeouts, which set 4.
-            Communication.getInstance().CameraRecoderStatus = 2;
+            // Video timeouts set VideoInit, unlike picture timeouts, which set PictureInit.
+            Communication.getInstance().CameraRecoderStatus = CMD.VideoInit;
             l_synchronizationFileLayout.setRecoderStart(false);
         } else {
             if (isStart) {//视频录制开始返回
@@ -2263,12 +2263,12 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     mHandler.removeMessages(msg_get_picture_arr_timeout);
                 }
                 l_parameteradjustlayout.updateItemData(MotioncameraAccount.getInstance().userInfo.getShootingModel());
-                // The UI is rebuilt with isInit true: status 0 shows a started state, and 3 does
-                // too, with model "0" also waiting up to 30 s for the photo. Any other status
-                // shows a stopped state.
-                if (Communication.getInstance().CameraRecoderStatus == 0) {
+                // The UI is rebuilt with isInit true: VideoRecoding shows a started state, and
+                // PictureRecoding does too, with model "0" also waiting up to 30 s for the photo.
+                // Any other status shows a stopped state.
+                if (Communication.getInstance().CameraRecoderStatus == CMD.VideoRecoding) {
                     setRecoderUI(false, true, true, true);
-                } else if (Communication.getInstance().CameraRecoderStatus == 3) {
+                } else if (Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding) {
                     if (MotioncameraAccount.getInstance().userInfo.getShootingModel().equals("0")) {
                         showHandleDialog(-1);
                         mHandler.removeMessages(msg_taking_ordinary_photo_wait_timeout);
@@ -2401,10 +2401,10 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     dismissHandleDialog();
                     setRecoderUI(false, true, true, false);
                 } else if (isRecoderStop) {
-                    // A stop push is acted on only while status is 3. Setting 4 makes repeated
-                    // stop pushes do nothing.
-                    if (Communication.getInstance().CameraRecoderStatus == 3) {
-                        Communication.getInstance().CameraRecoderStatus = 4;
+                    // A stop push is acted on only while status is PictureRecoding. Setting
+                    // PictureInit makes repeated stop pushes do nothing.
+                    if (Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding) {
+                        Communication.getInstance().CameraRecoderStatus = CMD.PictureInit;
                         mHandler.removeMessages(msg_send_stop_picture_noresponse_timeOut);
                         if (imageCompoundUtils != null && !imageCompoundUtils.isAddAllFile()) {
                             imageCompoundUtils.stopCompoundThread();
@@ -2480,7 +2480,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (needShowBottomHint) {
                     if (sdStatusHintID == 257) {
-                        if (Communication.getInstance().CameraRecoderStatus == 0 || Communication.getInstance().CameraRecoderStatus == 3) {
+                        if (Communication.getInstance().CameraRecoderStatus == CMD.VideoRecoding || Communication.getInstance().CameraRecoderStatus == CMD.PictureRecoding) {
                             l_recoderLayout.clickRecoderBt(false);
                         }
                     } else if (sdStatusHintID == 262 || sdStatusHintID == 263) {

@@ -21,6 +21,7 @@ import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.Log;
 import com.brilevex.common.utils.RxTimer;
 import com.brilevex.motioncamera.R;
+import com.brilevex.motioncamera.communication.CMD;
 import com.brilevex.motioncamera.communication.Communication;
 import com.brilevex.motioncamera.communication.ordermodel.myEvent.BatterycapacityEvent;
 import com.brilevex.motioncamera.communication.ordermodel.myEvent.SdstatusEvent;
@@ -300,7 +301,7 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
                 selectFollowingModel(value);
                 rockerViewVisible(false,true);
 
-                if (Communication.getInstance().CameraRecoderStatus==3 || Communication.getInstance().CameraRecoderStatus==0){
+                if (Communication.getInstance().CameraRecoderStatus==CMD.PictureRecoding || Communication.getInstance().CameraRecoderStatus==CMD.VideoRecoding){
                     // Removing before re-posting keeps at most one pending hide message, so the 2
                     // s delay restarts on every release.
                     mHandler.removeMessages(msg_delay_gone_rockerview);
@@ -434,8 +435,9 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
             @Override
             public void touchDown() {
                 mHandler.removeMessages(msg_delay_gone_rockerview);
-                // Outside statuses 3 and 0 the rocker is not forced visible on touch.
-                if (Communication.getInstance().CameraRecoderStatus==3 || Communication.getInstance().CameraRecoderStatus==0){
+                // Outside PictureRecoding and VideoRecoding the rocker is not forced visible on
+                // touch.
+                if (Communication.getInstance().CameraRecoderStatus==CMD.PictureRecoding || Communication.getInstance().CameraRecoderStatus==CMD.VideoRecoding){
                     rockerViewVisible(false,true);
                 }
                 if (recoderViewListener!=null){
@@ -445,7 +447,7 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
 
             @Override
             public void touchup() {
-                if (Communication.getInstance().CameraRecoderStatus==3 || Communication.getInstance().CameraRecoderStatus==0){
+                if (Communication.getInstance().CameraRecoderStatus==CMD.PictureRecoding || Communication.getInstance().CameraRecoderStatus==CMD.VideoRecoding){
                     mHandler.removeMessages(msg_delay_gone_rockerview);
                     mHandler.sendEmptyMessageDelayed(msg_delay_gone_rockerview,2000);
                 }
@@ -1032,9 +1034,9 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
     }
 
     public void clickRecoderBt(boolean isButtun){
-        // debounce button presses; longer while in state 0
+        // debounce button presses; longer while VideoRecoding
         int time = 1000;
-        if (Communication.getInstance().CameraRecoderStatus == 0){
+        if (Communication.getInstance().CameraRecoderStatus == CMD.VideoRecoding){
             time = 2500;
         }
         if ((System.currentTimeMillis()-lastclicktime) < time && isButtun) {
@@ -1053,14 +1055,14 @@ public class L_RecoderLayout extends AbsLinearView implements View.OnClickListen
         // the debounce window.
         lastclicktime = System.currentTimeMillis();
         switch (Communication.getInstance().CameraRecoderStatus){
-            case 0:
+            case CMD.VideoRecoding:
                     stopCameraRecoder();
                 break;
-            case 3:
+            case CMD.PictureRecoding:
                 stopCameraRecoder();
                 break;
-            case 2:
-            case 4:
+            case CMD.VideoInit:
+            case CMD.PictureInit:
                 SdstatusEvent sdstatusEvent = Communication.getInstance().getSdstatusEvent();
                 String sdstatus = sdstatusEvent.getSdstatus();
                 boolean sderror = false;
