@@ -16,6 +16,7 @@ import android.view.Surface;
 import com.brilevex.common.filter.CustomFilter;
 import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.CustomFilterInfo;
+import com.brilevex.common.utils.DisplayConfig;
 import com.brilevex.common.utils.Log;
 import com.brilevex.common.utils.OpenGLUtils;
 import com.brilevex.motioncamera.codeModel.CodeBase;
@@ -29,8 +30,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws the camera preview and a video texture into one GLSurfaceView. The filter at display
- * location 0 fills the main area and the other one is drawn over it. Geometry is published to
- * Communication, and each change is passed on to the encoding and live listeners.
+ * location LOCATION_BACKWARD fills the main area and the other one is drawn over it. Geometry is
+ * published to Communication, and each change is passed on to the encoding and live listeners.
  */
 public class MotionRender implements GLSurfaceView.Renderer {
 
@@ -90,8 +91,8 @@ public class MotionRender implements GLSurfaceView.Renderer {
     public MotionRender(SurfaceTexture.OnFrameAvailableListener l, Context context) {
         onFrameAvailableListener = l;
         mContext = context;
-        cameraDisplayFilter = new CustomFilter(1);
-        videoDisplayFilter = new CustomFilter(0);
+        cameraDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_FORWARD);
+        videoDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_BACKWARD);
         hasOpenCamera = false;
     }
 
@@ -105,13 +106,13 @@ public class MotionRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The canvas size of the filter at location 0, or 0 when either filter is missing.
+     * The canvas size of the filter at LOCATION_BACKWARD, or 0 when either filter is missing.
      */
     public float getDisplayWidth(){
         if(videoDisplayFilter == null || cameraDisplayFilter == null){
             return 0;
         }
-        if(videoDisplayFilter.getDisplayLocation() == 0){
+        if(videoDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD){
             return videoDisplayFilter.getCanvasWidth();
         }
         return cameraDisplayFilter.getCanvasWidth();
@@ -121,7 +122,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
         if(videoDisplayFilter == null || cameraDisplayFilter == null){
             return 0;
         }
-        if(videoDisplayFilter.getDisplayLocation() == 0){
+        if(videoDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD){
             return videoDisplayFilter.getCanvasHeight();
         }
         return cameraDisplayFilter.getCanvasHeight();
@@ -248,10 +249,10 @@ public class MotionRender implements GLSurfaceView.Renderer {
             return;
         }
 
-        // The filter at location 0 is drawn first, and the other is drawn over it only while the
-        // camera is open. The forward rects describe the overlay, and the renderDisplay sizes
+        // The filter at LOCATION_BACKWARD is drawn first, and the other is drawn over it only while
+        // the camera is open. The forward rects describe the overlay, and the renderDisplay sizes
         // describe the main filter.
-        if(cameraDisplayFilter.getDisplayLocation() == 0){
+        if(cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD){
             cameraDisplayFilter.draw(true);//相机画面，需要更新纹理
             if(hasOpenCamera) {
                 videoDisplayFilter.draw(true);//视频纹理
@@ -285,7 +286,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
 
             int width = 0;
             int height = 0;
-            if(cameraDisplayFilter.getDisplayLocation() == 0){
+            if(cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD){
                 width = (int) cameraDisplayFilter.getDisplayWidth();
                 height = (int) cameraDisplayFilter.getDisplayHeight();
             }else{
@@ -396,7 +397,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
 
         // Moves the video to the main position before closing. This must run before hasOpenCamera
         // is cleared, because swapDisplay does nothing without an open camera.
-        if(swapFirst && cameraDisplayFilter.getDisplayLocation() == 0){
+        if(swapFirst && cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD){
             swapDisplay();//如果当前相机在主显，先交换视频到主显
         }
 
@@ -525,19 +526,19 @@ public class MotionRender implements GLSurfaceView.Renderer {
                 if (mRotation == Surface.ROTATION_0 || mRotation == Surface.ROTATION_180) {
                     Log.d(TAG, "resetCameraRotation: 111111");
                     cameraDisplayFilter.changedRotation(degress, false, true);
-                    displayRotation = new DisplayRotation(isFront, degress, cameraDisplayFilter.getDisplayLocation(), 2, false, true);
+                    displayRotation = new DisplayRotation(isFront, degress, cameraDisplayFilter.getDisplayLocation(), DisplayConfig.DISPLAY_CAMERA, false, true);
                     cameraDisplayFilter.initRoundBuffer(true, degress, false, true);
                 } else {
                     Log.d(TAG, "resetCameraRotation: 22222  -- degress = " + degress);
                     cameraDisplayFilter.changedRotation(degress, true, false);
                     cameraDisplayFilter.initRoundBuffer(true, degress, true, false);
-                    displayRotation = new DisplayRotation(isFront, degress, cameraDisplayFilter.getDisplayLocation(), 2, true, false);
+                    displayRotation = new DisplayRotation(isFront, degress, cameraDisplayFilter.getDisplayLocation(), DisplayConfig.DISPLAY_CAMERA, true, false);
                 }
                 videoDisplayFilter.initRoundBuffer(true, degress, false, false);
             } else {
                 isFront = false;
                 cameraDisplayFilter.changedRotation(degress, false, false);
-                displayRotation = new DisplayRotation(isFront, degress, cameraDisplayFilter.getDisplayLocation(), 2, false, false);
+                displayRotation = new DisplayRotation(isFront, degress, cameraDisplayFilter.getDisplayLocation(), DisplayConfig.DISPLAY_CAMERA, false, false);
                 cameraDisplayFilter.initRoundBuffer(false, degress, false, false);
                 videoDisplayFilter.initRoundBuffer(false, degress, false, false);
             }
@@ -580,10 +581,10 @@ public class MotionRender implements GLSurfaceView.Renderer {
             case 180:
                 cameraDisplayFilter.changedRotation(currentDegress, isFront, false);
                 if (onCodeRunnableListener != null) {
-                    onCodeRunnableListener.onChangeRotation(isFront, 2, currentDegress, isFront, false);
+                    onCodeRunnableListener.onChangeRotation(isFront, DisplayConfig.DISPLAY_CAMERA, currentDegress, isFront, false);
                 }
                 if (onLiveRunnableListener != null) {
-                    onLiveRunnableListener.onChangeRotation(isFront, 2, currentDegress, isFront, false);
+                    onLiveRunnableListener.onChangeRotation(isFront, DisplayConfig.DISPLAY_CAMERA, currentDegress, isFront, false);
                 }
                 cameraDisplayFilter.initRoundBuffer(isFront, currentDegress, isFront, false);
                 videoDisplayFilter.initRoundBuffer(isFront, currentDegress, false, false);
@@ -592,10 +593,10 @@ public class MotionRender implements GLSurfaceView.Renderer {
             case 270:
                 cameraDisplayFilter.changedRotation(currentDegress, true, true);
                 if (onCodeRunnableListener != null) {
-                    onCodeRunnableListener.onChangeRotation(isFront, 2, currentDegress, true, true);
+                    onCodeRunnableListener.onChangeRotation(isFront, DisplayConfig.DISPLAY_CAMERA, currentDegress, true, true);
                 }
                 if (onLiveRunnableListener != null) {
-                    onLiveRunnableListener.onChangeRotation(isFront, 2, currentDegress, true, true);
+                    onLiveRunnableListener.onChangeRotation(isFront, DisplayConfig.DISPLAY_CAMERA, currentDegress, true, true);
                 }
                 cameraDisplayFilter.initRoundBuffer(isFront, currentDegress, true, true);
                 videoDisplayFilter.initRoundBuffer(isFront, currentDegress, true, true);
@@ -648,13 +649,13 @@ public class MotionRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Acts on the filter at location 1, the one drawn over the other. Does nothing until the
+     * Acts on the filter at LOCATION_FORWARD, the one drawn over the other. Does nothing until the
      * camera is open.
      */
     public void initDownOffset(Point point){
         if(!hasOpenCamera) return;
 
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.initDownOffset(point);
         } else {
             videoDisplayFilter.initDownOffset(point);
@@ -668,8 +669,8 @@ public class MotionRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Keeps the centre of the filter at location 1 inside the device area, 3 px from the edges. x
-     * is held between half the overlay width plus the side margin on the left and the same
+     * Keeps the centre of the filter at LOCATION_FORWARD inside the device area, 3 px from the
+     * edges. x is held between half the overlay width plus the side margin on the left and the same
      * distance from the right edge. y always moves to the top or bottom edge, whichever half the
      * centre is in. Example: output 1080x1920, no margins, a 400x300 overlay centred at (100,
      * 1500) gives x = 203 and y = 1920 - 150 - 3 = 1767.
@@ -682,7 +683,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
             RectF rectF;
             float end;
             float bottom;
-            if (cameraDisplayFilter.getDisplayLocation() == 1) {
+            if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
                 center = cameraDisplayFilter.getCenterFromDevice();
                 rectF = cameraDisplayFilter.getDisplayDeviceRectF();
                 // Half the gap between the device size and the canvas size, e.g. a 1080 device and
@@ -727,7 +728,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
     //设置中心点
     private void setCurrentPoint(float x,float y){
         if(!hasOpenCamera) return;
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.setCenterFromDevice(x,y);
         } else {
             videoDisplayFilter.setCenterFromDevice(x,y);
@@ -742,7 +743,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
 
     public void setTranslate(Point point,boolean isRun){
         if(!hasOpenCamera) return;
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.setTranslateValue(point,isRun,false);
         } else {
             videoDisplayFilter.setTranslateValue(point,isRun,false);
@@ -765,7 +766,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
         if(!hasOpenCamera) return;
         // Both branches leave each filter holding the other's previous info, so the filters trade
         // positions. getDisplayLocation reflects the new roles afterwards.
-        if (cameraDisplayFilter.getDisplayLocation() == 0) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD) {
             CustomFilterInfo cameraInfo = cameraDisplayFilter.getCustomFilterInfo();
             CustomFilterInfo videoInfo = videoDisplayFilter.getCustomFilterInfo();
             cameraDisplayFilter.setCustomFilterInfo(videoInfo);
@@ -785,8 +786,8 @@ public class MotionRender implements GLSurfaceView.Renderer {
         }
 
         // forwardIsVideo is true when the video is the overlay, that is when the camera is at
-        // location 0.
-        if(cameraDisplayFilter.getDisplayLocation() == 1){
+        // LOCATION_BACKWARD.
+        if(cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD){
             Communication.getInstance().forwardIsVideo = false;
         }else{
             Communication.getInstance().forwardIsVideo = true;
@@ -794,8 +795,8 @@ public class MotionRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Reads the full-screen setting on every call. Only the filter at location 1 gets its canvas
-     * rebuilt before the edge is clamped again.
+     * Reads the full-screen setting on every call. Only the filter at LOCATION_FORWARD gets its
+     * canvas rebuilt before the edge is clamped again.
      */
     public void formatFullScreen() {
         if(cameraDisplayFilter == null || videoDisplayFilter == null){
@@ -807,7 +808,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
         videoDisplayFilter.setFullDevice(
                 MotioncameraAccount.getInstance().userInfo.parameterModel.settingParameterModel.openfullscreen);
 
-        if(cameraDisplayFilter.getDisplayLocation() == 1){
+        if(cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD){
             cameraDisplayFilter.initCanvas(videoWidth,videoHeight);
         }else{
             videoDisplayFilter.initCanvas(videoWidth,videoHeight);
@@ -847,7 +848,7 @@ public class MotionRender implements GLSurfaceView.Renderer {
 
         // The main filter's display and canvas are rebuilt before formatFullScreen, so the clamp
         // uses the new size. The overlay's canvas is rebuilt again afterwards.
-        if(cameraDisplayFilter.getDisplayLocation() == 1){
+        if(cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD){
             videoDisplayFilter.initDisplay(videoWidth, videoHeight);
             videoDisplayFilter.initCanvas(videoWidth,videoHeight);
             formatFullScreen();
