@@ -17,6 +17,7 @@ import android.util.Log;
 import com.brilevex.common.filter.CustomFilter;
 import com.brilevex.common.model.motioncamera.MotioncameraAccount;
 import com.brilevex.common.utils.CustomFilterInfo;
+import com.brilevex.common.utils.DisplayConfig;
 import com.brilevex.common.utils.NDKTrackerUtils;
 import com.brilevex.common.utils.OpenGLUtils;
 import com.brilevex.common.utils.TextureRotationUtil;
@@ -145,9 +146,9 @@ public class CodeRunnable extends CodeBase implements Runnable {
     }
 
     private void setCurrentPoint(float mCurrentX, float mCurrentY) {
-        // Centre updates always go to whichever filter reports location 1, whichever field that
-        // is.
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        // Centre updates always go to whichever filter reports LOCATION_FORWARD, whichever field
+        // that is.
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.setCenterFromDevice(mCurrentX, mCurrentY);
         } else {
             videoDisplayFilter.setCenterFromDevice(mCurrentX, mCurrentY);
@@ -171,7 +172,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
                 == false) {
             return;
         }
-        if (cameraDisplayFilter.getDisplayLocation() == 0) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD) {
             CustomFilterInfo camerainfo = cameraDisplayFilter.getCustomFilterInfo();
             CustomFilterInfo videoinfo = videoDisplayFilter.getCustomFilterInfo();
             cameraDisplayFilter.setCustomFilterInfo(videoinfo);
@@ -192,7 +193,7 @@ public class CodeRunnable extends CodeBase implements Runnable {
 
         cameraDisplayFilter.setFullDevice(fullScreen);
         videoDisplayFilter.setFullDevice(fullScreen);
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.initCanvas(width, height);
         } else {
             videoDisplayFilter.initCanvas(width, height);
@@ -206,10 +207,10 @@ public class CodeRunnable extends CodeBase implements Runnable {
         }
         cameraDisplayFilter.setBackWardSize(nv21Width, nv21Height);
         videoDisplayFilter.setBackWardSize(nv21Width, nv21Height);
-        // The filter that is not at location 1 gets initDisplay with the video size.
-        // formatFullScreen also calls initCanvas on the location-1 filter, so that filter's canvas
-        // is set twice with the same size.
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        // The filter that is not at LOCATION_FORWARD gets initDisplay with the video size.
+        // formatFullScreen also calls initCanvas on the LOCATION_FORWARD filter, so that filter's
+        // canvas is set twice with the same size.
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             videoDisplayFilter.initDisplay(nv21Width, nv21Height);
             videoDisplayFilter.initCanvas(nv21Width, nv21Height);
             formatFullScreen(isFullDevice,nv21Width, nv21Height);
@@ -342,10 +343,10 @@ public class CodeRunnable extends CodeBase implements Runnable {
             }
             if (mGLCubeBuffer == null || mGLTextureBuffer == null)
                 return;
-            // Draw order decides which layer ends up on top. At location 0 the camera is drawn
-            // first and the video over it; otherwise the order is reversed. In recorder mode the
-            // video layer is never drawn, and the camera goes through drawEncoder.
-            if (cameraDisplayFilter.getDisplayLocation() == 0) {
+            // Draw order decides which layer ends up on top. At LOCATION_BACKWARD the camera is
+            // drawn first and the video over it; otherwise the order is reversed. In recorder mode
+            // the video layer is never drawn, and the camera goes through drawEncoder.
+            if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD) {
                 if (cameraDisplayFilter.isErrorFromSize() == false && hasOpenCamera) {
                     if (isRecorder == false){
                     cameraDisplayFilter.draw(false);
@@ -605,13 +606,12 @@ public class CodeRunnable extends CodeBase implements Runnable {
     }
 
     /**
-     * The camera filter is built with 1 and the video filter with 0. The routing methods pick a
-     * filter by its current location or type, not by field name.
+     * The routing methods pick a filter by its current location or type, not by field name.
      */
     public CodeRunnable(Context context, boolean isRecorder) {
         this.mContext = context;
-        cameraDisplayFilter = new CustomFilter(1);
-        videoDisplayFilter = new CustomFilter(0);
+        cameraDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_FORWARD);
+        videoDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_BACKWARD);
         previewThread = new PreviewThread();
         trackBitmapVector = new Vector<>();
         this.isRecorder = isRecorder;
@@ -715,9 +715,9 @@ public class CodeRunnable extends CodeBase implements Runnable {
         @Override
         public void onInitDownOffset(Point point) {
             if (isRecorder == false) {
-                initDownOffset(1, point);
+                initDownOffset(DisplayConfig.LOCATION_FORWARD, point);
             }
-            previewThread.initDownOffset(1, point);
+            previewThread.initDownOffset(DisplayConfig.LOCATION_FORWARD, point);
         }
 
         @Override
@@ -738,9 +738,9 @@ public class CodeRunnable extends CodeBase implements Runnable {
         @Override
         public void onSetTranslate(Point point, boolean isFrame) {
             if (isRecorder == false) {
-                setTranslate(1,point,isFrame);
+                setTranslate(DisplayConfig.LOCATION_FORWARD,point,isFrame);
             }
-            previewThread.setTranslate(1,point,isFrame);
+            previewThread.setTranslate(DisplayConfig.LOCATION_FORWARD,point,isFrame);
 
         }
 
