@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.brilevex.common.filter.CustomFilter;
 import com.brilevex.common.utils.CustomFilterInfo;
+import com.brilevex.common.utils.DisplayConfig;
 import com.brilevex.common.utils.OpenGLUtils;
 import com.brilevex.common.utils.TextureRotationUtil;
 import com.brilevex.motioncamera.encoder.DisplayRotation;
@@ -57,10 +58,9 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
 
     public CodeRunnableLiveVideo(Context mContext, boolean isRecorder) {
         this.mContext = mContext;
-        // Filter 1 holds the camera image and filter 0 the video image; later code picks between
-        // them by display type or location.
-        this.cameraDisplayFilter = new CustomFilter(1);
-        this.videoDisplayFilter = new CustomFilter(0);
+        // Later code picks between the two filters by display type or location.
+        this.cameraDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_FORWARD);
+        this.videoDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_BACKWARD);
         this.isRecorder = isRecorder;
     }
 
@@ -196,7 +196,7 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         @Override
         public void onInitDownOffset(Point mDownPoint) {
             // Touch and pan input is ignored in recorder mode.
-            if (!isRecorder) initDownOffset(1, mDownPoint);
+            if (!isRecorder) initDownOffset(DisplayConfig.LOCATION_FORWARD, mDownPoint);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
 
         @Override
         public void onSetTranslate(Point point, boolean isSmooth) {
-            if (!isRecorder) setTranslate(1, point, isSmooth);
+            if (!isRecorder) setTranslate(DisplayConfig.LOCATION_FORWARD, point, isSmooth);
         }
 
         @Override
@@ -328,7 +328,7 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
     }
 
     private void setCurrentPoint(float x, float y) {
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.setCenterFromDevice(x, y);
         } else {
             videoDisplayFilter.setCenterFromDevice(x, y);
@@ -351,7 +351,7 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         if (!hasOpenCamera) {
             return;
         }
-        if (cameraDisplayFilter.getDisplayLocation() == 0) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD) {
             CustomFilterInfo cameraFilterInfo = cameraDisplayFilter.getCustomFilterInfo();
             CustomFilterInfo videoFilterInfo = videoDisplayFilter.getCustomFilterInfo();
             cameraDisplayFilter.setCustomFilterInfo(videoFilterInfo);
@@ -371,7 +371,7 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         }
         this.cameraDisplayFilter.setFullDevice(isFullDevice);
         videoDisplayFilter.setFullDevice(isFullDevice);
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             cameraDisplayFilter.initCanvas(mSurfaceWidth, mSurfaceHeight);
         } else {
             videoDisplayFilter.initCanvas(mSurfaceWidth, mSurfaceHeight);
@@ -389,10 +389,10 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
         float height = videoHeight;
         cameraDisplayFilter.setBackWardSize(width, height);
         videoDisplayFilter.setBackWardSize(width, height);
-        // Each filter gets the video size as its backward size; the filter not at location 1 is
-        // re-initialised to it, and formatFullScreen then sets the canvas of the one at location
-        // 1.
-        if (cameraDisplayFilter.getDisplayLocation() == 1) {
+        // Each filter gets the video size as its backward size; the filter not at LOCATION_FORWARD
+        // is re-initialised to it, and formatFullScreen then sets the canvas of the one at
+        // LOCATION_FORWARD.
+        if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_FORWARD) {
             videoDisplayFilter.initDisplay(width, height);
             videoDisplayFilter.initCanvas(width, height);
             formatFullScreen(isFullDevice, videoWidth, videoHeight);
@@ -490,9 +490,10 @@ public class CodeRunnableLiveVideo extends CodeBase implements Runnable {
             if (isError || mGLCubeBuffer == null || mGLTextureBuffer == null) {
                 return;
             }
-            // Draw order sets stacking: the filter drawn second ends up on top. At location 0 the
-            // camera is drawn first and the video over it; otherwise the video is drawn first.
-            if (cameraDisplayFilter.getDisplayLocation() == 0) {
+            // Draw order sets stacking: the filter drawn second ends up on top. At
+            // LOCATION_BACKWARD the camera is drawn first and the video over it; otherwise the
+            // video is drawn first.
+            if (cameraDisplayFilter.getDisplayLocation() == DisplayConfig.LOCATION_BACKWARD) {
                 if (!cameraDisplayFilter.isErrorFromSize() && hasOpenCamera) {
                     // In recorder mode only the camera image is drawn, through drawEncoder; the
                     // video filter is skipped.
