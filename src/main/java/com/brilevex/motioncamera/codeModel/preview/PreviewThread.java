@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 
 import com.brilevex.common.filter.CustomFilter;
 import com.brilevex.common.utils.CustomFilterInfo;
+import com.brilevex.common.utils.DisplayConfig;
 import com.brilevex.common.utils.Log;
 import com.brilevex.common.utils.OpenGLUtils;
 import com.brilevex.motioncamera.encoder.DisplayRotation;
@@ -55,8 +56,8 @@ public class PreviewThread {
     private int[] framePixels;
 
     public PreviewThread() {
-        cameraDisplayFilter = new CustomFilter(1);
-        videoDisplayFilter = new CustomFilter(0);
+        cameraDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_FORWARD);
+        videoDisplayFilter = new CustomFilter(DisplayConfig.LOCATION_BACKWARD);
     }
 
     public void initFilter(int[] textureIds) {
@@ -94,7 +95,7 @@ public class PreviewThread {
     }
 
     public void setCurrentPoint(float x, float y) {
-        filterAt(1).setCenterFromDevice(x, y);
+        filterAt(DisplayConfig.LOCATION_FORWARD).setCenterFromDevice(x, y);
     }
 
     public void setTranslate(int type, Point point, boolean isFrame) {
@@ -136,17 +137,17 @@ public class PreviewThread {
     public void formatFullScreen(boolean fullScreen, int width, int height) {
         cameraDisplayFilter.setFullDevice(fullScreen);
         videoDisplayFilter.setFullDevice(fullScreen);
-        filterAt(1).initCanvas(width, height);
+        filterAt(DisplayConfig.LOCATION_FORWARD).initCanvas(width, height);
     }
 
     public void videoSizeChange(boolean isFullDevice, int width, int height) {
         cameraDisplayFilter.setBackWardSize(width, height);
         videoDisplayFilter.setBackWardSize(width, height);
-        CustomFilter main = filterAt(0);
+        CustomFilter main = filterAt(DisplayConfig.LOCATION_BACKWARD);
         main.initDisplay(width, height);
         main.initCanvas(width, height);
         formatFullScreen(isFullDevice, width, height);
-        filterAt(1).initCanvas(width, height);
+        filterAt(DisplayConfig.LOCATION_FORWARD).initCanvas(width, height);
     }
 
     public void setOnPixelReaderListener(OnPixelReaderListener onPixelReaderListener) {
@@ -215,9 +216,9 @@ public class PreviewThread {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
         GLES20.glViewport(0, 0, frameWidth, frameHeight);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        // The main (location 0) filter first, the overlay over it, as on the screen.
-        CustomFilter main = filterAt(0);
-        CustomFilter overlay = filterAt(1);
+        // The main (LOCATION_BACKWARD) filter first, the overlay over it, as on the screen.
+        CustomFilter main = filterAt(DisplayConfig.LOCATION_BACKWARD);
+        CustomFilter overlay = filterAt(DisplayConfig.LOCATION_FORWARD);
         if (!main.isErrorFromSize() && (main == videoDisplayFilter || hasOpenCamera)) {
             main.draw(false);
         }
