@@ -155,6 +155,15 @@ public class AlbumTest {
         host.idle(500);
     }
 
+    /** Select, select all, download, and yes in the download dialog. */
+    private void downloadAll(PhotoAlbumActivity album) {
+        album.findViewById(R.id.select_view).performClick();
+        album.findViewById(R.id.selectall).performClick();
+        host.idle(500);
+        album.findViewById(R.id.downlaod).performClick();
+        confirm(R.id.sure_download);
+    }
+
     @Test
     public void theAlbumLoadsTheCamerasFilesPageByPageUnderDateHeadersWithThumbnailsOverHttp() throws Exception {
         camera();
@@ -231,11 +240,7 @@ public class AlbumTest {
         Files.write(partial.toPath(), Arrays.copyOf(Files.readAllBytes(clip.toPath()), 100_000));
         GridView grid = grid(album);
 
-        album.findViewById(R.id.select_view).performClick();
-        album.findViewById(R.id.selectall).performClick();
-        host.idle(500);
-        album.findViewById(R.id.downlaod).performClick();
-        confirm(R.id.sure_download);
+        downloadAll(album);
         assertTrue(host.waitFor(() -> cell(grid, 0).findViewById(R.id.waveview).isShown(), 3000));
         assertTrue(host.waitFor(() -> downloaded(clip) && downloaded(first) && downloaded(second), 10000));
         host.idle(1500);
@@ -256,11 +261,7 @@ public class AlbumTest {
         PhotoAlbumActivity album = openAlbum();
         GridView grid = grid(album);
         assertTrue(gone.delete());
-        album.findViewById(R.id.select_view).performClick();
-        album.findViewById(R.id.selectall).performClick();
-        host.idle(500);
-        album.findViewById(R.id.downlaod).performClick();
-        confirm(R.id.sure_download);
+        downloadAll(album);
         assertTrue(host.waitFor(() -> downloaded(kept), 10000));
         host.idle(1000);
         album.findViewById(R.id.locallibrary).performClick();
