@@ -76,7 +76,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     private RequstOpenGPSDialog requstOpenGPSDialog;
     private int GPS_REQUEST_CODE = 1;
     private boolean needResumeConnectSorker;
-    private boolean sendSucced;
+    private volatile boolean sendSucced;
+    private Thread sendKeyThread;
     private CameraManager mCameraManager;
 
 
@@ -587,14 +588,14 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }
         if (ssidIsCertification) {
             Communication.getInstance().SP_WIFI_CONNECT(code);
-        }else {
-            // The key request is sent again every 200 ms on a separate thread until a send reports
-            // success.
+        }else if (sendKeyThread == null || !sendKeyThread.isAlive()) {
+            // The key request is sent again every 200 ms on one thread until a send reports
+            // success or this activity is destroyed.
             sendSucced = Communication.getInstance().SP_GET_WIFI_CONNECT_KEY();
-            new Thread(new Runnable() {
+            sendKeyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!sendSucced) {
+                    while (!sendSucced && !isDestroyed()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -603,7 +604,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                         sendSucced = Communication.getInstance().SP_GET_WIFI_CONNECT_KEY();
                     }
                 }
-            }).start();
+            });
+            sendKeyThread.start();
         }
     }
 
