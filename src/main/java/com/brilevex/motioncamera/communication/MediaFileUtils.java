@@ -521,10 +521,12 @@ public class MediaFileUtils {
         EventBus.getDefault().post(new BroadcastActionEvent("action_delete_single_yuntai_file_complete"));
         // A file removed while still waiting is taken out of the total, so the progress count
         // stays in step with the queue.
-        if (waitDownloadQueue.contains(item)){
-            waitDownloadQueue.remove(item);
-            downloadFileCount--;
-            changeDowloadSeekBarUI(false);
+        synchronized (this) {
+            if (waitDownloadQueue.contains(item)){
+                waitDownloadQueue.remove(item);
+                downloadFileCount--;
+                changeDowloadSeekBarUI(false);
+            }
         }
         Call runningCall = downCalls.get(item.getUrl());
         if (runningCall != null){
@@ -981,7 +983,7 @@ public class MediaFileUtils {
      * Counters are zeroed and the UI is updated before cancelling. Every queued or running item
      * loses its status, so none still shows as waiting.
      */
-    public void canCleAllDownloadTask(){
+    public synchronized void canCleAllDownloadTask(){
         Log.d(TAG, "canCleAllDownloadTask: ");
         downloadCompleteFileCount = 0;
         downloadFileCount = 0;
@@ -1158,30 +1160,34 @@ public class MediaFileUtils {
             // The file is already complete. It is reported as finished without opening a
             // connection, and the next queued item starts.
             if(downloadLength >= fileSize) {
-                downloadCompleteFileCount++;
-                changeDowloadSeekBarUI(false);
-                albumItem.setDownloadStatus(DOWNLOAD_STATE_OVER);
-                e.onNext(albumItem);
-                e.onComplete();
-                downloadQueue.remove(albumItem);
-                if (!localfileInfolocationList.contains(albumItem)){
-                    albumItem.setExistLocal(true);
-                    setAlbumItemSize(albumItem);
-                    localfileInfolocationList.add(albumItem);
+                synchronized (MediaFileUtils.this) {
+                    downloadCompleteFileCount++;
+                    changeDowloadSeekBarUI(false);
+                    albumItem.setDownloadStatus(DOWNLOAD_STATE_OVER);
+                    e.onNext(albumItem);
+                    e.onComplete();
+                    downloadQueue.remove(albumItem);
+                    if (!localfileInfolocationList.contains(albumItem)){
+                        albumItem.setExistLocal(true);
+                        setAlbumItemSize(albumItem);
+                        localfileInfolocationList.add(albumItem);
+                    }
+                    downNext();
                 }
-                downNext();
                 return;
             }
             long canuseMemory = getSDAvailableSize();
             //内存空间不足
             if ((canuseMemory-(fileSize-downloadLength)) < 1024 * 1024 * 1024){
-                albumItem.setDownloadStatus(DOWNLOAD_STATE_NO_MEMORY);
-                e.onNext(albumItem);
-                e.onComplete();
-                downloadQueue.remove(albumItem);
-                downNext();
-                downloadCompleteFileCount++;
-                changeDowloadSeekBarUI(false);
+                synchronized (MediaFileUtils.this) {
+                    albumItem.setDownloadStatus(DOWNLOAD_STATE_NO_MEMORY);
+                    e.onNext(albumItem);
+                    e.onComplete();
+                    downloadQueue.remove(albumItem);
+                    downNext();
+                    downloadCompleteFileCount++;
+                    changeDowloadSeekBarUI(false);
+                }
                 return;
 
             }
@@ -1197,7 +1203,9 @@ public class MediaFileUtils {
             Call call = mDowloadClient.newCall(request);
             // The running call is stored by URL so canCleAllDownloadTask and onError can cancel
             // it.
-            downCalls.put(url,call);
+            synchronized (MediaFileUtils.this) {
+                downCalls.put(url,call);
+            }
             Log.d(TAG,"download downCalls put: url = "+ url);
             Response response = call.execute();
             if (!response.isSuccessful()) {
@@ -1233,28 +1241,32 @@ public class MediaFileUtils {
                 // The media scan lets MediaStore list the new file, which is where getAllList
                 // reads local items from.
                 MediaScannerUpdate(albumItem.getFilePath(),false,albumItem.isVideo());
-                if (!localfileInfolocationList.contains(albumItem)){
-                    albumItem.setExistLocal(true);
-                    setAlbumItemSize(albumItem);
-                    localfileInfolocationList.add(0,albumItem);
+                synchronized (MediaFileUtils.this) {
+                    if (!localfileInfolocationList.contains(albumItem)){
+                        albumItem.setExistLocal(true);
+                        setAlbumItemSize(albumItem);
+                        localfileInfolocationList.add(0,albumItem);
+                    }
                 }
             } finally {
                 closeAll(is,fos);
             }
             // downloadCompleteFileCount counts finished attempts, not successes. The no-space and
             // error paths also increment it, so progress reaches downloadFileCount either way.
-            downloadCompleteFileCount++;
-            downCalls.remove(url);
-            downloadQueue.remove(albumItem);
-            albumItem.setDownloadStatus(DOWNLOAD_STATE_OVER);
-            // Both counters return to zero only once nothing is waiting or running. This lets the
-            // next batch's progress start from 0/N.
-            if (downloadDone()){
-                downloadFileCount = 0;
-                downloadCompleteFileCount = 0;
+            synchronized (MediaFileUtils.this) {
+                downloadCompleteFileCount++;
+                downCalls.remove(url);
+                downloadQueue.remove(albumItem);
+                albumItem.setDownloadStatus(DOWNLOAD_STATE_OVER);
+                // Both counters return to zero only once nothing is waiting or running. This lets the
+                // next batch's progress start from 0/N.
+                if (downloadDone()){
+                    downloadFileCount = 0;
+                    downloadCompleteFileCount = 0;
+                }
+                changeDowloadSeekBarUI(false);
+                downNext();
             }
-            changeDowloadSeekBarUI(false);
-            downNext();
             e.onComplete();//完成
 
         }
@@ -1301,17 +1313,19 @@ public class MediaFileUtils {
             if (call!=null){
                 call.cancel();
             }
-            downloadCompleteFileCount++;
-            changeDowloadSeekBarUI(false);
-            Log.d(TAG,"download onError: url = "+ url);
-            downCalls.remove(url);
-            downloadQueue.remove(downloadFileModel);
-            if (downloadDone()){
-                downloadFileCount = 0;
-                downloadCompleteFileCount = 0;
+            synchronized (MediaFileUtils.this) {
+                downloadCompleteFileCount++;
                 changeDowloadSeekBarUI(false);
+                Log.d(TAG,"download onError: url = "+ url);
+                downCalls.remove(url);
+                downloadQueue.remove(downloadFileModel);
+                if (downloadDone()){
+                    downloadFileCount = 0;
+                    downloadCompleteFileCount = 0;
+                    changeDowloadSeekBarUI(false);
+                }
+                downNext();
             }
-            downNext();
         }
 
         @Override
