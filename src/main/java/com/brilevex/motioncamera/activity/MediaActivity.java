@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brilevex.common.activity.BaseActivity;
@@ -700,7 +701,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         }
         try {
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(Uri.fromFile(new File(currentAlbumItem.getFilePath())));
+            uris.add(FileProvider.getUriForFile(this, "com.brilevex.Vmate.fileProvider", new File(currentAlbumItem.getFilePath())));
             // This broadcast is sent before the launch attempt, so it goes out even when the
             // launch fails and the web fallback is used.
             sendBroadcast(new Intent("action_user_request_close_wifi"));
@@ -708,6 +709,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             ComponentName componentName = new ComponentName("com.frontrow.vlog", "com.frontrow.vlog.ui.main.MainActivity");
             Intent intent = new Intent(action);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setComponent(componentName);
             startActivity(intent);
         } catch (Exception exception) {

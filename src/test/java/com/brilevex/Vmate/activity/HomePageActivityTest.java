@@ -1,5 +1,6 @@
 package com.brilevex.Vmate.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import com.brilevex.Vmate.Host;
 import com.brilevex.Vmate.R;
 import com.brilevex.Vmate.view.RequstOpenGPSDialog;
 import com.brilevex.common.BrilevexApp;
+import com.brilevex.motioncamera.activity.MediaActivity;
 import com.brilevex.motioncamera.parameter.AlbumItem;
 
 import org.junit.After;
@@ -88,7 +91,7 @@ public class HomePageActivityTest {
     }
 
     @Test
-    public void myWorksListsThePhotosAndTheVideoThatWereOnThePhoneWithTheirSizes() throws Exception {
+    public void myWorksListsThePhotosAndTheVideoThatWereOnThePhoneWithTheirSizesAndHandsOneToTheEditingApp() throws Exception {
         host = new Host(null);
         File works = new File(Environment.getExternalStorageDirectory(), "Vmate");
         works.mkdirs();
@@ -112,6 +115,19 @@ public class HomePageActivityTest {
             assertEquals(file.length(), item.getContentLength());
             assertEquals(file.getName().endsWith(".MP4"), item.isVideo());
         }
+
+        // a work opened from the list goes to the editing app as a file it may read
+        File first = new File(((AlbumItem) grid.getItemAtPosition(0)).getFilePath());
+        grid.performItemClick(null, 0, 0);
+        assertTrue(host.waitFor(() -> host.top() instanceof MediaActivity, 3000));
+        host.top().findViewById(R.id.mediaedit).performClick();
+        assertTrue(host.waitFor(() -> !host.otherApps.isEmpty(), 3000));
+        Intent edit = host.otherApps.get(host.otherApps.size() - 1);
+        assertEquals("com.frontrow.vlog", edit.getComponent().getPackageName());
+        assertTrue((edit.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri shared = edit.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("com.brilevex.Vmate.fileProvider", shared.getAuthority());
+        assertArrayEquals(Files.readAllBytes(first.toPath()), host.app.getContentResolver().openInputStream(shared).readAllBytes());
     }
 
     @Test
